@@ -1,0 +1,1269 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.Collision;
+import game.EquipStats;
+import game.Item;
+import game.WeaponTable;
+import game.World;
+
+public final class PlayerUnit extends Actor implements ActorAnimations {
+	private static byte attackRange = 7;
+
+	public int py;
+	private short[] frameData; // 寄存用
+
+	public int gold;
+	// 使用道具的背包
+	private Hashtable equipItems;
+	private Hashtable bagItems;
+
+	private static Sprite[] trail;
+	private Sprite trailTemp;
+	private Item[] skillSlots;
+	private static int[][] basetable = { { 16384, 16384, 16384 }, { 16384,
+			16384, 16384 }, { 16384, 16384, 16384 } };
+	private Sprite lastPath;
+
+	public int mana;
+	private static boolean upkeyclut = false;
+
+	private static int stoptime = 0;
+
+	public static int stage = 0;
+	public static int lastStage = 0;
+
+	public static boolean exitStage;
+
+	public static Actor pet = null;
+	public static boolean petready = false;
+
+	private static boolean weaponkeyclut;
+	public static int weaponnum = 0;
+	// 冷却计数器,第二个为剩余时间
+	public static int[][] weaponcd = new int[2][2];
+	public static int keycd = 0;
+
+	public static boolean ckeyclut_status = false;
+
+	public static int kills = 0;
+	public static int weapontimer = 0;
+	public static int petfacecd = 0;
+
+	private static int itemUid;
+
+	static {
+		int[][] zeros = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
+		trail = new Sprite[2];
+	}
+
+	public PlayerUnit() {
+		equipItems = new Hashtable();
+		bagItems = new Hashtable();
+		skillSlots = new Item[2];
+	}
+
+	/**
+	 * Equipment bonuses are added onto the current values, so each call stacks them again.
+	 * attrs[6] is capped at 100.
+	 */
+	public final void updateStats() {
+		short health = attrs[0];
+		short mana = attrs[2];
+		short hp_max = attrs[35];
+		if (health != 0)
+			attrs[0] = health;
+		if (mana != 0)
+			attrs[2] = mana;
+		attrs[35] = hp_max;
+		attrs[4] += EquipStats.bonus[4];
+		attrs[5] += EquipStats.bonus[5];
+		attrs[6] += EquipStats.bonus[6];
+		if (attrs[6] >= 100)
+			attrs[6] = 100;
+		attrs[7] += EquipStats.bonus[7];
+		attrs[8] += EquipStats.bonus[8];
+		recalcStats();
+	}
+
+	/**
+	 * 重置参数
+	 */
+	public final void resetState() {
+		super.resetState();
+		flags |= 0x1000001;
+		resetMotion();
+
+		playState(0, -1, true);
+		Actor actor = this;
+		trail[0] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.posX >> 8,
+				actor.posY >> 8);
+		trail[1] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.posX >> 8,
+				actor.posY >> 8);
+		dustSprite = null;
+		lastPath = null;
+	}
+
+	/**
+	 * 清除所有状态及装备
+	 */
+	public final void resetAll() {
+		equipItems.clear();
+		bagItems.clear();
+		skillSlots = new Item[2];
+		for (int i = 0; i < attrs.length; ++i)
+			attrs[i] = 0;
+
+		// After zeroing, these entries take -1 and attrs[31] and attrs[33] take 1 before the level
+		// is set.
+		attrs[21] = -1;
+		attrs[22] = -1;
+		attrs[20] = -1;
+		attrs[24] = -1;
+		attrs[27] = -1;
+
+		attrs[31] = 1;
+		attrs[33] = 1;
+
+		attrs[34] = 0;
+		setLevel(1);
+
+		showDust = false;
+		afterImages.removeAllElements();
+		attrs[37] = 0;
+		spriteIndex = 0;
+
+		// Both skill slots start with class items 3 and 5, created with type 2.
+		Item weapon = Item.create((short) 2, ItemTable.classItems[0][3]);
+		skillSlots[0] = weapon;
+		Item armor = Item.create((short) 2, ItemTable.classItems[0][5]);
+		skillSlots[1] = armor;
+		updateStats();
+	}
+
+	public final void setMode(int index, boolean init) {
+		if (index == 0) {
+			E_set(0);
+		} else if (index == 1) {
+			E_set(1);
+		} else if (index == 2) {
+			E_set(2);
+		}
+		sprite = new Sprite(Levels.spriteData[spriteIndex], posX >> 8,
+				posY >> 8);
+		// frameData has to come from the new sprite, because render draws the body with it.
+		frameData = sprite.data.getPalette();
+
+		if (init) {
+			playState(14, -1, true);
+			return;
+		}
+		playState(0, -1, true);
+	}
+
+	private void E_set(int index) {
+		spriteIndex = index;
+	}
+
+	/**
+	 * Shares the source's tables, skill slots and attrs array instead of copying them, so later
+	 * changes through either object show in both.
+	 */
+	public final void copyFrom(PlayerUnit chr) {
+		equipItems = chr.equipItems;
+		bagItems = chr.bagItems;
+		skillSlots = chr.skillSlots;
+		attrs = chr.attrs;
+		gold = chr.gold;
+		String s = attrs[19] + "";
+	}
+
+	public final boolean setState(int state) {
+		super.setState(state);
+		// Flag bit 1 stays set only in states 0, 1 and 2 while nothing is targeted. Every other
+		// state clears it.
+		if ((state == 0 || state == 1 || state == 2) && target == null) {
+			flags |= 0x00000001;
+		} else {
+			flags &= ~0x00000001;
+		}
+		reactMask = 1548;
+		return true;
+	}
+
+	public final boolean playState(int state, int condition, boolean flag) {
+		// With flag false the state changes but the current animation is kept. The air actions set
+		// their own animation right after.
+		setState(state);
+		airborne = false;
+		if (flag)
+			switch (state) {
+			case 0:
+				setAnim(ActorAnimations.anims[0][0]);
+				break;
+			case 2:
+				setAnim(ActorAnimations.anims[2][0]);
+				break;
+			case 5:
+				setAnim(ActorAnimations.anims[5][0]);
+				break;
+			case 6:
+				setAnim(ActorAnimations.anims[6][0]);
+				break;
+			case 9:
+				setAnim(ActorAnimations.anims[9][2]);
+				break;
+			case 10:
+				if (posY - py > 16 * attackRange << 8) {
+					setAnim(ActorAnimations.anims[10][0]);
+				} else
+					setAnim(ActorAnimations.anims[10][0]);
+				break;
+			case 11:
+				setAnim(ActorAnimations.anims[11][0]);
+				break;
+			case 12:
+				setAnim(ActorAnimations.anims[12][0]);
+				break;
+			case 13:
+				setAnim(ActorAnimations.anims[13][0]);
+				break;
+			case 14:
+				setAnim(ActorAnimations.anims[14][0]);
+				break;
+			default:
+				break;
+			}
+		return true;
+	}
+
+	/**
+	 * keyA(true) and keyA(false) always return opposite codes, 8 and 4. The status bit -2147483647
+	 * swaps which of them is the forward key. 4 and 8 are the same codes that steer left and right
+	 * in state 17.
+	 */
+	private int keyA(boolean lastViewRight) {
+		if (lastViewRight ^ hasStatus(-2147483647))
+			return 8;
+		return 4;
+	}
+
+	/**
+	 * As with keyA, the two arguments always give opposite codes, here 32 and 64, and the same
+	 * status bit swaps them. keyB(true) gives 64 while the bit is clear.
+	 */
+	private int keyB(boolean lastViewRight) {
+		if (lastViewRight == hasStatus(-2147483647))
+			return 32;
+		return 64;
+	}
+
+	public final boolean applyEvent(int cmd) {
+		if (super.applyEvent(cmd)) {
+			// A successful event puts the player into status 12.
+			status = 12;
+
+			return true;
+		}
+		return false;
+	}
+
+	private boolean tryAttack() {
+		if (Keys.isHeld(keyA(true)) || Keys.isPressed(keyA(true))) {
+			playState(2, -1, true);
+			return true;
+		}
+		return false;
+	}
+
+	private boolean tryDefend() {
+		if (Keys.isHeld(keyA(false)) || Keys.isPressed(keyA(false))) {
+			turnAround();
+			return true;
+		}
+		return false;
+	}
+
+	private void tryGuard() {
+		if (Keys.isPressed(1) || Keys.isHeld(1)) {
+			playState(6, -1, true);
+		} else if (Keys.isPressed(keyB(true)) || Keys.isHeld(keyB(true))) {
+			playState(6, -1, true);
+			upkeyclut = true;
+		} else if (Keys.isPressed(keyB(false)) || Keys.isHeld(keyB(false))) {
+			turnAround();
+			upkeyclut = true;
+			playState(6, -1, true);
+		}
+	}
+
+	private boolean trySkill() {
+		if (Keys.isPressed(2) || Keys.isHeld(2)) {
+			playState(9, -1, true);
+			return true;
+		}
+		return false;
+	}
+
+	private boolean tryDash() {
+		if (!onGround) {
+			airborne = true;
+			setState(6);
+			setAnim(ActorAnimations.anims[6][2]);
+			return true;
+		} else {
+			// Positions are 8.8 fixed point and tiles are 16 pixels wide, so posX 8192 is pixel
+			// 32, which is tile 2. The row is read one pixel below posY to get the tile under the
+			// feet.
+			int tileX = (posX >> 8) / 16;
+			int tileY = ((posY >> 8) + 1) / 16;
+			if (state == 9
+					&& Stage.map.tileAt(tileX, tileY) == 17)
+				if (Keys.isPressed(2)) {
+					collideFloor = false;
+					// Moves the player down 4096, which is 16 pixels in 8.8 fixed point and so one
+					// full tile. Floor collision is turned off so tile 17 is dropped through
+					// instead of landed on.
+					posY += 4096;
+					airborne = true;
+					setState(6);
+					setAnim(ActorAnimations.anims[6][2]);
+					return true;
+				}
+		}
+		return false;
+	}
+
+	private boolean tryShoot() {
+		if (Keys.isPressed(16384) || Keys.isHeld(16384)) {
+			// State 3 is entered even while cooling down, so the cooling animation 18 plays in
+			// place of the shot.
+			setState(3);
+			/* 枪械冷却 */
+			if (!Actor.firing
+					&& (weaponcd[0][0] < 50 || attrs[37] != 1)
+					&& (weaponcd[1][0] < 60 || attrs[37] != 2)) {
+				setAnim(16); // 攻击动作
+			} else {
+				if (!Actor.firing) {
+					showMessage(0, "枪械未冷却", (byte) 0);
+				}
+				setAnim(18); // 冷却中动作
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private boolean canUseWeapon() {
+		if (attrs[37] == 0 || attrs[37] == 1 || attrs[37] == 2) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean tryJump() {
+		if (onGround) {
+			weaponkeyclut = false;
+			airborne = false;
+			// Landing faster than 11776 (46 pixels per tick) goes through state 10 instead of
+			// straight back to idle.
+			if (velY > 11776)
+				playState(10, -1, true);
+			else
+				playState(0, -1, true); // 回到静止状态
+			return true;
+		}
+		return false;
+	}
+
+	public final void applyGroupEffects() {
+		// pushX is added to velX before each collision test so the test sees the pushed velocity.
+		// It is taken back out only when the player was blocked.
+		for (int i = World.firstActive; i != -1; i = World.nextActive[i]) {
+			Actor actor = World.actors[i];
+			if (actor.hasFlag(32)) {
+				if (pushX != 0)
+					velX += pushX;
+				if (actor != this && tryTarget(actor)) {
+					blockMove();
+					if (pushX != 0)
+						velX -= pushX;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Only actor types 107, 213, 214 and 400 are tested, and every other path, including a miss,
+	 * returns true. A held target is kept while the two rects overlap. Once they separate it is
+	 * dropped and contactSides is cleared.
+	 */
+	public final boolean tryTarget(Actor actor) {
+		short actorType = 0;
+		actorType = Levels.actorTypes[actor.typeId];
+		switch (actorType) {
+		case 107:
+		case 213:
+		case 214:
+		case 400: {
+			Actor bct = this.target;
+			if (bct == actor && bct != null) {
+				bct.getRect(1, Actor.rectA);
+				getRect(1, Actor.rectB);
+				if (this.target == actor) {
+					if (!Collision.intersects(Actor.rectA, Actor.rectB)) {
+						contactSides = 0;
+						// 清除原本对象
+						this.target = null;
+						return false;
+					}
+				}
+			} else {
+				// Types 107 and 400 test all four sides and accept contact on bits 4 or 8. The
+				// other types test and accept only bit 2.
+				boolean wide = actorType == 107 || actorType == 400;
+				int result = collideSides(actor, wide ? 15 : 2);
+				if (wide ? (result & 12) != 0 : (result & 2) != 0) {
+					contactSides = result;
+					this.target = actor;
+					return true;
+				}
+			}
+		}
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	public final boolean tick() {
+		// This is cleared every tick and set again in state 4 on each tick after the death
+		// animation has finished.
+		exitStage = false;
+		Stage.needsRedraw = true;
+		GameMenu.paused = false;
+
+		if (super.tick()) {
+			if (killed && state != 4) {
+				playState(4, -1, true);
+				setAnim(26);
+			}
+			// A level up resets attrs[35] and refills attrs[0] and attrs[2] from attrs[1] and
+			// attrs[3].
+			if (Actor.checkLevelUp()) {
+				setLevel(attrs[19] + 1);
+				attrs[35] = 0;
+				attrs[0] = attrs[1];
+				attrs[2] = attrs[3];
+			}
+			PlayerUnit actor = this;
+			// The status bit is cleared right after a reaction is chosen, so each hit picks its
+			// animation once. That is death at zero health, the air or skill variant in states 6
+			// and 9, and otherwise state 5.
+			if (actor.hasStatus(1074790400)) {
+				if (actor.attrs[0] <= 0) {
+					actor.setState(4);
+					actor.setAnim(ActorAnimations.anims[4][0]);
+				} else if (actor.state == 6)
+					actor.setAnim(ActorAnimations.anims[6][9]);
+				else if (actor.state == 9) {
+					actor.setAnim(ActorAnimations.anims[9][4]);
+				} else {
+					actor.setState(5);
+					if (!actor.silentHit) {
+						actor.setAnim(ActorAnimations.anims[5][0]);
+					}
+				}
+				actor.clearStatus(1074790400);
+				actor.silentHit = false;
+			}
+
+			PlayerUnit pu = this;
+
+			// 宠物携带
+			if (petready) {
+				if (pet == null) {
+					pet = Actor.preload(World.player.findTemplate(16403),
+							true);
+					// The pet appears 3840 (15 pixels) behind the player's facing and 12288 (48
+					// pixels) above.
+					int offsetX = World.player.posX - World.player.getFacing()
+							* 3840;
+					pet = Actor.spawn(World.player
+							.findTemplate(16403), offsetX,
+							(World.player.posY - 12288), false);
+					pet.setAnim(0);
+				}
+			}
+
+			switch (pu.eventCode()) {
+			case 8:
+				Options.playSound(2, 100);
+				break;
+			case 9:
+				Options.setMusic(!Options.musicOn);
+				break;
+			case 12:
+				Options.vibrationOn = !Options.vibrationOn;
+				break;
+			case 13:
+				Options.shakeOn = !Options.shakeOn;
+				break;
+			case 14:
+				Options.flashOn = !Options.flashOn;
+				break;
+			case 15:
+				Options.applySettings();
+				break;
+			default:
+				break;
+			}
+
+			/* 医疗包 */
+			if (pu.state != 4) {
+				if (Keys.isPressed(1024)) {
+					if (Inventory.firstAidCount > 0) {
+						if (pu.attrs[0] < pu.attrs[1]) {
+							Inventory.firstAidCount--;
+							// Heals half of attrs[1], rounded down, and uses one kit. Nothing is
+							// used while attrs[0] is at or above attrs[1].
+							pu.attrs[0] += (pu.attrs[1] / 2);
+							pu.refreshHud();
+						}
+					}
+				}
+			}
+
+			if (Keys.isPressed(2048) && pet == null) {
+				// Summoning needs exactly four energy stones. With any other count the shortage
+				// message is shown.
+				if (Inventory.energyStones == 4 && pet == null) {
+					pet = Actor.preload(World.player.findTemplate(16403),
+							true);
+					int offsetX = World.player.posX - World.player.getFacing()
+							* 3840;
+					pet = Actor.spawn(World.player
+							.findTemplate(16403), offsetX,
+							(World.player.posY - 12288), false);
+					pet.setAnim(0);
+					petready = true;
+				} else if (pet != null && Inventory.energyStones > 0) {
+					pu.showMessage(0, "宠物已被召唤", (byte) 0);
+				} else
+					pu.showMessage(0, "能量能量石不足", (byte) 0);
+			}
+			// Without petready, the pet is dropped as soon as the stones run out.
+			if (!petready && pet != null && Inventory.energyStones == 0) {
+				pet.setActive(false);
+				pet = null;
+			}
+
+			if (World.state == 4) {
+				if (pu.state != 4) {
+					if (pu.attrs[2] < pu.attrs[3]) {
+						// Mana regenerates only in World.state 4 and outside the death state, one
+						// point per 40 ticks while below attrs[3].
+						stoptime++;
+						if (stoptime >= 40) {
+							stoptime = 0;
+							pu.attrs[2]++;
+						}
+					}
+				}
+			}
+
+			/* 普通魔法攻击 */
+			if (pu.state != 4) {
+				if (Keys.isPressed(512)) {
+					// A spell costs a fifth of attrs[3], rounded down, so 52 costs 10. Pressing
+					// again while already in state 13 neither restarts the spell nor charges
+					// again.
+					if (pu.attrs[2] < (pu.attrs[3] / 5)) {
+						pu.showMessage(0, "魔能不足", (byte) 0);
+					} else {
+						if (pu.state != 13) {
+							pu.playState(13, -1, true);
+							pu.attrs[2] -= (pu.attrs[3] / 5);
+						}
+					}
+				}
+			}
+
+			/* 切换武器 */
+			if (Keys.isPressed(256)) {
+				// Switching cycles attrs[37] through 0, 1, 2, 0 and is allowed only in states 0, 2
+				// and 9. setMode with init then plays state 14.
+				if (pu.state == 0 || pu.state == 2 || pu.state == 9) {
+					pu.attrs[37]++;
+					if (pu.attrs[37] > 2) {
+						pu.attrs[37] = 0;
+					}
+					pu.setMode(pu.attrs[37], true);
+				}
+			}
+
+			switch (pu.state) {
+			case 0: {
+				PlayerUnit pact = pu;
+				int state0 = ActorAnimations.anims[0][0];
+				if (pact.tryDash())
+					break;
+				boolean aKey = false;
+				// A double tap on either direction starts state 16. aKey then keeps shooting and
+				// the other actions from running in the same tick.
+				if (Keys.isDoubleTapped(8) || Keys.isDoubleTapped(4)) {
+					pact.setState(16);
+					pact.setAnim(24);
+					aKey = true;
+				}
+				if (!aKey && pact.tryShoot())
+					break;
+				if (!aKey && pact.anim == state0) {
+					if (pact.tryDefend())
+						break;
+					if (pact.trySkill())
+						break;
+					pact.tryGuard();
+					pact.tryAttack();
+				}
+			}
+				break;
+			case 2: {
+				PlayerUnit pact = pu;
+				pu.stateTimer++;
+				int state0 = ActorAnimations.anims[2][0];
+				int state1 = ActorAnimations.anims[2][1];
+				if (pact.tryDash())
+					break;
+				if (pact.tryShoot())
+					break;
+				if (pact.trySkill())
+					break;
+				if (pact.anim == state0) {
+					if (Keys.isHeld(pact.keyA(true))) {
+						pact.tryGuard();
+						break;
+					}
+					// After more than eight ticks in the first attack animation, the combo moves
+					// on to its second one.
+					if (pact.stateTimer > 8) {
+						pact.stateTimer = 0;
+						pact.setAnim(state1);
+						break;
+					}
+					pact.playState(0, -1, true);
+				} else if (pact.anim == state1)
+					if (pact.tryDefend()) {
+						pact.playState(0, -1, true);
+						break;
+					} else if (pact.sprite.checkState(4))
+						pact.playState(0, -1, true);
+				break;
+			}
+			case 3: {
+				PlayerUnit pact = pu;
+				if (pu.tryDash())
+					break;
+				// Holding key 128 when the shot animation ends replays anim 16. Otherwise the
+				// player goes back to idle.
+				if (pact.sprite.checkState(4)) {
+					if (Keys.isHeld(128)) {
+						pact.sprite.setAnim(16);
+					} else {
+						pact.playState(0, -1, true);
+						pact.clearStatus(1073807360);
+					}
+				}
+				if (pact.anim == 16) {
+					if (pact.isAttackFrame()) {
+						pact.getRect(2, Actor.rectA);
+						if (pact.attrs[37] == 0) {
+							Effects.fire(
+									Actor.rectA[0] << 8,
+									Actor.rectA[1] << 8,
+									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+											+ WeaponTable.upgrades[0][0]);
+						} else if (pact.attrs[37] == 1) {
+							Effects.fire(
+									Actor.rectA[0] << 8,
+									Actor.rectA[1] << 8,
+									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+											+ WeaponTable.upgrades[1][0]);
+							// Weapon 1 counts each shot up to 50, and at 50 it is refused by the
+							// cooldown checks. Its cooldown time becomes 30 minus three per
+							// upgrade level, so level 2 gives 24. Weapon 0 keeps no counter.
+							if (weaponcd[0][0] < 50) {
+								weaponcd[0][0]++;
+							}
+							if (weaponcd[0][0] == 50) {
+								weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
+							}
+						} else if (pact.attrs[37] == 2) {
+							Effects.fire(
+									Actor.rectA[0] << 8,
+									Actor.rectA[1] << 8,
+									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+											+ WeaponTable.upgrades[3][0]);
+							// Weapon 2 caps at 60 shots. Its cooldown time is 60 minus three per
+							// upgrade level, so level 4 gives 48.
+							if (weaponcd[1][0] < 60) {
+								weaponcd[1][0]++;
+							}
+							if (weaponcd[1][0] == 60) {
+								weaponcd[1][1] = 60 - WeaponTable.upgrades[4][1] * 3;
+							}
+						}
+					}
+				} else
+					pu.clearAttack();
+			}
+				break;
+			case 4:
+				if (pu.anim == ActorAnimations.anims[4][0] && pu.sprite.checkState(4)) {
+					exitStage = true;
+				}
+				break;
+			case 5: {
+				PlayerUnit pact = pu;
+				if (pu.sprite.checkState(4)) {
+					pact.playState(0, -1, true);
+				}
+			}
+				break;
+			case 6: {
+				PlayerUnit pact = pu;
+				int state0 = ActorAnimations.anims[6][0];
+				int state1 = ActorAnimations.anims[6][1];
+				int state2 = ActorAnimations.anims[6][2];
+				int state3 = ActorAnimations.anims[6][3];
+				int state6 = ActorAnimations.anims[6][6];
+				int state4 = ActorAnimations.anims[6][4];
+				int state5 = ActorAnimations.anims[6][5];
+				int state9 = ActorAnimations.anims[6][9];
+				boolean skipKeys = false;
+				if (pact.airborne) {
+					if (pact.tryJump())
+						skipKeys = true;
+					else {
+						boolean shot = false;
+						if (pact.anim != 19 && Keys.isPressed(16384)) {
+							pact.clearStatus(1077936128);
+							if (!Actor.firing
+									&& (weaponcd[0][0] < 50 || pact.attrs[37] != 1)
+									&& (weaponcd[1][0] < 60 || pact.attrs[37] != 2)) {
+								pact.setAnim(19);
+							} else if (!Actor.firing) {
+								pact.showMessage(0, "枪械未冷却", (byte) 0);
+							}
+							shot = true;
+						}
+						if (!shot) {
+							PlayerUnit p = pact;
+							if (Keys.isPressed(1) && p.canUseWeapon()
+									&& !weaponkeyclut) {
+								weaponkeyclut = true;
+								p.playState(6, -1, false);
+								p.setAnim(state6);
+							} else if (!weaponkeyclut && p.airborne) {
+								if ((Keys.isPressed(p.keyB(true))) && p.canUseWeapon()) {
+									weaponkeyclut = true;
+									p.playState(6, -1, false);
+									p.setAnim(state5);
+									Actor ea = Actor.spawn(
+											p.findTemplate(16399), p.posX, p.posY,
+											true);
+									ea.setAnim(9);
+								} else if ((Keys.isPressed(p.keyB(false)))
+										&& p.canUseWeapon()) {
+									weaponkeyclut = true;
+									p.playState(6, -1, false);
+									p.setAnim(state5);
+									Actor ea = Actor.spawn(
+											p.findTemplate(16399), p.posX, p.posY,
+											true);
+									ea.setAnim(9);
+									p.turnAround();
+								}
+							}
+							PlayerUnit pu2 = pact;
+							if (Keys.isPressed(pu2.keyA(false))
+									&& pu2.anim != ActorAnimations.anims[3][3]) {
+								pu2.turnAround();
+							}
+							if (Keys.isPressed(pu2.keyA(true))
+									|| (Keys.isHeld(pu2.keyA(true)))) {
+								pu2.velX = pu2.getFacing() << 11;
+							}
+
+							pact = pu2;
+							if (pact.velY > 0) {
+								// While falling, gravity grows by 256 per tick until it equals
+								// 768, stepping 0, 256, 512, 768.
+								pact.gravity = pact.gravity == 768 ? 768 : pact.gravity + 256;
+							}
+							// The rising phase lasts 4 × Timing.scale() ticks. Holding the key in
+							// it adds 256 of lift per tick, and letting go adds half of gravity
+							// instead.
+							if (pact.velY <= 0
+									&& pact.stateTimer < (4 * Timing.scale())) {
+								// 向上g速
+								if (pact.anim == ActorAnimations.anims[6][1]) {
+									if (Keys.isHeld(1))
+										pact.velY -= 256;
+									else
+										pact.velY += pact.gravity >> 1;
+								}
+								// 向下g速
+								else if (pact.anim == ActorAnimations.anims[6][3]) {
+									if (Keys.isHeld(pact.keyB(true))
+											|| (Keys.isHeld(pact.keyA(true)) && Keys
+													.isHeld(1))) {
+										pact.velY -= 256;
+									} else
+										pact.velY += pact.gravity >> 1;
+								}
+							}
+						}
+						if (pact.velY <= 0) {
+							if (pact.ceilingHit) {
+								pact.velY = 0;
+							}
+						}
+					}
+				}
+				if (!skipKeys) {
+					if (pact.anim == state0 && pact.sprite.checkState(4)) {
+						if (upkeyclut == true) {
+							upkeyclut = false;
+							pact.setAnim(ActorAnimations.anims[6][3]);
+						} else
+							pact.setAnim(state1);
+					} else if (pact.anim == state1) {
+						if (pact.anim != state0) {
+							pact.airborne = true;
+						}
+						if (pact.velY >= 0) {
+							pact.clearStatus(1077936128);
+							pact.setAnim(state2);
+						}
+
+					} else if (pact.anim == state3 || pact.anim == state6
+							|| pact.anim == state5) {
+						if (pact.anim != state0) {
+							pact.airborne = true;
+						}
+						if (pact.velY >= 0) {
+							pact.clearStatus(1077936128);
+							pact.sprite.setFrame(8);
+							pact.setAnim(state4);
+						}
+
+					} else if (pact.anim == 19) {
+						// The air shot (anim 19) freezes all motion until its animation ends.
+						pact.velY = 0;
+						pact.gravity = 0;
+						pact.velX = 0;
+						pact.accel = 0;
+						if (pact.isAttackFrame()) {
+							pact.getRect(2, Actor.rectA);
+							if (pact.attrs[37] == 0) {
+								Effects.fire(
+										Actor.rectA[0] << 8,
+										Actor.rectA[1] << 8,
+										pact.eventCode(), pact.getFacing(), pact.attrs[4]
+												+ WeaponTable.upgrades[0][0]);
+							} else if (pact.attrs[37] == 1) {
+								Effects.fire(
+										Actor.rectA[0] << 8,
+										Actor.rectA[1] << 8,
+										pact.eventCode(), pact.getFacing(), pact.attrs[4]
+												+ WeaponTable.upgrades[1][0]);
+								if (weaponcd[0][0] < 50) {
+									weaponcd[0][0]++;
+								}
+								if (weaponcd[0][0] == 50) {
+									weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
+								}
+							} else if (pact.attrs[37] == 2) {
+								Effects.fire(
+										Actor.rectA[0] << 8,
+										Actor.rectA[1] << 8,
+										pact.eventCode(), pact.getFacing(), pact.attrs[4]
+												+ WeaponTable.upgrades[3][0]);
+								if (weaponcd[1][0] < 60) {
+									weaponcd[1][0]++;
+								}
+								if (weaponcd[1][0] == 60) {
+									weaponcd[1][1] = 60 - WeaponTable.upgrades[4][1] * 3;
+								}
+							}
+						} else
+							pact.clearAttack();
+						if (pu.sprite.checkState(4)) {
+							pu.clearStatus(1077936128);
+							pu.setAnim(state2);
+							pu.restartAnim();
+						}
+					} else if (pact.anim == state9) {
+						pact.updateFacing();
+						if (pact.sprite.checkState(4))
+							pact.tryDash();
+						pact.tryJump();
+					}
+				}
+			}
+				break;
+			case 9: {
+				PlayerUnit pact = pu;
+				int state0 = ActorAnimations.anims[9][0];
+				int state1 = ActorAnimations.anims[9][1];
+				int state2 = ActorAnimations.anims[9][2];
+				int state4 = ActorAnimations.anims[9][4];
+				int state5 = ActorAnimations.anims[9][5];
+				if (pu.tryDash())
+					break;
+				if (pact.anim == state2) {
+					if (pact.sprite.checkState(4)) {
+						pact.setAnim(state0);
+					}
+				} else if (pact.anim == state1) {
+					if (pact.sprite.checkState(4)) {
+						pact.playState(0, -1, true);
+					}
+				} else if (pact.anim == state0) {
+					if (Keys.isPressed(1)) {
+						pact.setAnim(ActorAnimations.anims[9][1]);
+						// Keys are cleared so the press that ended this animation is not read
+						// again by the next state.
+						Keys.clear();
+					} else if (Keys.isPressed(16384)
+							|| (Keys.isHeld(16384))) {
+						if (!Actor.firing
+								&& (weaponcd[0][0] < 50 || pact.attrs[37] != 1)
+								&& (weaponcd[1][0] < 60 || pact.attrs[37] != 2)) {
+							pact.setState(9);
+							pact.setAnim(21);
+						} else {
+							pact.setState(3);
+							if (!Actor.firing) {
+								pact.showMessage(0, "枪械未冷却", (byte) 0);
+							}
+							pact.setAnim(18);
+						}
+						Keys.clear();
+					} else {
+						if (pact.anim == 20) {
+							if (!pact.tryDefend())
+								pact.tryAttack();
+						}
+					}
+				} else if (pact.anim == state4) {
+					if (pact.sprite.checkState(4)) {
+						pact.setAnim(state0);
+					}
+				} else if (pact.anim == state5) {
+					if (pact.sprite.checkState(4)) {
+						pact.setAnim(state0);
+					}
+					if (pact.isAttackFrame()) {
+						pact.getRect(2, Actor.rectA);
+						if (pact.attrs[37] == 0) {
+							Effects.fire(
+									Actor.rectA[0] << 8,
+									Actor.rectA[1] << 8,
+									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+											+ WeaponTable.upgrades[0][0]);
+						} else if (pact.attrs[37] == 1) {
+							Effects.fire(
+									Actor.rectA[0] << 8,
+									Actor.rectA[1] << 8,
+									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+											+ WeaponTable.upgrades[1][0]);
+							if (weaponcd[0][0] < 50) {
+								weaponcd[0][0]++;
+							}
+							if (weaponcd[0][0] == 50) {
+								weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
+							}
+						} else if (pact.attrs[37] == 2) {
+							Effects.fire(
+									Actor.rectA[0] << 8,
+									Actor.rectA[1] << 8,
+									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+											+ WeaponTable.upgrades[3][0]);
+							if (weaponcd[1][0] < 60) {
+								weaponcd[1][0]++;
+							}
+							if (weaponcd[1][0] == 60) {
+								weaponcd[1][1] = 60 - WeaponTable.upgrades[4][1] * 3;
+							}
+						}
+					} else
+						pact.clearAttack();
+				}
+			}
+				break;
+			case 10: {
+				PlayerUnit pact = pu;
+				if (pu.sprite.checkState(4)) {
+					pact.tryDefend();
+					if (!pact.tryAttack())
+						pact.playState(0, -1, true);
+				}
+				break;
+			}
+			case 12: {
+				pu.status = 2;
+				PlayerUnit pact = pu;
+
+				if (pu.sprite.checkState(4)) {
+					pact.playState(0, -1, true);
+				}
+				break;
+			}
+			case 13: {
+				pu.status = 2;
+				PlayerUnit pact = pu;
+				if (pact.tryDash())
+					break;
+
+				if (pact.sprite.checkState(4)) {
+					pact.playState(0, -1, true);
+					pact.status = 0;
+				}
+				if (pact.isAttackFrame()) {
+					pact.getRect(2, Actor.rectA);
+					if (pact.attrs[37] == 2) {
+						// This shot exists only for weapon 2 and deals 1.5 × attrs[4] plus that
+						// weapon's upgrade, so attrs[4] of 10 gives 15 before the bonus. Other
+						// weapons clear the attack instead.
+						int skillatk = World.player.attrs[4] * 3 / 2;
+						skillatk += WeaponTable.upgrades[3][0];
+						Effects.fire(
+								Actor.rectA[0] << 8,
+								Actor.rectA[1] << 8,
+								pact.eventCode(), pact.getFacing(), skillatk);
+					} else
+						pact.clearAttack();
+				}
+				break;
+			}
+			case 14: {
+				PlayerUnit pact = pu;
+				boolean isEnd = pact.sprite.checkState(4);
+				if (pact.anim == ActorAnimations.anims[14][0] && isEnd)
+					pact.playState(0, -1, true);
+			}
+				break;
+			case 16: {
+				PlayerUnit pact = pu;
+				if (pact.sprite.checkState(4)) {
+					pact.playState(0, -1, true);
+				}
+				if (pact.isAttackFrame()) {
+					pact.getRect(2, Actor.rectA);
+					pact.clearAttack();
+				}
+			}
+				break;
+			case 17: {
+				PlayerUnit pact = pu;
+				pu.tryDefend();
+				pact.velX = 0;
+				pact.velY = 0;
+				if (Keys.isHeld(1))
+					pact.velY = -5 * 256;
+				if (Keys.isHeld(2))
+					pact.velY = 5 * 256;
+				if (Keys.isHeld(4))
+					pact.velX = -5 * 256;
+				if (Keys.isHeld(8))
+					pact.velX = 5 * 256;
+			}
+				break;
+
+			default:
+				break;
+			}
+
+			// In World.state 2 or 23 the tick stops here and returns false. That skips the facing
+			// update and any forced scene state.
+			if (World.state == 2 || World.state == 23) {
+				return false;
+			}
+			updateFacing();
+			if (Scene.forceState) {
+				setState(Scene.forcedState);
+			}
+		}
+
+		PlayerUnit pa = this;
+		// Quest 15 is checked while its flag is 1 to 99. Holding ten of bag key "4097" moves it to
+		// 99, and falling back under ten from 99 moves it to 98.
+		if (Quests.flags[15] > 0 && Quests.flags[15] < 100) {
+			short fa = 0;
+			Item item;
+			if ((item = (Item) pa.bagItems
+					.get("4097")) != null)
+				fa = item.getCount();
+			if (fa >= 10 && Quests.flags[15] < 99)
+				Quests.flags[15] = 99;
+			else if (fa < 10 && Quests.flags[15] == 99)
+				Quests.flags[15] = 98;
+		}
+		return true;
+	}
+
+	public final void render(Graphics g) {
+		if (sprite == null)
+			return;
+		// 画残影
+		if (afterImages.size() > 0)
+			drawAfterImages(g, (posX >> 8) - Scene.cameraX,
+					screenY() - Scene.cameraY);
+		drawBackLayer(g);
+		Graphics c = g;
+		Actor actor = this;
+		if (showDust) {
+			// The dust sprite is created on demand and drawn at the top of the body rect. It is
+			// released once its animation ends.
+			if (actor.dustSprite == null || actor.dustSprite.data == null) {
+				actor.dustSprite = new Sprite(Levels.spriteData[Levels.dustSpriteId], 0, 0,
+						6);
+			}
+			actor.getRect(1, Actor.rectA);
+			actor.dustSprite.setPosition(actor.posX >> 8,
+					Actor.rectA[1]);
+			actor.dustSprite.setDirection(1);
+			actor.dustSprite.draw(c, null);
+			actor.dustSprite.update();
+			if (actor.dustSprite.checkState(4)) {
+				actor.dustSprite.release();
+				actor.dustSprite = null;
+				actor.showDust = false;
+			}
+		}
+		// 画玩家
+		sprite.setPosition(posX >> 8, posY >> 8);
+		sprite.draw(g, frameData);
+		Graphics c2 = g;
+		PlayerUnit actor2 = this;
+		Graphics c3 = g;
+		PlayerUnit actor3 = this;
+	}
+
+	public static boolean addMoney(int gold_) {
+		World.player.gold += gold_;
+		return true;
+	}
+
+	public final boolean addEquip(Item item) {
+		item.data[2]++;
+		// Uids wrap modulo 32767. Equips are stored by getKey, so a repeated key replaces the
+		// older entry.
+		item.setUid(itemUid++ % 32767);
+		this.equipItems.put(String.valueOf(item.getKey()), item);
+
+		System.out.println("增加装备： " + item.getName());
+		return true;
+	}
+
+	public final int countItem(int item) {
+		int counter = 0;
+		int equip = 0;
+		int id = -1;
+		// 装备
+		if (item >= ItemTable.equips.length) {
+			equip = 1;
+			id = item - ItemTable.equips.length;
+		} else {
+			id = item;
+		}
+		short itemid = (short) (equip << 12 | id);
+		if (equip == 0) {
+			Item iref = Item.create((short) 0, (short) id);
+			if (iref == null) {
+				return 0;
+			} else {
+				String itemname = iref.getName();
+				for (Enumeration e = equipItems.keys(); e.hasMoreElements();) {
+					Item i = (Item) equipItems.get(e.nextElement());
+					// 计算装备数量
+					if (i.getName().equals(itemname))
+						counter++;
+				}
+			}
+			return counter;
+		} else {
+			Item i = null;
+			if ((i = (Item) bagItems.get(itemid + "")) == null)
+				counter = 0;
+			else
+				counter = i.data[2];
+			return counter;
+		}
+	}
+
+	public final boolean addBagItem(Item item) {
+		for (Enumeration e = bagItems.keys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			Item i = (Item) bagItems.get(key);
+			// 仍然可堆放
+			if (Item.sameKind(i, item)) {
+				i.data[2]++;
+				if (i.data[2] > 999) {
+					i.data[2] = 999;
+				}
+				return true;
+			}
+		}
+		item.data[2]++;
+		bagItems.put(String.valueOf(item.getKey()), item);
+
+		System.out.println("增加物品： " + item.getName());
+		return true;
+	}
+
+	public final boolean removeBagItem(int key, int count) {
+		Item item = null;
+
+		if ((item = (Item) bagItems.get(String
+				.valueOf(key))) == null) {
+			System.out
+					.println("丢弃的物品不存在，id =  " + (key & 0xfff));
+			return (false);
+		}
+
+		// The entry is removed once the count reaches zero or less. The new count is written to
+		// the item either way.
+		int num = item.data[2] - count;
+		if (num > 0)
+			item.data[2] = (short) num;
+		else {
+			item.data[2] = (short) num;
+			bagItems.remove(String.valueOf(key));
+		}
+		return true;
+	}
+
+	/**
+	 * Rotates the two static trail sprites, so the older one is reused for the current frame and
+	 * becomes the newest.
+	 */
+	public final void saveTrail() {
+		trailTemp = trail[0];
+		trail[0] = trail[1];
+
+		trailTemp.setAnim(anim);
+		trailTemp.frameIndex = sprite.frameIndex;
+		trailTemp.setPosition(posX >> 8, posY >> 8);
+		trailTemp.setDirection(sprite.getDirection());
+		trail[1] = trailTemp;
+	}
+}
