@@ -649,7 +649,7 @@ public final class SmsPaymentMenu {
 
 		int OFFSET = 24;
 
-		Sound.drawPanel(g, BORDER, BORDER, SCREEN_WIDTH - BORDER * 2,
+		Sound.fillPanel(g, BORDER, BORDER, SCREEN_WIDTH - BORDER * 2,
 				SCREEN_HEIGHT - BORDER * 2, Integer.MIN_VALUE,
 				0);
 
@@ -773,10 +773,11 @@ public final class SmsPaymentMenu {
 			switch (selected) {
 
 			case 0:
-				GameCanvas.hero.stats[0] = GameCanvas.hero.stats[1];
-				GameCanvas.hero.stats[2] = GameCanvas.hero.stats[3];
-				GameCanvas.hero.timer = 50;
-				GameCanvas.hero.setAction(0, -1, true);
+				World.player.attrs[0] = World.player.attrs[1];
+				World.player.attrs[2] = World.player.attrs[3];
+				World.player.timer = 50;
+				World.player.killed = false;
+				World.player.playState(0, -1, true);
 				break;
 
 			case 1:

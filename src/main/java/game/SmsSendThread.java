@@ -1,5 +1,7 @@
 package game;
 
+import unnamed.PlayerUnit;
+
 final class SmsSendThread extends Thread {
     public final void run() {
         SmsPaymentMenu.setSending(true);
@@ -26,7 +28,7 @@ final class SmsSendThread extends Thread {
             }
 
             if (SmsPaymentMenu.selected == 2) {
-                SmsPaymentMenu.finished[GameCanvas.currentState] = true;
+                SmsPaymentMenu.finished[PlayerUnit.stage] = true;
             }
 
             SmsPaymentMenu.saveState();

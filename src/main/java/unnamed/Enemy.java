@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.Util;
+import game.MathUtil;
 import game.World;
 
 import javax.microedition.lcdui.Graphics;
@@ -31,6 +31,8 @@ public final class Enemy extends Actor {
     private int timer = 0,
                 bobRange = 5 << 10;
     private boolean spawned = false;
+    /** This actor's and the player's boxes. */
+    private int[] bounds = new int[4], target = new int[4];
     /**
      * Static, so it freezes every enemy at once.
      */
@@ -45,8 +47,8 @@ public final class Enemy extends Actor {
             // is cleared and gravity is applied.
             this.flags |= 0x1000001;
         }
-        for (int i = 0; i < this.vars.length; i++) {
-            this.vars[i] = 0;
+        for (int i = 0; i < this.attrs.length; i++) {
+            this.attrs[i] = 0;
         }
         super.update();
     }
@@ -54,13 +56,13 @@ public final class Enemy extends Actor {
     /**
      * Always returns false, whatever super.handleEvent returned.
      */
-    public final boolean handleEvent(int id) {
-        super.handleEvent(id);
+    public final boolean setState(int id) {
+        super.setState(id);
         return false;
     }
 
-    public final boolean updateState() {
-        if (!super.updateState())
+    public final boolean runStateMachine() {
+        if (!super.runStateMachine())
             return false;
 
         // super.updateState still runs while paused, and acted is not reset on either early
@@ -70,10 +72,10 @@ public final class Enemy extends Actor {
 
         // Behaviour comes from Levels.types. Each type initializes on event 1074266112, then steps
         // its own switch on this.mode.
-        switch (Levels.types[typeId]) {
+        switch (Levels.typeKinds[typeId]) {
             case 4:
                 if (this.checkTimer(10, 20)) {
-                    this.setDone(false);
+                    this.deactivate(false);
                 }
                 break;
             case 100:
@@ -104,13 +106,13 @@ public final class Enemy extends Actor {
 			
                     // vars[0] records current health
                     // vars[1] records max health
-                    vars[ 0 ] = vars[ 1 ] = (short)(((Stats.table[ stats ][ 0 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 0 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][0]) / 100));
+                    attrs[ 0 ] = attrs[ 1 ] = (short)(((Stats.table[ stats ][ 0 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 0 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][0]) / 100));
 				
                     // Set damage
-                    vars[ 4 ] = (short)(((Stats.table[ stats ][ 4 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 4 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 4 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 4 ][0]) / 100));
+                    attrs[ 4 ] = (short)(((Stats.table[ stats ][ 4 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 4 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 4 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 4 ][0]) / 100));
 					
 					// This is the same cubic again, using row 5.
-					vars[ 5 ] = (short)(((Stats.table[ stats ][ 5 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 5 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][0]) / 100));
+					attrs[ 5 ] = (short)(((Stats.table[ stats ][ 5 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 5 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][0]) / 100));
 
                     clearEvent(1074266112);
 					
@@ -135,14 +137,14 @@ public final class Enemy extends Actor {
                     this.getBounds(1, bounds);
                     World.player.getBounds(1, target);
 				
-                    if (Util.intersects( bounds, target )) {
+                    if (MathUtil.intersects( bounds, target )) {
                         // hurt is called on every frame the boxes overlap, using the damage in
                         // vars[4].
-                        World.player.hurt( vars[ 4 ] );
+                        World.player.takeDamage( attrs[ 4 ] );
                     }
 					
                     if (consumeEvent(1074790400)) {
-                        if (vars[ 0 ] <= 0) {
+                        if (attrs[ 0 ] <= 0) {
                             World.player.reward( shotPower );
 
                             this.handleEvent(4);
@@ -151,7 +153,7 @@ public final class Enemy extends Actor {
                             if (this.params[11] != -1)
                                 Effects.spawn(this.x, this.y, this.params[11], World.player.facing(), 0);
                         }
-                        else if (World.player.vars[ 37 ] == 2 && StateActor.attackFlag){
+                        else if (World.player.attrs[ 37 ] == 2 && StateActor.attackFlag){
                             StateActor.attackFlag = false;
                             this.handleEvent(5);
                             setAnim(1);
@@ -168,7 +170,7 @@ public final class Enemy extends Actor {
                         // Clearing anim flag 4 stops the anim.hasFlag(4) tests in the mode switch
                         // below from firing this frame on a value left from before the new
                         // animation.
-                        anim.clearFlag(4);
+                        sprite.clearFlag(4);
                     }
 				
                     if (this.inputPressed(48, false)) {
@@ -192,7 +194,7 @@ public final class Enemy extends Actor {
                         setAnim(4);
                     }
 
-                    switch (this.mode) {
+                    switch (this.state) {
                         default:
                             break;
                         case 0:
@@ -207,8 +209,8 @@ public final class Enemy extends Actor {
                         case 3:
                             // When the attack animation ends, Util.random(0, 1) picks between
                             // attacking toward the player again and turning back to patrol.
-                            if (anim.hasFlag(4)) {
-                                if (Util.random(0, 1) == 0) {
+                            if (sprite.hasFlag(4)) {
+                                if (MathUtil.random(0, 1) == 0) {
                                     this.aimAt(World.player);
                                     this.setAnim(8);
                                 }
@@ -225,17 +227,17 @@ public final class Enemy extends Actor {
                                 // Get weapon hitbox.
                                 this.getBounds(2, bounds);
 
-                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), this.vars[4]);
+                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), this.attrs[4]);
                             }
                             else {
-                                this.idle();
+                                this.clearAttack();
                             }
                             break;
                         case 4:
                             if (!consumeEvent(1075838976))
-                                this.setFlag(1075838976);
+                                this.addFlag(1075838976);
 
-                            if (anim.hasFlag(4)) {
+                            if (sprite.hasFlag(4)) {
                                 inView = false;
 
                                 // The drop's type comes from the player's key 16400. It appears 30
@@ -248,7 +250,7 @@ public final class Enemy extends Actor {
                                 a.ay = 512;
                                 a.bonus = this.params[6];
 
-                                this.setDone(true);
+                                this.deactivate(true);
                             }
                             break;
                         case 495:
@@ -263,15 +265,16 @@ public final class Enemy extends Actor {
                                 setAnim(24);
                                 this.x = originX;
                                 this.y = originY;
-                                this.setFlag(1074266112);
+                                this.addFlag(1074266112);
+                                timer = 0;
                             }
                             break;
                         case 5:
-                            if (anim.hasFlag(4)) {
-                                if (subState == 1) {
+                            if (sprite.hasFlag(4)) {
+                                if (anim == 1) {
                                     setAnim(18);
                                 }
-                                else if (subState == 18) {
+                                else if (anim == 18) {
                                     handleEvent(10);
                                     setAnim(6);
                                 }
@@ -304,7 +307,7 @@ public final class Enemy extends Actor {
                             break;
 
                         case 9:
-                            if (anim.hasFlag(4)) {
+                            if (sprite.hasFlag(4)) {
                                 // Reset animation
                                 handleEvent(0);
                                 setAnim(4);
@@ -330,17 +333,17 @@ public final class Enemy extends Actor {
                     }
 					
                     // Type 101 uses the level itself as health, without the stats table.
-                    vars[ 0 ] = vars[ 1 ] = (short)params[ 6 ];
+                    attrs[ 0 ] = attrs[ 1 ] = (short)params[ 6 ];
 
                     shotPower = params[6];
 
-                    vars[ 5 ] = 1;
+                    attrs[ 5 ] = 1;
 					
                     originX = this.x;
                     originY = this.y;
 
                     // The enemy starts facing the same way as the player.
-                    this.setDirection(World.player.facing());
+                    this.setFacing(World.player.facing());
 
                     this.handleEvent(2);
                     this.setAnim(0);
@@ -361,7 +364,7 @@ public final class Enemy extends Actor {
 
                 // The hit event is cleared only when health is at or below 0; otherwise this
                 // branch leaves it as it is.
-                if (consumeEvent(1074790400) && vars[ 0 ] <= 0) {
+                if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
                     World.player.reward( shotPower );
 
                     this.clearEvent(1074790400);
@@ -371,7 +374,7 @@ public final class Enemy extends Actor {
                     Effects.spawn(this.x, this.y, this.params[11], this.facing(), 0);
                 }
 
-                switch (this.mode) {
+                switch (this.state) {
                     default:
                         break;
                     case 2:
@@ -412,10 +415,10 @@ public final class Enemy extends Actor {
 
                             Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), this.params[7]);
                         }
-                        if (anim.hasFlag(4)) {
+                        if (sprite.hasFlag(4)) {
                             // Values below 5 from Util.random(0, 7) turn the enemy before it
                             // chooses its next move.
-                            if (Util.random( 0, 7 ) < 5) {
+                            if (MathUtil.random( 0, 7 ) < 5) {
                                 this.turnAround();
                             }
                             if (
@@ -430,8 +433,8 @@ public final class Enemy extends Actor {
                         }
                         break;
                     case 4:
-                        if (anim.hasFlag(4)) {
-                            this.setDone(false);
+                        if (sprite.hasFlag(4)) {
+                            this.deactivate(false);
                         }
                         break;
                 }
@@ -442,12 +445,12 @@ public final class Enemy extends Actor {
                     params[ 0] = readParam(16399);
 				
                     // Set current HP
-                    vars[ 0 ] = readParam(16400);
+                    attrs[ 0 ] = readParam(16400);
 
                     // Get initial HP
-                    vars[ 1 ] = vars[ 0 ];
+                    attrs[ 1 ] = attrs[ 0 ];
 
-                    vars[ 5 ] = readParam(16401);
+                    attrs[ 5 ] = readParam(16401);
 					
                     params[ 3 ] = readParam(16402);
 					
@@ -461,18 +464,18 @@ public final class Enemy extends Actor {
 
                     // Sound receives the maximum health here and the current health on every later
                     // frame through Sound.update. flags[14] goes back to 0 on death.
-                    Sound.flags[ 14 ] = 1;
-                    Sound.play( vars[ 1 ] );
+                    Sound.soundFlags[ 14 ] = 1;
+                    Sound.setBarMax( attrs[ 1 ] );
 
                     this.clearEvent(1074266112);
                 }
                 else {
-                    Sound.update( vars[ 0 ] );
+                    Sound.setBarValue( attrs[ 0 ] );
 
-                    if (consumeEvent(1074790400) && vars[ 0 ] <= 0) {
+                    if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
                         World.player.reward( 50 );
 						
-                        Sound.flags[ 14 ] = 0;
+                        Sound.soundFlags[ 14 ] = 0;
 						
                         this.handleEvent(4);
                         setAnim(3);
@@ -501,7 +504,7 @@ public final class Enemy extends Actor {
                         setAnim(0);
                     }
 
-                    switch (this.mode) {
+                    switch (this.state) {
                         default:
                             break;
                         case 3:
@@ -511,13 +514,13 @@ public final class Enemy extends Actor {
 					
                                 Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), params[3]);						
                             }
-                            if (anim.hasFlag(4)) {
+                            if (sprite.hasFlag(4)) {
                                 this.handleEvent(0);
                                 setAnim(0);
                             }
                             break;
                         case 0:
-                            if (anim.hasFlag(4)) {
+                            if (sprite.hasFlag(4)) {
                                 setAnim(0 );
                             }						
                             // 40960 is 160 << 8. Beyond 160 units the enemy only turns toward the
@@ -529,11 +532,11 @@ public final class Enemy extends Actor {
                             else {
                                 this.aimAt(World.player);
                                 this.handleEvent(3);
-                                setAnim(Util.random( 1, 2 ));
+                                setAnim(MathUtil.random( 1, 2 ));
                             }
                             break;
                         case 4:
-                            if (this.anim.hasFlag(4)) {
+                            if (this.sprite.hasFlag(4)) {
                                 this.inView = false;
                                 StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.facing() == -1));
                                 a.vx = -768;
@@ -542,7 +545,7 @@ public final class Enemy extends Actor {
                                 a.bonus = 50;
 							
                                 StateActor.blocked = false;
-                                this.setDone(false);
+                                this.deactivate(false);
                             }
                             break;
                     }
@@ -554,12 +557,12 @@ public final class Enemy extends Actor {
                     params[ 0] = readParam(16399);
 				
                     // Set current HP
-                    vars[ 0 ] = readParam(16400);
+                    attrs[ 0 ] = readParam(16400);
 
                     // Get initial HP
-                    vars[ 1 ] = vars[ 0 ];
+                    attrs[ 1 ] = attrs[ 0 ];
 
-                    vars[ 5 ] = readParam(16401);
+                    attrs[ 5 ] = readParam(16401);
 					
                     params[ 3 ] = readParam(16402);
 					
@@ -569,18 +572,18 @@ public final class Enemy extends Actor {
                     this.handleEvent(0);
                     setAnim(0);
 
-                    Sound.flags[ 14 ] = 1;
-                    Sound.play( vars[ 1 ] );
+                    Sound.soundFlags[ 14 ] = 1;
+                    Sound.setBarMax( attrs[ 1 ] );
 
                     this.clearEvent(1074266112);
                 }
                 else {
-                    Sound.update( vars[ 0 ] );
+                    Sound.setBarValue( attrs[ 0 ] );
 
-                    if (consumeEvent(1074790400) && vars[ 0 ] <= 0) {
+                    if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
                         World.player.reward( 50 );
 						
-                        Sound.flags[ 14 ] = 0;
+                        Sound.soundFlags[ 14 ] = 0;
 						
                         this.handleEvent(4);
                         setAnim(3);
@@ -599,7 +602,7 @@ public final class Enemy extends Actor {
 
                     // The player's own collisions run first, so the push below is applied after
                     // them in this frame.
-                    World.player.checkCollisions();
+                    World.player.applyGroupEffects();
 
                     // Keep the player on the near side of this object.
                     if (this.hasFlag(32) && this.touches(World.player)) {
@@ -616,7 +619,7 @@ public final class Enemy extends Actor {
                             World.player.x = (target[0] + target[2] + 16 * this.facing()) << 8;
                     }
 
-                    switch (this.mode) {
+                    switch (this.state) {
                         default:
                             break;
                         case 3:
@@ -626,19 +629,19 @@ public final class Enemy extends Actor {
 					
                                 Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), params[3]);						
                             }
-                            if (anim.hasFlag(4)) {
+                            if (sprite.hasFlag(4)) {
                                 this.handleEvent(0);
                                 setAnim(0);
                             }
                             break;
                         case 0:
-                            if (anim.hasFlag(4)) {
+                            if (sprite.hasFlag(4)) {
                                 this.handleEvent(3);
-                                setAnim(Util.random( 1, 2 ));
+                                setAnim(MathUtil.random( 1, 2 ));
                             }
                             break;
                         case 4:
-                            if (this.anim.hasFlag(4)) {
+                            if (this.sprite.hasFlag(4)) {
                                 this.inView = false;
                                 StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.facing() == -1));
                                 a.vx = -768;
@@ -647,7 +650,7 @@ public final class Enemy extends Actor {
                                 a.bonus = 50;
 							
                                 StateActor.blocked = false;
-                                this.setDone(false);
+                                this.deactivate(false);
                             }
                             break;
                     }
@@ -660,12 +663,12 @@ public final class Enemy extends Actor {
                     params[ 0] = readParam(16399);
                     params[ 1] = readParam(16400);
                     // Set current HP
-                    vars[ 0 ] = readParam(16401);
+                    attrs[ 0 ] = readParam(16401);
 
                     // Get initial HP
-                    vars[ 1 ] = vars[ 0 ];
+                    attrs[ 1 ] = attrs[ 0 ];
 
-                    vars[ 5 ] = readParam(16402);
+                    attrs[ 5 ] = readParam(16402);
 
                     this.handleEvent(0);
                     setAnim(0);
@@ -675,7 +678,7 @@ public final class Enemy extends Actor {
                 // Once health reaches 0, the enemy does contact damage of params[0] if the boxes
                 // overlap, then blasts with the same power. Sound 3 is scheduled only when the
                 // shared cooldown has run out.
-                if (consumeEvent(1074790400) && vars[ 0 ] <= 0) {
+                if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
                     this.handleEvent(4);
 					
                     setAnim(1);
@@ -684,8 +687,8 @@ public final class Enemy extends Actor {
                     this.getBounds(1, bounds);
                     World.player.getBounds(1, target);
 				
-                    if (Util.intersects( bounds, target )) {
-                        World.player.hurt( params[0] );
+                    if (MathUtil.intersects( bounds, target )) {
+                        World.player.takeDamage( params[0] );
                     }
                     this.blast( params[ 0 ], (short)0x01F8 );
 					
@@ -696,20 +699,20 @@ public final class Enemy extends Actor {
                     this.clearEvent(1074790400);
                 }
 
-                switch (this.mode) {
+                switch (this.state) {
                     default:
                         break;
                     case 0:
                         // Remain idle as long as the
                         // object isn't defeated.
-                        if (this.anim.hasFlag(4) && vars[ 0 ] > 0) {
+                        if (this.sprite.hasFlag(4) && attrs[ 0 ] > 0) {
                             setAnim(0);
                         }
                         break;
                     case 4:
-                        if (this.anim.hasFlag(4)) {
+                        if (this.sprite.hasFlag(4)) {
                             Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
-                            this.setDone(false);
+                            this.deactivate(false);
                         }
                         break;
                 }
@@ -721,12 +724,12 @@ public final class Enemy extends Actor {
                     params[ 0] = readParam(16399);
                     params[ 1] = readParam(16400);
                     // Set current HP
-                    vars[ 0 ] = readParam(16401);
+                    attrs[ 0 ] = readParam(16401);
 
                     // Get initial HP
-                    vars[ 1 ] = vars[ 0 ];
+                    attrs[ 1 ] = attrs[ 0 ];
 
-                    vars[ 5 ] = readParam(16402);
+                    attrs[ 5 ] = readParam(16402);
 
                     this.handleEvent(0);
                     setAnim(0);
@@ -746,23 +749,23 @@ public final class Enemy extends Actor {
                     setAnim(1);
                 }
 				
-                switch (this.mode) {
+                switch (this.state) {
                     default:
                         break;
                     case 0:
                         // Remain idle as long as the
                         // object isn't defeated.
-                        if (this.anim.hasFlag(4) && vars[ 0 ] > 0) {
+                        if (this.sprite.hasFlag(4) && attrs[ 0 ] > 0) {
                             setAnim(0);
                         }
                         break;
                     case 3:
-                        if (this.anim.hasFlag(4)) {
+                        if (this.sprite.hasFlag(4)) {
                             Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
                             if (Sound.cooldown <= 0) {
                                 Sound.schedule(3, 500);
                             }
-                            this.setDone(false);
+                            this.deactivate(false);
                         }
                         break;
                 }
@@ -774,26 +777,26 @@ public final class Enemy extends Actor {
                     params[ 0] = readParam(16399);
                     params[ 1] = readParam(16400);
                     // Set current HP
-                    vars[ 0 ] = readParam(16401);
+                    attrs[ 0 ] = readParam(16401);
 
                     // Get initial HP
-                    vars[ 1 ] = vars[ 0 ];
+                    attrs[ 1 ] = attrs[ 0 ];
 
-                    vars[ 5 ] = readParam(16402);
+                    attrs[ 5 ] = readParam(16402);
 
                     this.handleEvent(0);
                     setAnim(0);
 
                     this.clearEvent(1074266112);
                 }
-                if (consumeEvent(1074790400) && vars[ 0 ] <= 0) {
+                if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
                     this.clearEvent(1074790400);
 					
                     Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
                     if (Sound.cooldown <= 0) {
                         Sound.schedule(3, 500);
                     }
-                    this.setDone(false);
+                    this.deactivate(false);
                     // This break leaves the outer type switch. The mode switch below is skipped
                     // for this frame, but acted = false and return true still run.
                     break;
@@ -806,18 +809,18 @@ public final class Enemy extends Actor {
                     Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), params[0]);						
                 }
 				
-                switch (this.mode) {
+                switch (this.state) {
                     default:
                         break;
                     case 0:
-                        if (anim.hasFlag(4)) {
+                        if (sprite.hasFlag(4)) {
                             this.handleEvent(3);
 						
                             setAnim(1);
                         }
                         break;
                     case 3:
-                        if (anim.hasFlag(4)) {
+                        if (sprite.hasFlag(4)) {
                             this.handleEvent(0);
                             setAnim(0);
                         }
@@ -831,12 +834,12 @@ public final class Enemy extends Actor {
                     params[ 0] = readParam(16399);
                     params[ 1] = readParam(16400);
                     // Set current HP
-                    vars[ 0 ] = readParam(16401);
+                    attrs[ 0 ] = readParam(16401);
 
                     // Get initial HP
-                    vars[ 1 ] = vars[ 0 ];
+                    attrs[ 1 ] = attrs[ 0 ];
 
-                    vars[ 5 ] = readParam(16402);
+                    attrs[ 5 ] = readParam(16402);
 					
                     params[ 2 ] = readParam(16403);
 					
@@ -856,13 +859,13 @@ public final class Enemy extends Actor {
                 // Both boxes are read before the test, and consumeEvent is evaluated first. When
                 // it is false, or health is above 0, overlap while in mode 0 triggers the same
                 // explosion.
-                if ((consumeEvent(1074790400) && vars[ 0 ] <= 0) || (Util.intersects( bounds, target ) && this.mode == 0)) {
+                if ((consumeEvent(1074790400) && attrs[ 0 ] <= 0) || (MathUtil.intersects( bounds, target ) && this.state == 0)) {
                     this.handleEvent(4);
 					
                     setAnim(1);
 
-                    if (Util.intersects( bounds, target )) {
-                        World.player.hurt( params[0] );
+                    if (MathUtil.intersects( bounds, target )) {
+                        World.player.takeDamage( params[0] );
                     }
                     this.blast( params[ 0 ], (short)0x01FB );
 					
@@ -900,20 +903,20 @@ public final class Enemy extends Actor {
                     this.turnAround();
                 }
 
-                switch (this.mode) {
+                switch (this.state) {
                     default:
                         break;
                     case 0:
                         // Remain idle as long as the
                         // object isn't defeated.
-                        if (this.anim.hasFlag(4) && vars[ 0 ] > 0) {
+                        if (this.sprite.hasFlag(4) && attrs[ 0 ] > 0) {
                             setAnim(0);
                         }
                         break;
                     case 4:
-                        if (this.anim.hasFlag(4)) {
+                        if (this.sprite.hasFlag(4)) {
                             Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
-                            this.setDone(false);
+                            this.deactivate(false);
                         }
                         break;
                 }
@@ -925,9 +928,9 @@ public final class Enemy extends Actor {
                     originY = this.y;
 
                     params[ 0 ] = readParam(16399);
-                    vars[ 0] = vars[ 1 ] = 5;
+                    attrs[ 0] = attrs[ 1 ] = 5;
 					
-                    vars[ 5 ] = 20;
+                    attrs[ 5 ] = 20;
 					
                     this.handleEvent(0);
                     setAnim(24);
@@ -937,7 +940,7 @@ public final class Enemy extends Actor {
                 }
 
                 if (consumeEvent(1074790400)) {
-                    if (vars[ 0 ] <= 0) {
+                    if (attrs[ 0 ] <= 0) {
                         this.handleEvent(2);
                         this.setAnim(21);
                         // spawned marks a kill, not the end of the flight range. Mode 2 uses it to
@@ -947,11 +950,11 @@ public final class Enemy extends Actor {
                     this.clearEvent(1074790400);
                 }
 				
-                switch (this.mode) {
+                switch (this.state) {
                     default:
                         break;
                     case 0:
-                        if (this.anim.hasFlag(4)) {
+                        if (this.sprite.hasFlag(4)) {
                             this.handleEvent(1);
                             setAnim(6);
                             this.vx = 1280;
@@ -960,17 +963,17 @@ public final class Enemy extends Actor {
                     case 1:
                         this.getBounds(1, bounds);
                         World.player.getBounds(1, target);
-                        if (Util.intersects( bounds, target )) {
-                            if (World.stage == 1)
-                                World.player.hurt( 3 );
+                        if (MathUtil.intersects( bounds, target )) {
+                            if (PlayerUnit.stage == 1)
+                                World.player.takeDamage( 3 );
                             else
-                                World.player.hurt( 3 );
+                                World.player.takeDamage( 3 );
                         }
 					
                         this.x += this.vx * this.facing();
                         // The vertical position is rebuilt from originY every frame rather than
                         // accumulated, so it cannot drift. bobRange is 5 << 10 = 5120.
-                        this.y = originY + Util.sin(bobRange, timer);
+                        this.y = originY + MathUtil.sin(bobRange, timer);
                         // timer stays within 0..255. At 10 per frame it wraps after 26 frames (260
                         // % 256 = 4), so the phase shifts slightly each cycle.
                         timer = (timer + 10) % 256;
@@ -980,18 +983,18 @@ public final class Enemy extends Actor {
 						
                             // Flags 2 and 8 are set for the closing animation and cleared again in
                             // mode 2 once it ends.
-                            anim.setFlag(2);
-                            anim.setFlag(8);
+                            sprite.setFlag(2);
+                            sprite.setFlag(8);
 						
                             setAnim(24);
                         }
                         break;
                     case 2:
-                        if (this.anim.hasFlag(4)) {
+                        if (this.sprite.hasFlag(4)) {
                             if (spawned) {
                                 // No drop is spawned on stages 12 and 1, but the effect still
                                 // plays.
-                                if (World.stage != 12 && World.stage != 1) {
+                                if (PlayerUnit.stage != 12 && PlayerUnit.stage != 1) {
                                     StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16401), this.x, this.y - (30 << 8), this.facing() == -1));
                                     a.vx = 768;
                                     a.vy = -2560;
@@ -1003,8 +1006,8 @@ public final class Enemy extends Actor {
                             }
                             spawned = false;
                             setAnim(24);
-                            anim.clearFlag(2);
-                            anim.clearFlag(8);
+                            sprite.clearFlag(2);
+                            sprite.clearFlag(8);
 						
                             // x and y share the 1/256 scale, so -50 is less than one unit from 0
                             // on each axis.
@@ -1023,7 +1026,7 @@ public final class Enemy extends Actor {
 
                             this.x = originX;
                             this.y = originY;
-                            this.setFlag(1074266112);
+                            this.addFlag(1074266112);
                             this.handleEvent(0);
                         }
                         break;
@@ -1039,8 +1042,8 @@ public final class Enemy extends Actor {
      * separate() for every other actor with flag 32, the same flag that makes type 106 push the
      * player.
      */
-    public final void checkCollisions() {
-        int i = World.firstActor;
+    public final void applyGroupEffects() {
+        int i = World.firstActive;
 		
         Actor entity;
 		
@@ -1049,37 +1052,37 @@ public final class Enemy extends Actor {
             if ((entity = World.actors[ i ]) == this) {
                 // The index must advance before continue, or the loop would spin forever on this
                 // actor.
-                i = World.nextActor[i];
+                i = World.nextActive[i];
                 continue;
             }
 			
             if (entity.hasFlag(32)) {
                 // delta is added to vx before separate() runs.
-                if (this.delta != 0) {
-                    this.vx += this.delta;
+                if (this.pushX != 0) {
+                    this.vx += this.pushX;
                 }
 				
                 if (entity != this)
-                    this.separate();
+                    this.blockMove();
                 else {
-                    if (this.delta != 0) {
-                        this.vx -= this.delta;
+                    if (this.pushX != 0) {
+                        this.vx -= this.pushX;
                     }
                 }
             }
 			
-            i = World.nextActor[i];
+            i = World.nextActive[i];
         }
     }
 
     /**
      * Every actor is accepted.
      */
-    public final boolean canCollideWith(Actor a) {
+    public final boolean tryTarget(Actor a) {
         return true;
     }
 	
-    public final void paint(Graphics g) {
-        super.paint(g);
+    public final void render(Graphics g) {
+        super.render(g);
     }
 }

@@ -5,7 +5,8 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.Collision;
+import game.GameCanvas;
+import game.MathUtil;
 import game.EquipStats;
 import game.Item;
 import game.WeaponTable;
@@ -56,6 +57,13 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 
 	private static int itemUid;
 
+	/** The actor held or ridden: a platform, a door. */
+	public Actor target;
+	/** A game is running. */
+	public static boolean active;
+	public static int score;
+	public int status, reactMask;
+
 	static {
 		int[][] zeros = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
 		trail = new Sprite[2];
@@ -68,13 +76,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	}
 
 	/**
-	 * Equipment bonuses are added onto the current values, so each call stacks them again.
+	 * The level's values with the equipment bonuses added, keeping health, mana and experience.
 	 * attrs[6] is capped at 100.
 	 */
 	public final void updateStats() {
 		short health = attrs[0];
 		short mana = attrs[2];
 		short hp_max = attrs[35];
+		setLevel(attrs[19]);
 		if (health != 0)
 			attrs[0] = health;
 		if (mana != 0)
@@ -87,7 +96,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			attrs[6] = 100;
 		attrs[7] += EquipStats.bonus[7];
 		attrs[8] += EquipStats.bonus[8];
-		recalcStats();
+		refresh();
 	}
 
 	/**
@@ -100,10 +109,10 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 
 		playState(0, -1, true);
 		Actor actor = this;
-		trail[0] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.posX >> 8,
-				actor.posY >> 8);
-		trail[1] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.posX >> 8,
-				actor.posY >> 8);
+		trail[0] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.x >> 8,
+				actor.y >> 8);
+		trail[1] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.x >> 8,
+				actor.y >> 8);
 		dustSprite = null;
 		lastPath = null;
 	}
@@ -153,8 +162,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		} else if (index == 2) {
 			E_set(2);
 		}
-		sprite = new Sprite(Levels.spriteData[spriteIndex], posX >> 8,
-				posY >> 8);
+		sprite = new Sprite(Levels.spriteData[spriteIndex], x >> 8,
+				y >> 8);
 		// frameData has to come from the new sprite, because render draws the body with it.
 		frameData = sprite.data.getPalette();
 
@@ -218,7 +227,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				setAnim(ActorAnimations.anims[9][2]);
 				break;
 			case 10:
-				if (posY - py > 16 * attackRange << 8) {
+				if (y - py > 16 * attackRange << 8) {
 					setAnim(ActorAnimations.anims[10][0]);
 				} else
 					setAnim(ActorAnimations.anims[10][0]);
@@ -247,7 +256,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	 * in state 17.
 	 */
 	private int keyA(boolean lastViewRight) {
-		if (lastViewRight ^ hasStatus(-2147483647))
+		if (lastViewRight ^ hasFlag(-2147483647))
 			return 8;
 		return 4;
 	}
@@ -257,7 +266,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	 * status bit swaps them. keyB(true) gives 64 while the bit is clear.
 	 */
 	private int keyB(boolean lastViewRight) {
-		if (lastViewRight == hasStatus(-2147483647))
+		if (lastViewRight == hasFlag(-2147483647))
 			return 32;
 		return 64;
 	}
@@ -319,8 +328,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			// Positions are 8.8 fixed point and tiles are 16 pixels wide, so posX 8192 is pixel
 			// 32, which is tile 2. The row is read one pixel below posY to get the tile under the
 			// feet.
-			int tileX = (posX >> 8) / 16;
-			int tileY = ((posY >> 8) + 1) / 16;
+			int tileX = (x >> 8) / 16;
+			int tileY = ((y >> 8) + 1) / 16;
 			if (state == 9
 					&& Stage.map.tileAt(tileX, tileY) == 17)
 				if (Keys.isPressed(2)) {
@@ -328,7 +337,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					// Moves the player down 4096, which is 16 pixels in 8.8 fixed point and so one
 					// full tile. Floor collision is turned off so tile 17 is dropped through
 					// instead of landed on.
-					posY += 4096;
+					y += 4096;
 					airborne = true;
 					setState(6);
 					setAnim(ActorAnimations.anims[6][2]);
@@ -372,7 +381,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			airborne = false;
 			// Landing faster than 11776 (46 pixels per tick) goes through state 10 instead of
 			// straight back to idle.
-			if (velY > 11776)
+			if (vy > 11776)
 				playState(10, -1, true);
 			else
 				playState(0, -1, true); // 回到静止状态
@@ -388,11 +397,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			Actor actor = World.actors[i];
 			if (actor.hasFlag(32)) {
 				if (pushX != 0)
-					velX += pushX;
+					vx += pushX;
 				if (actor != this && tryTarget(actor)) {
 					blockMove();
 					if (pushX != 0)
-						velX -= pushX;
+						vx -= pushX;
 				}
 			}
 		}
@@ -405,7 +414,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	 */
 	public final boolean tryTarget(Actor actor) {
 		short actorType = 0;
-		actorType = Levels.actorTypes[actor.typeId];
+		actorType = Levels.typeKinds[actor.typeId];
 		switch (actorType) {
 		case 107:
 		case 213:
@@ -413,10 +422,10 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		case 400: {
 			Actor bct = this.target;
 			if (bct == actor && bct != null) {
-				bct.getRect(1, Actor.rectA);
-				getRect(1, Actor.rectB);
+				bct.getBounds(1, Actor.rectA);
+				getBounds(1, Actor.rectB);
 				if (this.target == actor) {
-					if (!Collision.intersects(Actor.rectA, Actor.rectB)) {
+					if (!MathUtil.intersects(Actor.rectA, Actor.rectB)) {
 						contactSides = 0;
 						// 清除原本对象
 						this.target = null;
@@ -442,14 +451,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		return true;
 	}
 
-	public final boolean tick() {
+	public final boolean runStateMachine() {
 		// This is cleared every tick and set again in state 4 on each tick after the death
 		// animation has finished.
 		exitStage = false;
 		Stage.needsRedraw = true;
 		GameMenu.paused = false;
 
-		if (super.tick()) {
+		if (super.runStateMachine()) {
 			if (killed && state != 4) {
 				playState(4, -1, true);
 				setAnim(26);
@@ -466,7 +475,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			// The status bit is cleared right after a reaction is chosen, so each hit picks its
 			// animation once. That is death at zero health, the air or skill variant in states 6
 			// and 9, and otherwise state 5.
-			if (actor.hasStatus(1074790400)) {
+			if (actor.hasFlag(1074790400)) {
 				if (actor.attrs[0] <= 0) {
 					actor.setState(4);
 					actor.setAnim(ActorAnimations.anims[4][0]);
@@ -480,7 +489,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						actor.setAnim(ActorAnimations.anims[5][0]);
 					}
 				}
-				actor.clearStatus(1074790400);
+				actor.clearFlag(1074790400);
 				actor.silentHit = false;
 			}
 
@@ -489,15 +498,15 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			// 宠物携带
 			if (petready) {
 				if (pet == null) {
-					pet = Actor.preload(World.player.findTemplate(16403),
+					pet = Actor.preload(World.player.readParam(16403),
 							true);
 					// The pet appears 3840 (15 pixels) behind the player's facing and 12288 (48
 					// pixels) above.
-					int offsetX = World.player.posX - World.player.getFacing()
+					int offsetX = World.player.x - World.player.getFacing()
 							* 3840;
 					pet = Actor.spawn(World.player
-							.findTemplate(16403), offsetX,
-							(World.player.posY - 12288), false);
+							.readParam(16403), offsetX,
+							(World.player.y - 12288), false);
 					pet.setAnim(0);
 				}
 			}
@@ -528,12 +537,12 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			/* 医疗包 */
 			if (pu.state != 4) {
 				if (Keys.isPressed(1024)) {
-					if (Inventory.firstAidCount > 0) {
+					if (StateActor.firstAidCount > 0) {
 						if (pu.attrs[0] < pu.attrs[1]) {
-							Inventory.firstAidCount--;
-							// Heals half of attrs[1], rounded down, and uses one kit. Nothing is
-							// used while attrs[0] is at or above attrs[1].
-							pu.attrs[0] += (pu.attrs[1] / 2);
+							StateActor.firstAidCount--;
+							// Heals half of attrs[1], rounded down, up to attrs[1], and uses one kit.
+							// Nothing is used while attrs[0] is at or above attrs[1].
+							pu.attrs[0] = (short) Math.min(pu.attrs[1], pu.attrs[0] + pu.attrs[1] / 2);
 							pu.refreshHud();
 						}
 					}
@@ -543,28 +552,28 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			if (Keys.isPressed(2048) && pet == null) {
 				// Summoning needs exactly four energy stones. With any other count the shortage
 				// message is shown.
-				if (Inventory.energyStones == 4 && pet == null) {
-					pet = Actor.preload(World.player.findTemplate(16403),
+				if (StateActor.energyStones == 4 && pet == null) {
+					pet = Actor.preload(World.player.readParam(16403),
 							true);
-					int offsetX = World.player.posX - World.player.getFacing()
+					int offsetX = World.player.x - World.player.getFacing()
 							* 3840;
 					pet = Actor.spawn(World.player
-							.findTemplate(16403), offsetX,
-							(World.player.posY - 12288), false);
+							.readParam(16403), offsetX,
+							(World.player.y - 12288), false);
 					pet.setAnim(0);
 					petready = true;
-				} else if (pet != null && Inventory.energyStones > 0) {
+				} else if (pet != null && StateActor.energyStones > 0) {
 					pu.showMessage(0, "宠物已被召唤", (byte) 0);
 				} else
 					pu.showMessage(0, "能量能量石不足", (byte) 0);
 			}
 			// Without petready, the pet is dropped as soon as the stones run out.
-			if (!petready && pet != null && Inventory.energyStones == 0) {
-				pet.setActive(false);
+			if (!petready && pet != null && StateActor.energyStones == 0) {
+				pet.deactivate(false);
 				pet = null;
 			}
 
-			if (World.state == 4) {
+			if (GameCanvas.currentState == 4) {
 				if (pu.state != 4) {
 					if (pu.attrs[2] < pu.attrs[3]) {
 						// Mana regenerates only in World.state 4 and outside the death state, one
@@ -636,7 +645,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				break;
 			case 2: {
 				PlayerUnit pact = pu;
-				pu.stateTimer++;
+				pu.timer++;
 				int state0 = ActorAnimations.anims[2][0];
 				int state1 = ActorAnimations.anims[2][1];
 				if (pact.tryDash())
@@ -652,8 +661,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					}
 					// After more than eight ticks in the first attack animation, the combo moves
 					// on to its second one.
-					if (pact.stateTimer > 8) {
-						pact.stateTimer = 0;
+					if (pact.timer > 8) {
+						pact.timer = 0;
 						pact.setAnim(state1);
 						break;
 					}
@@ -677,20 +686,20 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						pact.sprite.setAnim(16);
 					} else {
 						pact.playState(0, -1, true);
-						pact.clearStatus(1073807360);
+						pact.clearFlag(1073807360);
 					}
 				}
 				if (pact.anim == 16) {
 					if (pact.isAttackFrame()) {
-						pact.getRect(2, Actor.rectA);
+						pact.getBounds(2, Actor.rectA);
 						if (pact.attrs[37] == 0) {
-							Effects.fire(
+							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
 									pact.eventCode(), pact.getFacing(), pact.attrs[4]
 											+ WeaponTable.upgrades[0][0]);
 						} else if (pact.attrs[37] == 1) {
-							Effects.fire(
+							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
 									pact.eventCode(), pact.getFacing(), pact.attrs[4]
@@ -705,7 +714,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 								weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
 							}
 						} else if (pact.attrs[37] == 2) {
-							Effects.fire(
+							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
 									pact.eventCode(), pact.getFacing(), pact.attrs[4]
@@ -753,7 +762,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					else {
 						boolean shot = false;
 						if (pact.anim != 19 && Keys.isPressed(16384)) {
-							pact.clearStatus(1077936128);
+							pact.clearFlag(1077936128);
 							if (!Actor.firing
 									&& (weaponcd[0][0] < 50 || pact.attrs[37] != 1)
 									&& (weaponcd[1][0] < 60 || pact.attrs[37] != 2)) {
@@ -776,7 +785,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 									p.playState(6, -1, false);
 									p.setAnim(state5);
 									Actor ea = Actor.spawn(
-											p.findTemplate(16399), p.posX, p.posY,
+											p.readParam(16399), p.x, p.y,
 											true);
 									ea.setAnim(9);
 								} else if ((Keys.isPressed(p.keyB(false)))
@@ -785,7 +794,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 									p.playState(6, -1, false);
 									p.setAnim(state5);
 									Actor ea = Actor.spawn(
-											p.findTemplate(16399), p.posX, p.posY,
+											p.readParam(16399), p.x, p.y,
 											true);
 									ea.setAnim(9);
 									p.turnAround();
@@ -798,41 +807,41 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							}
 							if (Keys.isPressed(pu2.keyA(true))
 									|| (Keys.isHeld(pu2.keyA(true)))) {
-								pu2.velX = pu2.getFacing() << 11;
+								pu2.vx = pu2.getFacing() << 11;
 							}
 
 							pact = pu2;
-							if (pact.velY > 0) {
+							if (pact.vy > 0) {
 								// While falling, gravity grows by 256 per tick until it equals
 								// 768, stepping 0, 256, 512, 768.
-								pact.gravity = pact.gravity == 768 ? 768 : pact.gravity + 256;
+								pact.ay = pact.ay == 768 ? 768 : pact.ay + 256;
 							}
 							// The rising phase lasts 4 × Timing.scale() ticks. Holding the key in
 							// it adds 256 of lift per tick, and letting go adds half of gravity
 							// instead.
-							if (pact.velY <= 0
-									&& pact.stateTimer < (4 * Timing.scale())) {
+							if (pact.vy <= 0
+									&& pact.timer < (4 * Timing.scale())) {
 								// 向上g速
 								if (pact.anim == ActorAnimations.anims[6][1]) {
 									if (Keys.isHeld(1))
-										pact.velY -= 256;
+										pact.vy -= 256;
 									else
-										pact.velY += pact.gravity >> 1;
+										pact.vy += pact.ay >> 1;
 								}
 								// 向下g速
 								else if (pact.anim == ActorAnimations.anims[6][3]) {
 									if (Keys.isHeld(pact.keyB(true))
 											|| (Keys.isHeld(pact.keyA(true)) && Keys
 													.isHeld(1))) {
-										pact.velY -= 256;
+										pact.vy -= 256;
 									} else
-										pact.velY += pact.gravity >> 1;
+										pact.vy += pact.ay >> 1;
 								}
 							}
 						}
-						if (pact.velY <= 0) {
+						if (pact.vy <= 0) {
 							if (pact.ceilingHit) {
-								pact.velY = 0;
+								pact.vy = 0;
 							}
 						}
 					}
@@ -848,8 +857,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						if (pact.anim != state0) {
 							pact.airborne = true;
 						}
-						if (pact.velY >= 0) {
-							pact.clearStatus(1077936128);
+						if (pact.vy >= 0) {
+							pact.clearFlag(1077936128);
 							pact.setAnim(state2);
 						}
 
@@ -858,28 +867,28 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						if (pact.anim != state0) {
 							pact.airborne = true;
 						}
-						if (pact.velY >= 0) {
-							pact.clearStatus(1077936128);
+						if (pact.vy >= 0) {
+							pact.clearFlag(1077936128);
 							pact.sprite.setFrame(8);
 							pact.setAnim(state4);
 						}
 
 					} else if (pact.anim == 19) {
 						// The air shot (anim 19) freezes all motion until its animation ends.
-						pact.velY = 0;
-						pact.gravity = 0;
-						pact.velX = 0;
-						pact.accel = 0;
+						pact.vy = 0;
+						pact.ay = 0;
+						pact.vx = 0;
+						pact.ax = 0;
 						if (pact.isAttackFrame()) {
-							pact.getRect(2, Actor.rectA);
+							pact.getBounds(2, Actor.rectA);
 							if (pact.attrs[37] == 0) {
-								Effects.fire(
+								Effects.spawn(
 										Actor.rectA[0] << 8,
 										Actor.rectA[1] << 8,
 										pact.eventCode(), pact.getFacing(), pact.attrs[4]
 												+ WeaponTable.upgrades[0][0]);
 							} else if (pact.attrs[37] == 1) {
-								Effects.fire(
+								Effects.spawn(
 										Actor.rectA[0] << 8,
 										Actor.rectA[1] << 8,
 										pact.eventCode(), pact.getFacing(), pact.attrs[4]
@@ -891,7 +900,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 									weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
 								}
 							} else if (pact.attrs[37] == 2) {
-								Effects.fire(
+								Effects.spawn(
 										Actor.rectA[0] << 8,
 										Actor.rectA[1] << 8,
 										pact.eventCode(), pact.getFacing(), pact.attrs[4]
@@ -906,7 +915,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						} else
 							pact.clearAttack();
 						if (pu.sprite.checkState(4)) {
-							pu.clearStatus(1077936128);
+							pu.clearFlag(1077936128);
 							pu.setAnim(state2);
 							pu.restartAnim();
 						}
@@ -972,15 +981,15 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						pact.setAnim(state0);
 					}
 					if (pact.isAttackFrame()) {
-						pact.getRect(2, Actor.rectA);
+						pact.getBounds(2, Actor.rectA);
 						if (pact.attrs[37] == 0) {
-							Effects.fire(
+							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
 									pact.eventCode(), pact.getFacing(), pact.attrs[4]
 											+ WeaponTable.upgrades[0][0]);
 						} else if (pact.attrs[37] == 1) {
-							Effects.fire(
+							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
 									pact.eventCode(), pact.getFacing(), pact.attrs[4]
@@ -992,7 +1001,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 								weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
 							}
 						} else if (pact.attrs[37] == 2) {
-							Effects.fire(
+							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
 									pact.eventCode(), pact.getFacing(), pact.attrs[4]
@@ -1038,14 +1047,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					pact.status = 0;
 				}
 				if (pact.isAttackFrame()) {
-					pact.getRect(2, Actor.rectA);
+					pact.getBounds(2, Actor.rectA);
 					if (pact.attrs[37] == 2) {
 						// This shot exists only for weapon 2 and deals 1.5 × attrs[4] plus that
 						// weapon's upgrade, so attrs[4] of 10 gives 15 before the bonus. Other
 						// weapons clear the attack instead.
 						int skillatk = World.player.attrs[4] * 3 / 2;
 						skillatk += WeaponTable.upgrades[3][0];
-						Effects.fire(
+						Effects.spawn(
 								Actor.rectA[0] << 8,
 								Actor.rectA[1] << 8,
 								pact.eventCode(), pact.getFacing(), skillatk);
@@ -1067,7 +1076,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					pact.playState(0, -1, true);
 				}
 				if (pact.isAttackFrame()) {
-					pact.getRect(2, Actor.rectA);
+					pact.getBounds(2, Actor.rectA);
 					pact.clearAttack();
 				}
 			}
@@ -1075,16 +1084,16 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			case 17: {
 				PlayerUnit pact = pu;
 				pu.tryDefend();
-				pact.velX = 0;
-				pact.velY = 0;
+				pact.vx = 0;
+				pact.vy = 0;
 				if (Keys.isHeld(1))
-					pact.velY = -5 * 256;
+					pact.vy = -5 * 256;
 				if (Keys.isHeld(2))
-					pact.velY = 5 * 256;
+					pact.vy = 5 * 256;
 				if (Keys.isHeld(4))
-					pact.velX = -5 * 256;
+					pact.vx = -5 * 256;
 				if (Keys.isHeld(8))
-					pact.velX = 5 * 256;
+					pact.vx = 5 * 256;
 			}
 				break;
 
@@ -1094,7 +1103,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 
 			// In World.state 2 or 23 the tick stops here and returns false. That skips the facing
 			// update and any forced scene state.
-			if (World.state == 2 || World.state == 23) {
+			if (GameCanvas.currentState == 2 || GameCanvas.currentState == 23) {
 				return false;
 			}
 			updateFacing();
@@ -1125,7 +1134,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			return;
 		// 画残影
 		if (afterImages.size() > 0)
-			drawAfterImages(g, (posX >> 8) - Scene.cameraX,
+			drawAfterImages(g, (x >> 8) - Scene.cameraX,
 					screenY() - Scene.cameraY);
 		drawBackLayer(g);
 		Graphics c = g;
@@ -1137,8 +1146,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				actor.dustSprite = new Sprite(Levels.spriteData[Levels.dustSpriteId], 0, 0,
 						6);
 			}
-			actor.getRect(1, Actor.rectA);
-			actor.dustSprite.setPosition(actor.posX >> 8,
+			actor.getBounds(1, Actor.rectA);
+			actor.dustSprite.setPosition(actor.x >> 8,
 					Actor.rectA[1]);
 			actor.dustSprite.setDirection(1);
 			actor.dustSprite.draw(c, null);
@@ -1150,7 +1159,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			}
 		}
 		// 画玩家
-		sprite.setPosition(posX >> 8, posY >> 8);
+		sprite.setPosition(x >> 8, y >> 8);
 		sprite.draw(g, frameData);
 		Graphics c2 = g;
 		PlayerUnit actor2 = this;
@@ -1262,8 +1271,59 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 
 		trailTemp.setAnim(anim);
 		trailTemp.frameIndex = sprite.frameIndex;
-		trailTemp.setPosition(posX >> 8, posY >> 8);
+		trailTemp.setPosition(x >> 8, y >> 8);
 		trailTemp.setDirection(sprite.getDirection());
 		trail[1] = trailTemp;
+	}
+
+	/** Level n: the attributes from the player's curves in Stats. */
+	public final void setLevel(int n) {
+		attrs[19] = (short) n;
+		attrs[1] = (short) Stats.value(0, 0, n);
+		attrs[3] = (short) Stats.value(0, 3, n);
+		attrs[4] = (short) Stats.value(0, 4, n);
+		attrs[5] = (short) Stats.value(0, 5, n);
+	}
+
+	public final void refreshHud() {
+		refresh();
+	}
+
+	/** Experience for a kill of an enemy of level lvl. */
+	public final void reward(int lvl) {
+		attrs[35] += lvl;
+		kills++;
+	}
+
+	/** Rides the platform while standing on its top. */
+	public final void updateRide(Actor platform) {
+		if (target == platform ? !touches(platform) : (collideSides(platform, 2) & 2) == 0)
+			return;
+		if (target == platform) {
+			target = null;
+			return;
+		}
+		target = platform;
+		onGround = true;
+		vy = 0;
+	}
+
+	/** The player faces the object, standing. */
+	public final boolean canUse(Actor a) {
+		return isFacing(a) && onGround;
+	}
+
+	private void drawAfterImages(Graphics g, int sx, int sy) {
+		g.setColor(0x406040);
+		for (int i = 0; i < afterImages.size(); i++) {
+			int[] p = (int[]) afterImages.elementAt(i);
+			g.drawRect(sx + p[0] - (x >> 8) - 8, sy + p[1] - (y >> 8) - 28, 16, 28);
+		}
+	}
+
+	/** The shadow under the player. */
+	private void drawBackLayer(Graphics g) {
+		g.setColor(0x101010);
+		g.fillArc((x >> 8) - Scene.cameraX - 8, (y >> 8) - Scene.cameraY - 2, 16, 4, 0, 360);
 	}
 }

@@ -80,7 +80,7 @@ public final class StateActor extends Actor {
      * and the added bits.
      */
     public final void update() {
-    	if( this.isFlagged(8) ) {
+    	if( this.hasFlag(8) ) {
     		this.resetState();
     		this.flags |= 0x1000001;
     	}
@@ -192,9 +192,9 @@ public final class StateActor extends Actor {
                 }
                 if( e.touches(player) ) {
                     final int extra = Inventory.bonuses[10];
-                    // The bonus is a percentage, and integer division truncates: 50 coins with a
-                    // bonus of 20 gives 50*120/100 = 60.
-                    e.coinValue = e.coinValue * (extra + 100) / 100;
+                    // The coin's value and the drop's bonus, raised by the money bonus in percent;
+                    // integer division truncates: 50 with a money bonus of 20 gives 50*120/100 = 60.
+                    e.coinValue = (e.params[0] + e.bonus) * (extra + 100) / 100;
                     World.player.showMessage( e.coinValue, new StringBuffer().append("金钱+").append(e.coinValue).toString(),
                             (byte)1);
                     PlayerUnit.addMoney(e.coinValue);
@@ -220,13 +220,13 @@ public final class StateActor extends Actor {
                 // actor in state 0.
                 if ( e.hasFlag(1074790400) ) {
                 	e.setState(4);
-                	e.setPhase(1);
+                	e.setAnim(1);
                 	e.addFlag(-2147483392);
                 	e.clearFlag(1074790400);
                 	Effects.spawn( e.x, e.y, e.effectId, World.player.getFacing(), 0 );
                 }
-                else if( e.state == 1 ) {
-                	if( e.sprite.isDone(4) ) {
+                else if( e.anim == 1 ) {
+                	if( e.sprite.hasFlag(4) ) {
                         e.deactivate(false);
                 	}
                 }
@@ -247,14 +247,14 @@ public final class StateActor extends Actor {
                     // itself.
                     if( StateActor.doneFlags[s.flagIndex] ) {
                         s.setState(9);
-                        s.setPhase(1);
+                        s.setAnim(1);
                     }
                     else {
                     	s.setState(0);
                     }
                     s.clearFlag(1074266112);
                 }
-                switch (s.phase) {
+                switch (s.state) {
                 	case 0:
                 	{
                         Actor.findAt(s.id, Actor.tmpBox);
@@ -276,7 +276,7 @@ public final class StateActor extends Actor {
                         break;
                 	}
                     case 9:
-                        if( s.sprite.isDone(4) ) {
+                        if( s.sprite.hasFlag(4) ) {
                             s.deactivate(false);
                         }
                         break;
@@ -293,7 +293,7 @@ public final class StateActor extends Actor {
                 	if( StateActor.doneFlags[s.flagIndex] ) {
                 		Sound.soundFlags[14] = 0;
                 		s.setState(9);
-                		s.setPhase(2);
+                		s.setAnim(2);
                 		s.sprite.setMode(8);
                 	}
                 	else {
@@ -301,27 +301,27 @@ public final class StateActor extends Actor {
                 		s.setState(0);
                 		// stats[0] feeds the on-screen bar and counts down from 5. Clearing,
                 		// however, is decided by the shared hitCount.
-                		final short[] stats = s.stats;
-                		s.stats[0] = 5;
-                		stats[1] = 5;
+                		final short[] attrs = s.attrs;
+                		s.attrs[0] = 5;
+                		attrs[1] = 5;
                 		Sound.soundFlags[14] = 1;
-                        Sound.setBarMax( s.stats[1] );
+                        Sound.setBarMax( s.attrs[1] );
                 	}
                     s.clearFlag(1074266112);
                 }
                 
-                switch(s.phase) {
+                switch(s.state) {
                    case 0:
                    {
                 	   if( s.hasFlag(1074790400) ) {
-                		   --s.stats[0];
+                		   --s.attrs[0];
                 		   ++StateActor.hitCount;
                 		   s.clearFlag(1074790400);
                 	   }
-                       Sound.setBarValue( s.stats[0] );
+                       Sound.setBarValue( s.attrs[0] );
                        // Collision is suspended while the player is within 32 px horizontally and
                        // the sprite is on frame 0.
-                       if( Math.abs((s.x>>8) - (World.player.x>>8)) <= 32 && s.sprite.frame == 0 ) {
+                       if( Math.abs((s.x>>8) - (World.player.x>>8)) <= 32 && s.sprite.frameIndex == 0 ) {
                     	   Actor.ignoreCollision = true;
                        }
                        else {
@@ -338,8 +338,8 @@ public final class StateActor extends Actor {
                            WorldMap.markCleared( (World.player.x>>8)/240, (World.player.y>>8)/320 );
                            StateActor.doneFlags[s.flagIndex] = true;
                 	   }
-                       if( s.state == 1 ) {
-                       	if( s.sprite.isDone(4) ) {
+                       if( s.anim == 1 ) {
+                       	if( s.sprite.hasFlag(4) ) {
                         	   Actor.ignoreCollision = false;
                         	   StateActor.blocked = false;
                                s.deactivate(false);
@@ -348,7 +348,7 @@ public final class StateActor extends Actor {
                 	   break;
                    }
                    case 9:
-                       if( s.sprite.isDone(4) ) {
+                       if( s.sprite.hasFlag(4) ) {
                            s.deactivate(false);
                        }
                        break;
@@ -364,12 +364,12 @@ public final class StateActor extends Actor {
                     // 0xf00 is 15 px in 8.8, so the companion starts 15 px behind the player's
                     // facing.
                     enemy.x = World.player.x - World.player.getFacing()*0xf00;
-                    enemy.y = (Actor.tmpPos[1] - 15) << (8 + World.player.y);
+                    enemy.y = (Actor.tmpPos[1] - 15) << 8;
                     enemy.setFacing(World.player.getFacing());
                     enemy.clearFlag(1074266112);
                 }
                 
-                enemy.y = (Actor.tmpPos[1] - 15) << (8 + World.player.y);
+                enemy.y = (Actor.tmpPos[1] - 15) << 8;
                 enemy.targetX = (World.player.x + (Actor.tmpPos[0] - 15 * enemy.getFacing())) >> 8;
                 enemy.currentX = enemy.x>>8;
                 if( enemy.getFacing() == World.player.getFacing() ) {
@@ -394,7 +394,7 @@ public final class StateActor extends Actor {
                }
                // While the player is in phase 2, it is capped at the player's speed so it does not
                // overtake.
-               if( enemy.vx > World.player.vx && World.player.phase == 2 && enemy.getFacing() == World.player.getFacing() ) {
+               if( enemy.vx > World.player.vx && World.player.state == 2 && enemy.getFacing() == World.player.getFacing() ) {
             	   enemy.ax = 0;
             	   enemy.vx = World.player.vx;
                }
@@ -418,8 +418,8 @@ public final class StateActor extends Actor {
 
                 if (enemy.isOnScreen()) {
                     enemy.getBounds(2, Actor.tmpBox);
-                    Effects.spawn(Actor.tmpBox[0] << 8, Actor.tmpBox[1] << 8, 0, enemy.getFacing(),
-                            Config.trailEffect);
+                    Effects.spawn(Actor.tmpBox[0] << 8, Actor.tmpBox[1] << 8, Config.trailEffect,
+                            enemy.getFacing(), 0);
                 }
                 break;
             }
@@ -439,7 +439,7 @@ public final class StateActor extends Actor {
                 // Overlapping only launches once; later overlaps do not restart phase 1.
                 if( MathUtil.intersects(Actor.tmpBox, Actor.tmpPos) ) {
                 	if( !s.launched ) {
-                		s.setPhase(1);
+                		s.setAnim(1);
                 		s.launched = true;
                 	}
                 }
@@ -450,7 +450,7 @@ public final class StateActor extends Actor {
                 	s.vx += s.ax;
                 	s.vy += s.ay;
                 }
-                if( s.launched && s.sprite.isDone(4) ) {
+                if( s.launched && s.sprite.hasFlag(4) ) {
                 	s.deactivate(false);
                 }
                 break;
@@ -460,7 +460,7 @@ public final class StateActor extends Actor {
                 if(e.hasFlag(1074266112)) {
                     e.clearFlag(1074266112);
                 }
-                if (e.sprite.isDone(4)) {
+                if (e.sprite.hasFlag(4)) {
                     e.deactivate(false);
                 }
                 break;
@@ -471,7 +471,7 @@ public final class StateActor extends Actor {
                 	e.params[0] = e.readParam(0x400F);
                     e.clearFlag(1074266112);
                 }
-                if( StateActor.tileFlags[e.state]==1 ) {
+                if( StateActor.tileFlags[e.anim]==1 ) {
                 	e.deactivate(false);
                 }
                 else {
@@ -493,7 +493,7 @@ public final class StateActor extends Actor {
                     break;
                 }
                 int h = 0;
-                switch (enemy.phase) {
+                switch (enemy.state) {
                     case 0: {
                         final int n5 = 0;
                         enemy.x += enemy.vx;
@@ -545,7 +545,7 @@ public final class StateActor extends Actor {
                         World.player.getBounds(1, Actor.tmpPos);
                         if (MathUtil.intersects(Actor.tmpBox, Actor.tmpPos)) {
                         	enemy.setState(2);
-                        	enemy.setPhase(1);
+                        	enemy.setAnim(1);
                         	// The bonus is added once, on the tick it switches to state 2.
                         	PlayerUnit.score += enemy.bonus;
                         	break;
@@ -553,7 +553,7 @@ public final class StateActor extends Actor {
                         break;
                     }
                     case 2: {
-                        if (enemy.sprite.isDone(4)) {
+                        if (enemy.sprite.hasFlag(4)) {
                             enemy.deactivate(false);
                             break;
                         }
@@ -575,13 +575,13 @@ public final class StateActor extends Actor {
             	// tickLimit; a negative limit never triggers.
             	if( e.tickCount == e.tickLimit ) {
             		e.setState(1);
-            		e.setPhase(0);
+            		e.setAnim(0);
             	}
             	e.tickCount ++;
             	
-                if( e.phase == 1 &&
+                if( e.state == 1 &&
                         e.isOnScreen() ) {
-                    int n4 = e.getEffectId();
+                    int n4 = e.eventCode();
                     Effects.spawn(e.x, e.y, n4, e.getFacing(), 0);
                 }
                 break;
@@ -626,7 +626,7 @@ public final class StateActor extends Actor {
                 World.player.updateRide( enemy );
                 enemy.timer +=  enemy.getSpeed();
 
-                switch (enemy.phase) {
+                switch (enemy.state) {
                     case 0: {
                     	// params[4] == 1 waits on the timer against params[3] times the speed.
                     	// params[4] == 0 waits until the player rides it or something has moved
@@ -645,7 +645,7 @@ public final class StateActor extends Actor {
 	                		}
 	                	}
                     	else if( enemy.params[4] == 0 ) {
-	                		if( World.player.rider == enemy || enemy.prevY != enemy.y || enemy.prevX != enemy.x ) {
+	                		if( World.player.target == enemy || enemy.prevY != enemy.y || enemy.prevX != enemy.x ) {
 	                    		enemy.setState(1);
 	    	                	if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
 	    	                		enemy.vy = Math.abs(enemy.params[0])*enemy.params[7]<<8;
@@ -696,14 +696,14 @@ public final class StateActor extends Actor {
                         break;
                     }
                 }
-                if (World.player.rider != null && World.player.rider == enemy) {
+                if (World.player.target != null && World.player.target == enemy) {
                     // The rider's y is pinned to the platform's top bound. Horizontal carry
                     // applies only on horizontal platforms and is zeroed while the platform waits.
                     World.player.y = enemy.y + (enemy.sprite.bounds[1] << 8);
                     if (enemy.params[2] == 2 || enemy.params[2] == 3)
-                    World.player.carryVx = enemy.vx;
-                    if (enemy.phase == 0) {
-                        World.player.carryVx = 0;
+                    World.player.pushX = enemy.vx;
+                    if (enemy.state == 0) {
+                        World.player.pushX = 0;
                     }
                 }
                 break;
@@ -716,7 +716,7 @@ public final class StateActor extends Actor {
                 }
                 Actor.findAt(e.id, Actor.tmpBox);
                 World.player.getBounds(1, Actor.tmpPos);
-                if( MathUtil.intersects(Actor.tmpBox, Actor.tmpPos) && e.phase ==0) {
+                if( MathUtil.intersects(Actor.tmpBox, Actor.tmpPos) && e.state ==0) {
                 	if( Keys.isPressed(16384) ) {
                 		e.setState(1);
                 		menuOpen = true;
@@ -724,7 +724,7 @@ public final class StateActor extends Actor {
                         break;
                 	}                    
                 }
-                if( e.phase == 1 ) {
+                if( e.state == 1 ) {
                 	if( Keys.isPressed(1) ) {
                 		if( --menuCursor < 0 ) {
                 			menuCursor = 0;
@@ -763,11 +763,11 @@ public final class StateActor extends Actor {
                     n.deactivate(false);
                     break;
                 }
-                if (n.state == 0) {
+                if (n.anim == 0) {
                     n.getBounds(1, Actor.tmpBox);
                     World.player.getBounds(1, Actor.tmpPos);
                     if(MathUtil.intersects(Actor.tmpBox, Actor.tmpPos)) {
-                        World.player.takeDamage(n.stats[4]);
+                        World.player.takeDamage(n.attrs[4]);
                     }
                     break;
                 }
@@ -777,7 +777,7 @@ public final class StateActor extends Actor {
                 final StateActor n = this;
                 if (n.hasFlag(1074266112)) {
                     n.clearFlag(1074266112);
-                    n.setPhase(0);
+                    n.setAnim(0);
                     // The step is between 10 and 20 px per tick, per MathUtil.random(10, 20),
                     // converted to 8.8.
                     n.moveStep = MathUtil.random(10, 20);
@@ -798,11 +798,11 @@ public final class StateActor extends Actor {
                     n.deactivate(false);
                     break;
                 }
-                if (n.state == 0) {
+                if (n.anim == 0) {
                     n.getBounds(1, Actor.tmpBox);
                     World.player.getBounds(1, Actor.tmpPos);
                     if(MathUtil.intersects(Actor.tmpBox, Actor.tmpPos)) {
-                        World.player.takeDamage(n.stats[4]);
+                        World.player.takeDamage(n.attrs[4]);
                     }
                     break;
                 }
@@ -824,13 +824,13 @@ public final class StateActor extends Actor {
             waitTicks = 0;
             return;
         }
-        if ( this.phase == 1 )
+        if ( this.state == 1 )
         {
             for( int i = World.firstActive; i != -1; i = World.nextActive[i] )
             {
             	Actor e = World.actors[i];
                 if ((Levels.typeFlags[e.typeId]&1) != 0
-                    && e.stats[0] > 0 && e.respawnTimer <= 0
+                    && e.attrs[0] > 0 && e.respawnTimer <= 0
                     && e.hasFlag(-2147483640)
                     )
                 {
@@ -840,7 +840,7 @@ public final class StateActor extends Actor {
                     }
                 }
             }
-            if ( this.sprite.isDone(4) )
+            if ( this.sprite.hasFlag(4) )
             {
                 this.deactivate(false);
             }
@@ -870,7 +870,7 @@ public final class StateActor extends Actor {
                 final Actor nearest = findNearest( -1, 1, 240, 0, 0);
                 // Mode 3 needs both a nearest target and PlayerUnit.petTarget; without either it
                 // is removed. It aims from petTarget's box corner toward the nearest actor.
-                if ( nearest == null || PlayerUnit.petTarget == null ) {
+                if ( nearest == null || PlayerUnit.pet == null ) {
                     this.deactivate(false);
                     return;
                 }
@@ -878,7 +878,7 @@ public final class StateActor extends Actor {
                 nearest.getBounds(1, Actor.tmpBox);
                 int nArea4 = (Actor.tmpBox[0] + Actor.tmpBox[2]) / 2 << 8;
                 int nArea5 = (Actor.tmpBox[1] + Actor.tmpBox[3]) / 2 << 8;
-                PlayerUnit.petTarget.getBounds(1, Actor.tmpBox);
+                PlayerUnit.pet.getBounds(1, Actor.tmpBox);
                 if (Actor.tmpBox[0] != Actor.tmpBox[2] && Actor.tmpBox[1] != Actor.tmpBox[3] && this.vx==0)
                 {
                 	int angle = MathUtil.angleOf(nArea4-(Actor.tmpBox[0]<<8), nArea5-(Actor.tmpBox[1]<<8));
@@ -894,11 +894,11 @@ public final class StateActor extends Actor {
             this.refreshSprite();
          
             this.getBounds(1, Actor.tmpBox);
-            this.resolveCollision(Actor.tmpBox, this.getFacing());
+            this.moveWithin(Actor.tmpBox, this.getFacing());
             // A landing is counted only when on the ground, at rest, and still carrying vertical
             // speed.
             if( this.onGround && this.vy != 0 && atRest) {
-                this.setPhase(landAnim);
+                this.setAnim(landAnim);
                 this.setState(1);
             }
             
@@ -909,13 +909,13 @@ public final class StateActor extends Actor {
                 for( int i = World.firstActive; i != -1; i = World.nextActive[i] )
                 {
                 	Actor e = World.actors[i];
-                	if( Levels.typeKinds[e.typeId]==9 && e.state==0 ) {
+                	if( Levels.typeKinds[e.typeId]==9 && e.anim==0 ) {
                 		if( canInteract(e) ) {
                 			e.addFlag(1074790400);
                 		}
                 	}
                     if (  (Levels.typeFlags[e.typeId]&1) != 0
-                        && e.stats[0] > 0 && e.respawnTimer <= 0
+                        && e.attrs[0] > 0 && e.respawnTimer <= 0
                         && e.hasFlag(-2147483640))
                     {
                         if(canInteract(e))
@@ -949,13 +949,13 @@ public final class StateActor extends Actor {
                             	// A target hit from behind gets a random phase 0..3; a target
                             	// facing this actor gets phase 4.
                             	if( !facingThis ) {
-                            		n.setPhase(MathUtil.random(0, 3));
+                            		n.setAnim(MathUtil.random(0, 3));
                             	}
                             	else {
-                            		n.setPhase( 4 );	
+                            		n.setAnim( 4 );	
                             	}
                             }
-                            this.setPhase(landAnim);
+                            this.setAnim(landAnim);
                             this.setState(1);
                             // The attack ends after its first hit.
                             return;
@@ -966,8 +966,8 @@ public final class StateActor extends Actor {
 
             // Modes 0, 1 and 5 with positive damage hit the player directly below. The remaining
             // modes, except 3 and 4, use contact damage instead.
-            if( (this.mode!=0 && this.mode != 1 && this.mode!=5) || this.stats[4] <= 0 ) {
-                if( this.stats[4] > 0 && this.mode != 4 && this.mode != 5 && this.mode != 3 ) {
+            if( (this.mode!=0 && this.mode != 1 && this.mode!=5) || this.attrs[4] <= 0 ) {
+                if( this.attrs[4] > 0 && this.mode != 4 && this.mode != 5 && this.mode != 3 ) {
                     this.applyContactDamage();
                 }
             }
@@ -977,7 +977,7 @@ public final class StateActor extends Actor {
                     return;
                 }
                 if( this.canInteract(World.player) ) {
-                	World.player.takeDamage(this.stats[4]);
+                	World.player.takeDamage(this.attrs[4]);
                 	World.player.getBounds(1, Actor.tmpBox);
                 	Actor n = null; 
                 	if (this.readParam(0x400F) >= 0) {
@@ -986,14 +986,14 @@ public final class StateActor extends Actor {
                 	  }
                 	  if (n != null) {
                 	        n.lifeTimer = 100;
-                	        n.setPhase(1);
+                	        n.setAnim(1);
                         }
-                    this.setPhase(landAnim);
+                    this.setAnim(landAnim);
                     this.setState(1);
                 }
             }
             // Pinned actors survive the end of their animation.
-            if( this.sprite.isDone(4) && !this.pinned)
+            if( this.sprite.hasFlag(4) && !this.pinned)
             {
                 this.deactivate(false);
                 return;
@@ -1004,7 +1004,7 @@ public final class StateActor extends Actor {
             }
             waitTicks ++;
             // An actor with zero or negative damage is removed after 50 ticks.
-            if ( this.stats[4] <= 0 && waitTicks >= 50 ) {
+            if ( this.attrs[4] <= 0 && waitTicks >= 50 ) {
             	this.deactivate(false);
             }
         }
@@ -1022,7 +1022,7 @@ public final class StateActor extends Actor {
         	s.flagIndex = s.readParam(0x400F);
         	if( StateActor.doneFlags[s.flagIndex] ) {
         		s.setState(1);
-        		s.setPhase(2);
+        		s.setAnim(2);
         		s.sprite.setMode(8);
         	}
         	else {
@@ -1032,7 +1032,7 @@ public final class StateActor extends Actor {
             return;
         }
         // The player must be within 20 px horizontally.
-        if( s.phase == 0 && Math.abs(World.player.x - s.x>>8) <= 20 ) {
+        if( s.state == 0 && Math.abs(World.player.x - s.x>>8) <= 20 ) {
         	if( World.player.canUse( this ) ) {
         		if( Keys.isPressed( 16384 ) ) {
         			Keys.clear();
@@ -1043,7 +1043,7 @@ public final class StateActor extends Actor {
 	        	        if( item.getText(0).endsWith("钥匙")) {
 	        	        	Inventory.removeItem(i);
 	        	        	s.setState(1);
-	        	        	s.setPhase(1);
+	        	        	s.setAnim(1);
 	        	        	s.sprite.setMode( 8 );
 	        	        	StateActor.doneFlags[s.flagIndex] = true;
 	        	            World.player.showMessage( 0, "使用恶魔钥匙", (byte)0);
@@ -1060,7 +1060,7 @@ public final class StateActor extends Actor {
     public final void render( Graphics g )
     {
         if (Levels.typeKinds[this.typeId] == 109) {
-            if(phase == 1)
+            if(state == 1)
             {
             	int t = 60;
                 // The panel spans y 40 to 95 + 25*maxStage. Rows start at y 60 and are 25 px
@@ -1070,19 +1070,19 @@ public final class StateActor extends Actor {
                 // 0x28 is Graphics.BOTTOM | Graphics.RIGHT, so this label sits in the panel's
                 // bottom-right corner at x 170.
                 g.drawString( "返回", 170, 95+maxStage*25, 0x28 );
-                if( state != 9 ) {
-                	setPhase(9);
+                if( anim != 9 ) {
+                	setAnim(9);
                 }
                 
                 this.sprite.setPosition( 120, t+25*StateActor.menuCursor );
-                this.sprite.paint(g);
+                this.sprite.draw(g, null);
                 this.refreshSprite();
                 // A new Sprite is allocated on every frame that the menu is drawn.
                 Sprite dialog = new Sprite(Levels.dialogs[(this.iconIndex)]);
                 for( int i=0; i<=maxStage; i++ ) {
                     dialog.setFrame(i);
                     dialog.setPosition(120, t);
-                    dialog.paint(g);
+                    dialog.draw(g, null);
                     t += 25;
                 }
             }
