@@ -35,6 +35,8 @@ public final class World {
 		player = (PlayerUnit) Actor.preload(1, false);
 		player.resetAll();
 		player.setMode(0, false);
+		player.attrs[0] = player.attrs[1];
+		player.attrs[2] = player.attrs[3];
 		PlayerUnit.active = true;
 		loadStage(0);
 	}

@@ -72,6 +72,8 @@ public class Actor {
 		if (sprite != null) {
 			sprite.update();
 			refreshSprite();
+			if (sprite.started() && sprite.row()[11] != 0)
+				vy = sprite.row()[11] << 8;
 		}
 		return inWorld && !GameMenu.paused;
 	}

@@ -11,7 +11,7 @@ public final class Sprite {
 	public int frameIndex;
 	/** The current frame's body box relative to the position. */
 	public int[] bounds = new int[4];
-	private int anim, tick, flags, direction = 1, px, py;
+	private int anim, tick, loops, flags, direction = 1, px, py;
 
 	public Sprite(SpriteData data, int x, int y) {
 		this(data, x, y, 0);
@@ -33,6 +33,7 @@ public final class Sprite {
 
 	public void setAnim(int a) {
 		anim = a;
+		loops = 0;
 		flags &= ~4;
 		setFrame((flags & 2) != 0 && row() != null ? row()[0] - 1 : 0);
 		short[] r = row();
@@ -60,11 +61,17 @@ public final class Sprite {
 		int next = frameIndex + ((flags & 2) != 0 ? -1 : 1);
 		if (next < 0 || next >= r[0]) {
 			flags |= 4;
+			loops++;
 			if ((flags & 8) == 0)
 				frameIndex = (flags & 2) != 0 ? r[0] - 1 : 0;
 		} else {
 			frameIndex = next;
 		}
+	}
+
+	/** The first tick of the animation. */
+	boolean started() {
+		return loops == 0 && tick == 0 && frameIndex == 0;
 	}
 
 	/** The event code of the event frame on its first tick, else 0. */
