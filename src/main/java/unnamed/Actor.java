@@ -53,6 +53,7 @@ public class Actor {
 		vx = getFacing() * readParam(0x4003) << 8;
 		vy = readParam(0x4004) << 8;
 		ay = readParam(0x4005);
+		lifeTimer = readParam(0x4006);
 		addFlag(0x40080000);
 	}
 
@@ -346,9 +347,9 @@ public class Actor {
 		Stage m = Stage.map;
 		boolean wasGround = onGround;
 		finished = atRest = ceilingHit = false;
-		onGround = false;
-		if (m == null)
+		if (m == null || box[0] == box[2])
 			return;
+		onGround = false;
 		int cx = (box[0] + box[2]) / 2;
 		if (vy >= 0) {
 			int t = m.tileAt(cx / 16, box[3] / 16);
