@@ -14,7 +14,7 @@ import game.World;
  */
 public class Actor {
 	/** Added to vy every tick by the base motion while the actor is not standing. */
-	static final int GRAVITY = 160;
+	static final int GRAVITY = 256;
 
 	public static int[] tmpBox = new int[4], tmpPos = new int[4], rectA = new int[4], rectB = new int[4];
 	private static int[] ownBox = new int[4], otherBox = new int[4];
@@ -319,6 +319,8 @@ public class Actor {
 
 	/** Applies this tick's animation step and speed, then gravity while not standing. */
 	public final void updateInput() {
+		if (onGround && vy > 0)
+			vy = 0;
 		if (sprite != null)
 			x += getFacing() * sprite.row()[10] << 8;
 		x += vx;
@@ -339,8 +341,8 @@ public class Actor {
 	}
 
 	/**
-	 * Pushes the body box out of solid tiles. onGround and atRest on landing, ceilingHit on a
-	 * ceiling, finished when a wall or a ledge is ahead.
+	 * Pushes the body box out of solid tiles. onGround and atRest on landing (vy keeps the landing
+	 * speed for this tick), ceilingHit on a ceiling, finished when a wall or a ledge is ahead.
 	 */
 	public final void moveWithin(int[] box, int facing) {
 		getBounds(1, box);
@@ -352,16 +354,18 @@ public class Actor {
 		onGround = false;
 		int cx = (box[0] + box[2]) / 2;
 		if (vy >= 0) {
-			int t = m.tileAt(cx / 16, box[3] / 16);
-			int top = box[3] / 16 * 16;
-			boolean fromAbove = (prevY >> 8) <= top + 8;
-			if (t == 1 || t == 17 && collideFloor && fromAbove) {
-				if (!wasGround && vy > 11776)
-					showDust = true;
-				y -= (box[3] - top) << 8;
-				atRest = !wasGround;
-				vy = 0;
-				onGround = true;
+			int from = box[3] - (y - prevY >> 8);
+			for (int ty = Math.max(from, 0) / 16; ty <= box[3] / 16; ty++) {
+				int t = m.tileAt(cx / 16, ty);
+				if (t == 1 || t == 17 && collideFloor && from <= ty * 16) {
+					if (!wasGround && vy > 11776)
+						showDust = true;
+					y -= (box[3] - ty * 16) << 8;
+					atRest = !wasGround;
+					onGround = true;
+					ay = 0;
+					break;
+				}
 			}
 		} else if (m.tileAt(cx / 16, box[1] / 16) == 1 && !ignoreCollision) {
 			y += (16 - box[1] % 16) << 8;

@@ -5,22 +5,30 @@ import org.junit.Test;
 import unnamed.*;
 
 public class ExploreTest {
+	static void p(String s) { PlayerUnit u = World.player; System.out.println(s + " p " + (u.x >> 8) + "," + (u.y >> 8) + " st " + u.state + " anim " + u.anim + " vy " + u.vy + " g " + u.onGround + " hp " + u.attrs[0] + " mp " + u.attrs[2] + " f " + u.getFacing()); }
 	@Test
 	public void explore() throws Exception {
 		Phone.start();
 		synchronized (GameCanvas.LOCK) {
 			Phone.newGame();
-			World.player.x = 400 << 8;
-			Phone.ticks(2);
-			Enemy e = null;
-			for (int i = World.firstActive; i != -1; i = World.nextActive[i])
-				if (World.actors[i].typeId == 70) e = (Enemy) World.actors[i];
-			for (int t = 0; t < 320; t++) {
-				if (t % 12 == 0 && t < 60) GameCanvas.key(-5);
-				Phone.ticks(1);
-				if (t % 8 == 0) System.out.println("t" + t + " p " + (World.player.x >> 8) + "," + (World.player.y >> 8) + " st " + World.player.state + " anim " + World.player.anim + " hp " + World.player.attrs[0]
-					+ " | e " + (e.x >> 8) + "," + (e.y >> 8) + " st " + e.state + " anim " + e.anim + " hp " + e.attrs[0] + "/" + e.attrs[1] + " inW " + e.inWorld + " firing " + Actor.firing);
-			}
+			Phone.ticks(3);
+			int top = 999;
+			GameCanvas.key(-1); Keys.release(-1);
+			for (int t = 0; t < 30; t++) { Phone.ticks(1); top = Math.min(top, World.player.y >> 8); if (t%3==0) p("tap" + t); }
+			System.out.println("tap apex " + top);
+			top = 999; GameCanvas.key(-1);
+			for (int t = 0; t < 40; t++) { Phone.ticks(1); top = Math.min(top, World.player.y >> 8); }
+			Keys.release(-1);
+			System.out.println("hold apex " + top); p("after hold");
+			Phone.ticks(10); p("landed");
+			Phone.hold(-2, 10); p("crouch");
+			Phone.ticks(10); p("crouch2");
+			GameCanvas.key(-4); Phone.ticks(2); Keys.release(-4); Phone.ticks(3); GameCanvas.key(-4); Keys.release(-4); Phone.ticks(1); p("dash");
+			Phone.ticks(10); p("dash2");
+			World.player.x = 360 << 8; World.player.y = 176 << 8; Phone.ticks(3); p("on platform");
+			Phone.hold(-2, 6); p("crouched on platform");
+			GameCanvas.key(-2); Phone.ticks(1); Keys.release(-2); p("drop"); Phone.ticks(20); p("dropped");
+			World.player.x = 1080 << 8; World.player.y = -40 << 8; int vmax = 0; for (int t = 0; t < 40; t++) { Phone.ticks(1); vmax = Math.max(vmax, World.player.vy); if (World.player.state == 10) p("hard"); } System.out.println("vmax " + vmax); p("fell");
 		}
 	}
 }
