@@ -45,6 +45,7 @@ public final class World {
 		for (int i = 0; i < actors.length; i++)
 			actors[i] = null;
 		firstActive = -1;
+		Actor.firing = false;
 		PlayerUnit.stage = stage;
 		PlayerUnit.pet = null;
 		Stage.map = new Stage(Levels.maps[stage]);

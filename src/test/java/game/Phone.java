@@ -5,8 +5,8 @@ import org.microemu.app.Headless;
 import unnamed.Keys;
 
 /** Starts the game's MIDlet once inside MicroEmulator and drives it as the loop does. */
-final class Phone {
-	static synchronized void start() throws InterruptedException {
+public final class Phone {
+	public static synchronized void start() throws InterruptedException {
 		if (GameMIDlet.instance == null) {
 			new Thread(new Runnable() {
 				public void run() {
@@ -21,20 +21,20 @@ final class Phone {
 	}
 
 	/** Main menu, then a new game on the first stage; the caller holds GameCanvas.LOCK. */
-	static void newGame() {
+	public static void newGame() {
 		GameCanvas.setState(2);
 		GameCanvas.menuIndex = 0;
 		GameCanvas.key(-5);
 		Keys.clear();
 	}
 
-	static void ticks(int n) {
+	public static void ticks(int n) {
 		for (int i = 0; i < n; i++)
 			GameCanvas.step();
 	}
 
 	/** Holds a key for n ticks. */
-	static void hold(int code, int n) {
+	public static void hold(int code, int n) {
 		GameCanvas.key(code);
 		ticks(n);
 		Keys.release(code);
