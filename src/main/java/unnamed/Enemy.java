@@ -1009,10 +1009,10 @@ public final class Enemy extends Actor {
                             sprite.clearFlag(2);
                             sprite.clearFlag(8);
 						
-                            // x and y share the 1/256 scale, so -50 is less than one unit from 0
-                            // on each axis.
-                            this.x = -50;
-                            this.y = -50;
+                            // Parked 50 units off the stage's top-left corner, out of view, until the
+                            // respawn.
+                            this.x = -50 << 8;
+                            this.y = -50 << 8;
 					
                             this.handleEvent(3);
                         }

@@ -2,6 +2,7 @@ package game;
 
 import org.microemu.app.Headless;
 
+import unnamed.Actor;
 import unnamed.Keys;
 
 /** Starts the game's MIDlet once inside MicroEmulator and drives it as the loop does. */
@@ -38,5 +39,28 @@ public final class Phone {
 		GameCanvas.key(code);
 		ticks(n);
 		Keys.release(code);
+	}
+
+	public static int count(int type) {
+		int n = 0;
+		for (int i = World.firstActive; i != -1; i = World.nextActive[i])
+			n += World.actors[i].typeId == type && World.actors[i].inWorld ? 1 : 0;
+		return n;
+	}
+
+	public static Actor find(int type) {
+		for (int i = World.firstActive; i != -1; i = World.nextActive[i])
+			if (World.actors[i].typeId == type && World.actors[i].inWorld)
+				return World.actors[i];
+		return null;
+	}
+
+	/** A new game on a stage with the player at x px on the ground, the actors there placed. */
+	public static void at(int stage, int x) {
+		newGame();
+		if (stage != 0)
+			World.loadStage(stage);
+		World.player.x = x << 8;
+		ticks(2);
 	}
 }

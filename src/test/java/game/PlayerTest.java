@@ -32,20 +32,6 @@ public class PlayerTest {
 		}
 	}
 
-	static int count(int type) {
-		int n = 0;
-		for (int i = World.firstActive; i != -1; i = World.nextActive[i])
-			n += World.actors[i].typeId == type && World.actors[i].inWorld ? 1 : 0;
-		return n;
-	}
-
-	static Actor find(int type) {
-		for (int i = World.firstActive; i != -1; i = World.nextActive[i])
-			if (World.actors[i].typeId == type)
-				return World.actors[i];
-		return null;
-	}
-
 	int apex(int ticks) {
 		int top = p.y;
 		GameCanvas.key(-1);
@@ -121,7 +107,7 @@ public class PlayerTest {
 		synchronized (GameCanvas.LOCK) {
 			Phone.hold(-5, 1);
 			Phone.ticks(4);
-			assertEquals(1, count(30));
+			assertEquals(1, Phone.count(30));
 			Phone.ticks(20);
 			GameCanvas.key(-2);
 			Phone.ticks(6);
@@ -129,7 +115,7 @@ public class PlayerTest {
 			Keys.release(-2);
 			Phone.ticks(3);
 			assertEquals(21, p.anim);
-			assertEquals(1, count(30));
+			assertEquals(1, Phone.count(30));
 			Phone.ticks(30);
 			Phone.hold(-1, 1);
 			Phone.ticks(10);
@@ -137,11 +123,11 @@ public class PlayerTest {
 			Phone.hold(-5, 1);
 			Phone.ticks(3);
 			assertEquals(19, p.anim);
-			assertEquals(1, count(30));
+			assertEquals(1, Phone.count(30));
 			Phone.ticks(30);
 			p.x = 400 << 8;
 			Phone.ticks(2);
-			Actor enemy = find(70);
+			Actor enemy = Phone.find(70);
 			int hp = enemy.attrs[0];
 			for (int i = 0; i < 3; i++) {
 				Phone.hold(-5, 1);
@@ -223,7 +209,7 @@ public class PlayerTest {
 			p.x = 420 << 8;
 			Phone.ticks(20);
 			assertTrue(Math.abs(PlayerUnit.pet.x - p.x) < 30 << 8);
-			assertTrue(count(32) > 0);
+			assertTrue(Phone.count(32) > 0);
 		}
 	}
 
