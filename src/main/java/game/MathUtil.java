@@ -6,10 +6,10 @@ import java.util.Random;
 public final class MathUtil {
 	private static final Random RANDOM = new Random();
 
-	/** Boxes are {left, top, right, bottom}; an empty box meets nothing. */
+	/** Boxes are {left, top, right, bottom}; touching edges meet, an empty box meets nothing. */
 	public static boolean intersects(int[] a, int[] b) {
-		return a[0] < a[2] && b[0] < b[2] && a[1] < a[3] && b[1] < b[3] && a[0] < b[2] && b[0] < a[2]
-				&& a[1] < b[3] && b[1] < a[3];
+		return a[0] < a[2] && b[0] < b[2] && a[1] < a[3] && b[1] < b[3] && a[0] <= b[2] && b[0] <= a[2]
+				&& a[1] <= b[3] && b[1] <= a[3];
 	}
 
 	/** A whole number from lo to hi inclusive. */

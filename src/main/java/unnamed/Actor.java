@@ -271,10 +271,12 @@ public class Actor {
 		}
 	}
 
+	/** Loses n health (types that count their own hits keep it), then a few ticks unhittable. */
 	public void takeDamage(int n) {
 		if (respawnTimer > 0 || n <= 0)
 			return;
-		attrs[0] -= n;
+		if ((Levels.typeFlags[typeId] & 16) == 0)
+			attrs[0] -= n;
 		if (attrs[0] <= 0) {
 			attrs[0] = 0;
 			killed = true;
@@ -382,8 +384,15 @@ public class Actor {
 		} else if (onGround && m.tileAt(ahead / 16, (box[3] + 1) / 16) == 0) {
 			finished = true;
 		}
+		if (carried())
+			onGround = true;
 		if (y >> 8 > m.rows.length * 16 + 64)
 			killed = true;
+	}
+
+	/** Stands on a moving platform. */
+	boolean carried() {
+		return false;
 	}
 
 	public final void refreshSprite() {
@@ -391,8 +400,10 @@ public class Actor {
 		sprite.setDirection(getFacing());
 	}
 
+	/** Moves by the speed, as a moving platform does while it travels. */
 	public final void updateAnim() {
-		sprite.update();
+		x += vx;
+		y += vy;
 	}
 
 	public final void restartAnim() {

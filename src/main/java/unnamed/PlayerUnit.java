@@ -391,16 +391,16 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	}
 
 	public final void applyGroupEffects() {
-		// pushX is added to velX before each collision test so the test sees the pushed velocity.
-		// It is taken back out only when the player was blocked.
+		// pushX, the ridden actor's speed, is added to velX before its collision test so the test
+		// sees the pushed velocity. It is taken back out only when the player was blocked.
 		for (int i = World.firstActive; i != -1; i = World.nextActive[i]) {
 			Actor actor = World.actors[i];
 			if (actor.hasFlag(32)) {
-				if (pushX != 0)
+				if (pushX != 0 && actor == target)
 					vx += pushX;
 				if (actor != this && tryTarget(actor)) {
 					blockMove();
-					if (pushX != 0)
+					if (pushX != 0 && (contactSides & 12) != 0)
 						vx -= pushX;
 				}
 			}
@@ -1295,17 +1295,22 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		kills++;
 	}
 
-	/** Rides the platform while standing on its top. */
+	/** Rides the platform while standing on its top, falling or at rest. */
 	public final void updateRide(Actor platform) {
-		if (target == platform ? !touches(platform) : (collideSides(platform, 2) & 2) == 0)
-			return;
-		if (target == platform) {
+		getBounds(1, Actor.rectA);
+		platform.getBounds(1, Actor.rectB);
+		if (vy >= 0 && rectA[0] < rectB[2] && rectB[0] < rectA[2] && rectA[3] >= rectB[1] - 2
+				&& rectA[3] <= rectB[1] + 8 + (vy >> 8)) {
+			target = platform;
+			onGround = true;
+			vy = 0;
+		} else if (target == platform) {
 			target = null;
-			return;
 		}
-		target = platform;
-		onGround = true;
-		vy = 0;
+	}
+
+	boolean carried() {
+		return target != null && Levels.typeKinds[target.typeId] == 214;
 	}
 
 	/** The player faces the object, standing. */

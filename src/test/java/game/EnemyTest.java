@@ -105,7 +105,7 @@ public class EnemyTest {
 			assertEquals(1, Sound.soundFlags[14]);
 			assertTrue(StateActor.blocked);
 			Phone.ticks(40);
-			assertTrue(Phone.count(34) + Phone.count(37) > 0);
+			assertTrue(Phone.count(34) + Phone.count(35) > 0);
 			kill(boss);
 			Phone.ticks(1);
 			assertEquals(0, Sound.soundFlags[14]);

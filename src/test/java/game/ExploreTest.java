@@ -9,9 +9,12 @@ public class ExploreTest {
 	public void explore() throws Exception {
 		Phone.start();
 		synchronized (GameCanvas.LOCK) {
-			Phone.at(0, 700);
-			Actor f = Phone.find(76);
-			for (int t = 0; t < 60; t++) { Phone.ticks(1); if (t % 3 == 0) System.out.println("f t" + t + " " + (f.x >> 8) + "," + (f.y >> 8) + " st " + f.state + " anim " + f.anim + " fr " + f.sprite.frameIndex + " in " + f.inWorld + " hp " + f.attrs[0] + " done " + f.sprite.hasFlag(4) + " shots " + Phone.count(34) + " hb " + f.hasHitbox() + " ev " + f.eventCode()); }
+			Phone.at(0, 40);
+			PlayerUnit p = World.player;
+			Effects.spawn(p.x + (100 << 8), p.y - (60 << 8), 34, 1, 5);
+			Actor a = Phone.find(34);
+			int[] b = new int[4];
+			for (int t = 0; t < 4; t++) { a.getBounds(2, b); System.out.println("a t" + t + " " + (a.x>>8) + "," + (a.y>>8) + " vx " + a.vx + " vy " + a.vy + " st " + a.state + " mode " + a.mode + " in " + a.inWorld + " box " + java.util.Arrays.toString(b) + " anim " + a.anim); Phone.ticks(1); }
 		}
 	}
 }
