@@ -9,12 +9,15 @@ public class ExploreTest {
 	public void explore() throws Exception {
 		Phone.start();
 		synchronized (GameCanvas.LOCK) {
-			Phone.at(0, 40);
-			PlayerUnit p = World.player;
-			Effects.spawn(p.x + (100 << 8), p.y - (60 << 8), 34, 1, 5);
-			Actor a = Phone.find(34);
-			int[] b = new int[4];
-			for (int t = 0; t < 4; t++) { a.getBounds(2, b); System.out.println("a t" + t + " " + (a.x>>8) + "," + (a.y>>8) + " vx " + a.vx + " vy " + a.vy + " st " + a.state + " mode " + a.mode + " in " + a.inWorld + " box " + java.util.Arrays.toString(b) + " anim " + a.anim); Phone.ticks(1); }
+			Phone.newGame();
+			Phone.hold(-4, 18);
+			Phone.ticks(5);
+			Actor m = Phone.find(51);
+			int[] b = new int[4], pb = new int[4];
+			Actor.findAt(m.id, b); World.player.getBounds(1, pb);
+			System.out.println("M " + (World.player.x >> 8) + " menu " + java.util.Arrays.toString(b) + " p " + java.util.Arrays.toString(pb) + " st " + m.state + " id " + m.id + " pst " + World.player.state);
+			Phone.hold(-5, 1);
+			System.out.println("M open " + StateActor.menuOpen + " st " + m.state);
 		}
 	}
 }

@@ -260,7 +260,7 @@ public class ObjectTest {
 	@Test
 	public void stageSelectMenuMovesBacksAndStartsAStage() {
 		synchronized (GameCanvas.LOCK) {
-			Phone.at(0, 90);
+			Phone.at(0, 40);
 			Actor menu = Phone.find(51);
 			Phone.hold(-5, 1);
 			assertTrue(StateActor.menuOpen);
