@@ -55,6 +55,7 @@ public final class World {
 		Stage.needsRedraw = true;
 		StateActor.activeRegion = -1;
 		StateActor.blocked = false;
+		StateActor.menuOpen = false;
 		Camera.bounded = false;
 		Sound.soundFlags[14] = 0;
 		int[][] list = Levels.placements[stage];

@@ -25,7 +25,7 @@ public class PlayerTest {
 	@Before
 	public void newGame() {
 		synchronized (GameCanvas.LOCK) {
-			Phone.newGame();
+			Phone.at(0, 120);
 			PlayerUnit.weaponcd[0][0] = PlayerUnit.weaponcd[0][1] = PlayerUnit.weaponcd[1][0] = PlayerUnit.weaponcd[1][1] = 0;
 			Phone.ticks(3);
 			p = World.player;
@@ -190,6 +190,8 @@ public class PlayerTest {
 	@Test
 	public void pickupsKitsAndThePet() {
 		synchronized (GameCanvas.LOCK) {
+			Phone.at(0, 60);
+			p = World.player;
 			StateActor.energyStones = StateActor.firstAidCount = 0;
 			Phone.hold(35, 1);
 			assertNull(PlayerUnit.pet);
