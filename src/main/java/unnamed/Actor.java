@@ -245,7 +245,7 @@ public class Actor {
 	public final boolean canInteract(Actor a) {
 		getBounds(2, ownBox);
 		a.getBounds(1, otherBox);
-		return ownBox[0] != ownBox[2] && MathUtil.intersects(ownBox, otherBox);
+		return MathUtil.intersects(ownBox, otherBox);
 	}
 
 	/** Sides of a's box that this actor's box touches: 1 its bottom, 2 its top, 4 its left, 8 its right. */
@@ -308,8 +308,9 @@ public class Actor {
 	public final short readParam(int key) {
 		int i = key & 0x3FFF;
 		short v = find(placeParams, i);
-		return v != Short.MIN_VALUE ? v : find(Levels.typeParams[typeId], i) == Short.MIN_VALUE ? 0
-				: find(Levels.typeParams[typeId], i);
+		if (v == Short.MIN_VALUE)
+			v = find(Levels.typeParams[typeId], i);
+		return v == Short.MIN_VALUE ? 0 : v;
 	}
 
 	private static short find(short[] pairs, int i) {
