@@ -122,6 +122,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					World.closeDialog();
 			} else if (code == -7 && !StateActor.menuOpen) {
 				GameMenu.open();
+			} else if (code == -6 && (World.player.state == 0 || World.player.state == 17)) {
+				// The left soft key starts and ends free move (player state 17) from standing.
+				World.player.setState(World.player.state == 17 ? 0 : 17);
 			} else {
 				Keys.press(code);
 			}

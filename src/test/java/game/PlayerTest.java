@@ -95,10 +95,16 @@ public class PlayerTest {
 				hard |= p.state == 10;
 			}
 			assertTrue(hard);
-			p.setState(17);
+			Phone.hold(-6, 1);
 			int y = p.y;
 			Phone.hold(-1, 8);
 			assertTrue(p.y < y - (20 << 8));
+			Phone.ticks(1);
+			int top = p.y;
+			Phone.ticks(10);
+			assertEquals(top, p.y);
+			Phone.hold(-6, 40);
+			assertEquals(y, p.y);
 		}
 	}
 
@@ -226,6 +232,8 @@ public class PlayerTest {
 			Phone.ticks(1);
 			assertEquals(4, p.state);
 			assertEquals(ActorAnimations.anims[4][0], p.anim);
+			Phone.hold(-6, 1);
+			assertEquals(4, p.state);
 			Phone.ticks(20);
 			assertTrue(PlayerUnit.exitStage || GameCanvas.currentState == 24);
 		}
