@@ -1313,6 +1313,12 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		return target != null && Levels.typeKinds[target.typeId] == 214;
 	}
 
+	/** A killed player takes no more hits until revived, so the death animation runs to its end. */
+	public void takeDamage(int n) {
+		if (!killed)
+			super.takeDamage(n);
+	}
+
 	/** The player faces the object, standing. */
 	public final boolean canUse(Actor a) {
 		return isFacing(a) && onGround;

@@ -234,7 +234,10 @@ public class PlayerTest {
 			assertEquals(ActorAnimations.anims[4][0], p.anim);
 			Phone.hold(-6, 1);
 			assertEquals(4, p.state);
-			Phone.ticks(20);
+			for (int t = 0; t < 20; t++) {
+				p.takeDamage(1);
+				Phone.ticks(1);
+			}
 			assertTrue(PlayerUnit.exitStage || GameCanvas.currentState == 24);
 		}
 	}
