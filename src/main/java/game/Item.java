@@ -36,8 +36,8 @@ public final class Item {
 		return data[2];
 	}
 
-	/** 0 the name, 1 the description. */
+	/** The name: 0 is the only text an item has. */
 	public String getText(int i) {
-		return i == 0 ? ItemTable.names[data[0]][data[1]] : ItemTable.texts[data[0]][data[1]];
+		return ItemTable.names[data[0]][data[1]];
 	}
 }

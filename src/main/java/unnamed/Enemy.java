@@ -6,7 +6,7 @@ import game.World;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One enemy class whose behaviour is picked by Levels.types[typeId]. Type 4 ends once
+ * One enemy class whose behaviour is picked by Levels.typeKinds[typeId]. Type 4 ends once
  * checkTimer(10, 20) passes. Types 100, 101 and 507 patrol around their origin. Types 105 and 106
  * hold the shared blocked flag while alive. Types 504 to 507 blast or spawn effects when they
  * finish. Type 999 flies out from its origin and respawns.
@@ -54,7 +54,7 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Always returns false, whatever super.handleEvent returned.
+     * Always returns false, whatever super.setState returned.
      */
     public final boolean setState(int id) {
         super.setState(id);
@@ -65,13 +65,13 @@ public final class Enemy extends Actor {
         if (!super.runStateMachine())
             return false;
 
-        // super.updateState still runs while paused, and acted is not reset on either early
+        // super.runStateMachine still runs while paused, and acted is not reset on either early
         // return.
         if (paused)
             return false;
 
-        // Behaviour comes from Levels.types. Each type initializes on event 1074266112, then steps
-        // its own switch on this.mode.
+        // Behaviour comes from Levels.typeKinds. Each type initializes on event 1074266112, then steps
+        // its own switch on this.state.
         switch (Levels.typeKinds[typeId]) {
             case 4:
                 if (this.checkTimer(10, 20)) {
@@ -79,7 +79,7 @@ public final class Enemy extends Actor {
                 }
                 break;
             case 100:
-                // Respawn paths raise this same value again through setFlag, so the init block
+                // Respawn paths raise this same value again through addFlag, so the init block
                 // also runs after each respawn.
                 if (consumeEvent(1074266112)) {
                     // initialize.
@@ -104,8 +104,8 @@ public final class Enemy extends Actor {
                     int stats = readParam(16413);
                     shotPower = params[6];
 			
-                    // vars[0] records current health
-                    // vars[1] records max health
+                    // attrs[0] records current health
+                    // attrs[1] records max health
                     attrs[ 0 ] = attrs[ 1 ] = (short)(((Stats.table[ stats ][ 0 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 0 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][0]) / 100));
 				
                     // Set damage
@@ -138,8 +138,8 @@ public final class Enemy extends Actor {
                     World.player.getBounds(1, target);
 				
                     if (MathUtil.intersects( bounds, target )) {
-                        // hurt is called on every frame the boxes overlap, using the damage in
-                        // vars[4].
+                        // takeDamage is called on every frame the boxes overlap, using the damage in
+                        // attrs[4].
                         World.player.takeDamage( attrs[ 4 ] );
                     }
 					
@@ -167,7 +167,7 @@ public final class Enemy extends Actor {
 
                         this.clearEvent(1074790400);
 
-                        // Clearing anim flag 4 stops the anim.hasFlag(4) tests in the mode switch
+                        // Clearing sprite flag 4 stops the sprite.hasFlag(4) tests in the state switch
                         // below from firing this frame on a value left from before the new
                         // animation.
                         sprite.clearFlag(4);
@@ -185,7 +185,7 @@ public final class Enemy extends Actor {
 
                     this.moveWithin(bounds, this.facing());
 					
-                    // When moveWithin reports finished, the enemy turns and falls back to mode 0
+                    // When moveWithin reports finished, the enemy turns and falls back to state 0
                     // with animation 4.
                     if (this.finished) {
                         this.turnAround();
@@ -207,7 +207,7 @@ public final class Enemy extends Actor {
                             }
                             break;
                         case 3:
-                            // When the attack animation ends, Util.random(0, 1) picks between
+                            // When the attack animation ends, MathUtil.random(0, 1) picks between
                             // attacking toward the player again and turning back to patrol.
                             if (sprite.hasFlag(4)) {
                                 if (MathUtil.random(0, 1) == 0) {
@@ -257,7 +257,7 @@ public final class Enemy extends Actor {
                             // Respawn.
                             timer++;
 
-                            // After 200 frames in this mode, the enemy returns to its origin and
+                            // After 200 frames in this state, the enemy returns to its origin and
                             // the init event is raised again. The next call reruns the init block
                             // and restores health from the stats table.
                             if (timer >= 200) {
@@ -416,7 +416,7 @@ public final class Enemy extends Actor {
                             Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), this.params[7]);
                         }
                         if (sprite.hasFlag(4)) {
-                            // Values below 5 from Util.random(0, 7) turn the enemy before it
+                            // Values below 5 from MathUtil.random(0, 7) turn the enemy before it
                             // chooses its next move.
                             if (MathUtil.random( 0, 7 ) < 5) {
                                 this.turnAround();
@@ -455,7 +455,7 @@ public final class Enemy extends Actor {
                     params[ 3 ] = readParam(16402);
 					
                     // blocked is static and shared. In this file it is set back to false only when
-                    // the death animation ends in mode 4, so this actor must reach that path to
+                    // the death animation ends in state 4, so this actor must reach that path to
                     // release it.
                     StateActor.blocked = true;
 
@@ -463,7 +463,7 @@ public final class Enemy extends Actor {
                     setAnim(0);
 
                     // Sound receives the maximum health here and the current health on every later
-                    // frame through Sound.update. flags[14] goes back to 0 on death.
+                    // frame through Sound.setBarValue. soundFlags[14] goes back to 0 on death.
                     Sound.soundFlags[ 14 ] = 1;
                     Sound.setBarMax( attrs[ 1 ] );
 
@@ -736,8 +736,8 @@ public final class Enemy extends Actor {
 
                     this.clearEvent(1074266112);
                 }
-                // Any active hit box triggers this: the effect spawns and the actor enters mode 3.
-                // When mode 3's animation ends, it spawns the params[1] effect and finishes the
+                // Any active hit box triggers this: the effect spawns and the actor enters state 3.
+                // When state 3's animation ends, it spawns the params[1] effect and finishes the
                 // actor.
                 if (this.hasHitbox() && hitPower() != 0) {
                     // Get weapon hitbox.
@@ -797,7 +797,7 @@ public final class Enemy extends Actor {
                         Sound.schedule(3, 500);
                     }
                     this.deactivate(false);
-                    // This break leaves the outer type switch. The mode switch below is skipped
+                    // This break leaves the outer type switch. The state switch below is skipped
                     // for this frame, but acted = false and return true still run.
                     break;
                 }
@@ -857,7 +857,7 @@ public final class Enemy extends Actor {
                 World.player.getBounds(1, target);
 				
                 // Both boxes are read before the test, and consumeEvent is evaluated first. When
-                // it is false, or health is above 0, overlap while in mode 0 triggers the same
+                // it is false, or health is above 0, overlap while in state 0 triggers the same
                 // explosion.
                 if ((consumeEvent(1074790400) && attrs[ 0 ] <= 0) || (MathUtil.intersects( bounds, target ) && this.state == 0)) {
                     this.handleEvent(4);
@@ -943,7 +943,7 @@ public final class Enemy extends Actor {
                     if (attrs[ 0 ] <= 0) {
                         this.handleEvent(2);
                         this.setAnim(21);
-                        // spawned marks a kill, not the end of the flight range. Mode 2 uses it to
+                        // spawned marks a kill, not the end of the flight range. State 2 uses it to
                         // decide whether to drop an item and play the effect.
                         spawned = true;
                     }
@@ -982,7 +982,7 @@ public final class Enemy extends Actor {
                             this.handleEvent(2);
 						
                             // Flags 2 and 8 are set for the closing animation and cleared again in
-                            // mode 2 once it ends.
+                            // state 2 once it ends.
                             sprite.setFlag(2);
                             sprite.setFlag(8);
 						
@@ -1038,8 +1038,8 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * Walks the actor list from World.firstActor through World.nextActor until -1. It calls
-     * separate() for every other actor with flag 32, the same flag that makes type 106 push the
+     * Walks the actor list from World.firstActive through World.nextActive until -1. It calls
+     * blockMove() for every other actor with flag 32, the same flag that makes type 106 push the
      * player.
      */
     public final void applyGroupEffects() {
@@ -1057,7 +1057,7 @@ public final class Enemy extends Actor {
             }
 			
             if (entity.hasFlag(32)) {
-                // delta is added to vx before separate() runs.
+                // pushX is added to vx before blockMove() runs.
                 if (this.pushX != 0) {
                     this.vx += this.pushX;
                 }

@@ -1,12 +1,9 @@
 package unnamed;
 
-/** Names and texts of the items by type (0 equipment, 1 bag, 2 class item), and the equipment's bonus. */
+/** Names of the items by type (0 equipment, 1 bag, 2 class item), and the equipment's bonus. */
 public final class ItemTable {
 	public static String[][] names = { { "铁甲", "招财戒指" }, { "恶魔钥匙", "能量碎片" },
 			{ "短剑", "长剑", "皮帽", "手枪", "皮甲", "布衣" } };
-
-	public static String[][] texts = { { "防御+5", "金钱+20%" }, { "打开恶魔之门", "收集10个交给村长" },
-			{ "", "", "", "初始武器", "", "初始护甲" } };
 
 	/** Shop prices of the equipment and the bag items. */
 	public static int[][] prices = { { 100, 150 }, { 200, 20 } };

@@ -325,8 +325,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			setAnim(ActorAnimations.anims[6][2]);
 			return true;
 		} else {
-			// Positions are 8.8 fixed point and tiles are 16 pixels wide, so posX 8192 is pixel
-			// 32, which is tile 2. The row is read one pixel below posY to get the tile under the
+			// Positions are 8.8 fixed point and tiles are 16 pixels wide, so x 8192 is pixel
+			// 32, which is tile 2. The row is read one pixel below y to get the tile under the
 			// feet.
 			int tileX = (x >> 8) / 16;
 			int tileY = ((y >> 8) + 1) / 16;
@@ -391,7 +391,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	}
 
 	public final void applyGroupEffects() {
-		// pushX, the ridden actor's speed, is added to velX before its collision test so the test
+		// pushX, the ridden actor's speed, is added to vx before its collision test so the test
 		// sees the pushed velocity. It is taken back out only when the player was blocked.
 		for (int i = World.firstActive; i != -1; i = World.nextActive[i]) {
 			Actor actor = World.actors[i];
@@ -576,7 +576,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			if (GameCanvas.currentState == 4) {
 				if (pu.state != 4) {
 					if (pu.attrs[2] < pu.attrs[3]) {
-						// Mana regenerates only in World.state 4 and outside the death state, one
+						// Mana regenerates only in GameCanvas.currentState 4 and outside the death state, one
 						// point per 40 ticks while below attrs[3].
 						stoptime++;
 						if (stoptime >= 40) {
@@ -1101,7 +1101,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				break;
 			}
 
-			// In World.state 2 or 23 the tick stops here and returns false. That skips the facing
+			// In GameCanvas.currentState 2 or 23 the tick stops here and returns false. That skips the facing
 			// update and any forced scene state.
 			if (GameCanvas.currentState == 2 || GameCanvas.currentState == 23) {
 				return false;

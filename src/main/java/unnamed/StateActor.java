@@ -46,7 +46,7 @@ public final class StateActor extends Actor {
     public int bonus = 0;
     private boolean launched;
     /**
-     * Indexed by a kind-300 actor's state, so that state must stay within 0..3.
+     * Indexed by a kind-300 actor's anim, so that anim must stay within 0..3.
      */
     public static int[] tileFlags = {0, 0, 0, 0};
     /**
@@ -217,7 +217,7 @@ public final class StateActor extends Actor {
                     e.clearFlag(1074266112);
                 }
                 // This bit is set by attackUnits when an attack in modes 3, 4 or 5 overlaps this
-                // actor in state 0.
+                // actor in anim 0.
                 if ( e.hasFlag(1074790400) ) {
                 	e.setState(4);
                 	e.setAnim(1);
@@ -266,7 +266,7 @@ public final class StateActor extends Actor {
                         		World.dialogActive = true;
                         	}
                         }
-                        // The result is nulled once read, so only the first phase-0 kind-501 actor
+                        // The result is nulled once read, so only the first state-0 kind-501 actor
                         // processed on that tick consumes it.
                         if( World.dialogResult != null && World.dialogResult[3] ) {
                         	World.dialogResult = null;
@@ -299,7 +299,7 @@ public final class StateActor extends Actor {
                 	else {
                 		StateActor.blocked = true;
                 		s.setState(0);
-                		// stats[0] feeds the on-screen bar and counts down from 5. Clearing,
+                		// attrs[0] feeds the on-screen bar and counts down from 5. Clearing,
                 		// however, is decided by the shared hitCount.
                 		final short[] attrs = s.attrs;
                 		s.attrs[0] = 5;
@@ -392,7 +392,7 @@ public final class StateActor extends Actor {
                         enemy.x = World.player.x - World.player.getFacing()*0xf00;
                     }
                }
-               // While the player is in phase 2, it is capped at the player's speed so it does not
+               // While the player is in state 2, it is capped at the player's speed so it does not
                // overtake.
                if( enemy.vx > World.player.vx && World.player.state == 2 && enemy.getFacing() == World.player.getFacing() ) {
             	   enemy.ax = 0;
@@ -436,7 +436,7 @@ public final class StateActor extends Actor {
                 }
                 Actor.findAt(s.id, Actor.tmpBox);
                 World.player.getBounds(1, Actor.tmpPos);
-                // Overlapping only launches once; later overlaps do not restart phase 1.
+                // Overlapping only launches once; later overlaps do not restart anim 1.
                 if( MathUtil.intersects(Actor.tmpBox, Actor.tmpPos) ) {
                 	if( !s.launched ) {
                 		s.setAnim(1);
@@ -571,7 +571,7 @@ public final class StateActor extends Actor {
                     e.clearFlag(1074266112);
                 }
                 
-            	// Compared with ==, so phase 1 starts exactly once, when tickCount reaches
+            	// Compared with ==, so state 1 starts exactly once, when tickCount reaches
             	// tickLimit; a negative limit never triggers.
             	if( e.tickCount == e.tickLimit ) {
             		e.setState(1);
@@ -662,7 +662,7 @@ public final class StateActor extends Actor {
                     	if( enemy.params[7] == 1 ) {
 	                		if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
 		                		// At an endpoint it is snapped exactly onto it, its direction is
-		                		// reversed, and it returns to phase 0 to wait again.
+		                		// reversed, and it returns to state 0 to wait again.
 		                		if( enemy.y >= enemy.params[5]<<8 ) {
 			                		enemy.y = enemy.params[5]<<8;
 			                		enemy.params[7] = -enemy.params[7];
@@ -868,8 +868,8 @@ public final class StateActor extends Actor {
             }
             if(this.mode == 3) {
                 final Actor nearest = findNearest( -1, 1, 240, 0, 0);
-                // Mode 3 needs both a nearest target and PlayerUnit.petTarget; without either it
-                // is removed. It aims from petTarget's box corner toward the nearest actor.
+                // Mode 3 needs both a nearest target and PlayerUnit.pet; without either it
+                // is removed. It aims from pet's box corner toward the nearest actor.
                 if ( nearest == null || PlayerUnit.pet == null ) {
                     this.deactivate(false);
                     return;
@@ -902,7 +902,7 @@ public final class StateActor extends Actor {
                 this.setState(1);
             }
             
-            // Modes 3, 4 and 5 hit other actors, and also trigger kind-9 actors in state 0 through
+            // Modes 3, 4 and 5 hit other actors, and also trigger kind-9 actors in anim 0 through
             // the bit handled in that kind.
             if((this.mode == 4 || this.mode==5||mode==3)) {
                 this.getBounds(2, Actor.tmpBox);
@@ -946,8 +946,8 @@ public final class StateActor extends Actor {
                             }
                             if( n != null ) {
                             	n.lifeTimer = 100;
-                            	// A target hit from behind gets a random phase 0..3; a target
-                            	// facing this actor gets phase 4.
+                            	// A target hit from behind gets a random anim 0..3; a target
+                            	// facing this actor gets anim 4.
                             	if( !facingThis ) {
                             		n.setAnim(MathUtil.random(0, 3));
                             	}
@@ -1016,7 +1016,7 @@ public final class StateActor extends Actor {
     
     // consumes a key item from the inventory to open
     private void useDemonKey() {
-        // A finished door skips straight to phase 2 on its first tick.
+        // A finished door skips straight to anim 2 on its first tick.
         final StateActor s = this;
         if( s.hasFlag(1074266112) ) {
         	s.flagIndex = s.readParam(0x400F);
