@@ -9,6 +9,7 @@ import unnamed.Keys;
 import unnamed.Options;
 import unnamed.PlayerUnit;
 import unnamed.Sound;
+import unnamed.Stage;
 import unnamed.StateActor;
 import unnamed.Timing;
 
@@ -29,6 +30,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	GameCanvas() {
 		setFullScreenMode(true);
 		new SmsPaymentMenu();
+		// A stage bought in an earlier run (SmsSendThread marks it in finished) stays open.
+		for (int i = 0; i < SmsPaymentMenu.finished.length; i++)
+			if (SmsPaymentMenu.finished[i])
+				Stage.unlock();
 		Options.applySettings();
 	}
 

@@ -14,7 +14,9 @@ import unnamed.Scene;
 import unnamed.Sound;
 import unnamed.Stage;
 import unnamed.StateActor;
+import unnamed.Stats;
 import unnamed.Timing;
+import unnamed.WorldMap;
 
 /** The actors of the current stage, their tick and their drawing. */
 public final class World {
@@ -30,8 +32,19 @@ public final class World {
 	private static boolean[] placed;
 	private static int ticks;
 
-	/** A new player at level 1 on the first stage. */
+	/**
+	 * A new player at level 1 on the first stage, without the last game's equipment bonuses, bag,
+	 * marks, quests, counters, cleared strongholds, message, pet, stones or kits.
+	 */
 	public static void newGame() {
+		for (int i = 0; i < EquipStats.bonus.length; i++)
+			EquipStats.bonus[i] = 0;
+		Inventory.items.removeAllElements();
+		StateActor.doneFlags = new boolean[StateActor.doneFlags.length];
+		Quests.flags = new int[Quests.flags.length];
+		Stats.counters = new int[Stats.counters.length];
+		WorldMap.cleared = new boolean[WorldMap.cleared.length][64];
+		Sound.messageTicks = 0;
 		player = (PlayerUnit) Actor.preload(1, false);
 		player.resetAll();
 		player.setMode(0, false);

@@ -27,9 +27,11 @@ public final class GameMenu {
 		int count = shop == 1 ? ItemTable.names[0].length + ItemTable.names[1].length + 1 : MENU.length;
 		if (b == 1 || b == 2)
 			cursor = (cursor + (b == 1 ? count - 1 : 1)) % count;
-		else if (b == 8192)
+		else if (b == 8192) {
+			// Back from the shop stands on the shop's row of the in-game menu.
+			cursor = shop;
 			GameCanvas.setState(shop == 1 ? 12 : 4);
-		else if (b == 16384 || code == -6)
+		} else if (b == 16384 || code == -6)
 			choose(shop == 1 ? cursor - 1 : cursor, shop == 1);
 	}
 
@@ -54,6 +56,10 @@ public final class GameMenu {
 
 	static void buy(int type, int id) {
 		PlayerUnit p = World.player;
+		if (type == 0 && p.countItem(id) > 0) {
+			p.showMessage(0, "已经装备", (byte) 0);
+			return;
+		}
 		if (p.gold < ItemTable.prices[type][id]) {
 			p.showMessage(0, "金钱不足", (byte) 0);
 			return;

@@ -1276,9 +1276,10 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		trail[1] = trailTemp;
 	}
 
-	/** Level n: the attributes from the player's curves in Stats. */
+	/** Level n: the attributes from the player's curves in Stats; 6 to 8 have none and start at 0. */
 	public final void setLevel(int n) {
 		attrs[19] = (short) n;
+		attrs[6] = attrs[7] = attrs[8] = 0;
 		attrs[1] = (short) Stats.value(0, 0, n);
 		attrs[3] = (short) Stats.value(0, 3, n);
 		attrs[4] = (short) Stats.value(0, 4, n);

@@ -14,7 +14,8 @@ public final class Sound {
 	public static int[] soundFlags = new int[16];
 	/** Milliseconds until the next scheduled sound may play. */
 	public static int cooldown, shake;
-	private static int barMax, barValue, shakeTicks, flashTicks, messageTicks, messageColor;
+	private static int barMax, barValue, shakeTicks, flashTicks, messageColor;
+	public static int messageTicks;
 	private static String message;
 	private static int[] panel;
 

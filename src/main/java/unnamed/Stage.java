@@ -26,10 +26,12 @@ public final class Stage {
 		return c == '#' ? 1 : c == '=' ? 17 : 0;
 	}
 
-	/** Opens the next stage of the stage-select menu (a paid item). */
+	/**
+	 * Opens the paid stage, the last row of the stage-select menu; the regions (kind 3) open the
+	 * rows before it, so the rows are the same in whichever order the two come.
+	 */
 	public static void unlock() {
-		if (StateActor.maxStage < game.World.stageCount - 1)
-			StateActor.maxStage++;
+		StateActor.maxStage = game.World.stageCount - 1;
 	}
 
 	private static Image layer;

@@ -106,6 +106,9 @@ public class ObjectTest {
 			assertEquals(1, World.player.countItem(2));
 			assertEquals(1, Inventory.items.size());
 			GameCanvas.key(-7);
+			GameCanvas.key(-5);
+			assertEquals(13, GameCanvas.currentState);
+			GameCanvas.key(-7);
 			GameCanvas.key(-7);
 			assertEquals(4, GameCanvas.currentState);
 			Phone.ticks(20);
@@ -133,6 +136,9 @@ public class ObjectTest {
 			assertFalse(npc.inWorld);
 			assertTrue(StateActor.doneFlags[0]);
 			assertEquals(1, Quests.flags[15]);
+			Phone.at(0, 370);
+			assertNotNull(Phone.find(58));
+			assertEquals(0, Quests.flags[15]);
 		}
 	}
 
@@ -156,6 +162,10 @@ public class ObjectTest {
 			Phone.ticks(20);
 			assertFalse(fort.inWorld);
 			assertFalse(StateActor.blocked);
+			Phone.newGame();
+			assertEquals(0, Stats.counters[9]);
+			assertFalse(WorldMap.cleared[0][4]);
+			assertFalse(StateActor.doneFlags[1]);
 		}
 	}
 

@@ -152,10 +152,17 @@ public class PaymentTest {
 			GameCanvas.key(-5);
 			assertEquals(2, SmsPaymentMenu.selected);
 			confirm();
-			assertEquals(1, StateActor.maxStage);
+			assertEquals(World.stageCount - 1, StateActor.maxStage);
 			assertTrue(SmsPaymentMenu.finished[PlayerUnit.stage]);
 			GameCanvas.key(-6);
 			assertEquals(12, GameCanvas.currentState);
+			StateActor.maxStage = 0;
+			SmsPaymentMenu.finished[PlayerUnit.stage] = false;
+			new GameCanvas();
+			GameCanvas.setState(4);
+			Phone.ticks(1);
+			assertEquals(World.stageCount - 1, StateActor.maxStage);
+			GameCanvas.setState(12);
 			GameCanvas.key(-2);
 			GameCanvas.key(-2);
 			GameCanvas.key(-2);

@@ -245,17 +245,35 @@ public class PlayerTest {
 	@Test
 	public void experienceLevelsAndEquipment() {
 		synchronized (GameCanvas.LOCK) {
+			int first = p.attrs[5];
 			p.attrs[0] = 1;
 			p.reward(100);
 			Phone.ticks(1);
 			assertEquals(2, p.attrs[19]);
 			assertEquals(p.attrs[1], p.attrs[0]);
 			int atk = p.attrs[5];
-			EquipStats.add(0);
+			p.gold = 300;
+			GameCanvas.key(-7);
+			GameCanvas.key(-2);
+			GameCanvas.key(-5);
+			GameCanvas.key(-2);
+			GameCanvas.key(-5);
+			GameCanvas.key(-5);
+			assertEquals(200, p.gold);
+			assertEquals(atk + 5, p.attrs[5]);
+			GameCanvas.key(-2);
+			GameCanvas.key(-2);
+			GameCanvas.key(-5);
+			assertEquals(1, Inventory.items.size());
+			EquipStats.bonus[7] = 3;
 			p.updateStats();
 			p.updateStats();
 			assertEquals(atk + 5, p.attrs[5]);
-			EquipStats.bonus[5] -= 5;
+			assertEquals(3, p.attrs[7]);
+			Phone.newGame();
+			assertEquals(first, World.player.attrs[5]);
+			assertEquals(0, World.player.attrs[7]);
+			assertEquals(0, Inventory.items.size());
 		}
 	}
 
