@@ -1302,6 +1302,9 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		platform.getBounds(1, Actor.rectB);
 		if (vy >= 0 && rectA[0] < rectB[2] && rectB[0] < rectA[2] && rectA[3] >= rectB[1] - 2
 				&& rectA[3] <= rectB[1] + 8 + (vy >> 8)) {
+			// The push of the platform ridden before does not carry on to this one.
+			if (target != platform)
+				pushX = 0;
 			target = platform;
 			onGround = true;
 			vy = 0;

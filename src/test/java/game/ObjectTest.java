@@ -94,6 +94,11 @@ public class ObjectTest {
 			Actor door = Phone.find(59);
 			Phone.hold(-4, 20);
 			assertTrue(World.player.x < door.x - (8 << 8));
+			GameCanvas.key(-4);
+			Phone.hold(-1, 40);
+			Keys.release(-4);
+			Phone.ticks(20);
+			assertTrue(World.player.x < door.x);
 			Phone.hold(-5, 1);
 			assertEquals(0, door.state);
 			World.player.gold = 500;
@@ -119,6 +124,16 @@ public class ObjectTest {
 			Phone.ticks(20);
 			Phone.hold(-4, 20);
 			assertTrue(World.player.x > door.x);
+			World.loadStage(0);
+			World.player.x = 1260 << 8;
+			Phone.ticks(2);
+			door = Phone.find(59);
+			assertEquals(2, door.anim);
+			Phone.hold(-4, 20);
+			assertTrue(World.player.x > door.x);
+			Phone.at(0, 1260);
+			assertEquals(0, Phone.find(59).state);
+			assertEquals(0, Sound.messageTicks);
 		}
 	}
 
@@ -250,10 +265,12 @@ public class ObjectTest {
 	public void platformsCarryThePlayer() {
 		synchronized (GameCanvas.LOCK) {
 			Phone.at(0, 940);
-			Actor moving = Phone.find(56), lift = moving;
+			Actor moving = null, lift = null;
 			for (int i = World.firstActive; i != -1; i = World.nextActive[i])
 				if (World.actors[i].typeId == 56 && World.actors[i].x < 1000 << 8)
 					moving = World.actors[i];
+				else if (World.actors[i].typeId == 56)
+					lift = World.actors[i];
 			Phone.ticks(60);
 			assertTrue(moving.x > 980 << 8);
 			World.player.x = moving.x;
@@ -264,6 +281,13 @@ public class ObjectTest {
 			Phone.ticks(10);
 			assertTrue(World.player.x != px);
 			assertEquals(moving.y - (8 << 8), World.player.y);
+			World.player.x = lift.x;
+			World.player.y = lift.y - (8 << 8);
+			Phone.ticks(1);
+			px = World.player.x;
+			Phone.ticks(10);
+			assertSame(lift, World.player.target);
+			assertEquals(px, World.player.x);
 		}
 	}
 

@@ -49,6 +49,14 @@ public class PlayerTest {
 	@Test
 	public void walksTurnsJumpsCrouchesDropsAndDashes() {
 		synchronized (GameCanvas.LOCK) {
+			int x = p.x;
+			Phone.hold(51, 20);
+			Phone.ticks(20);
+			assertTrue(p.x > x + (16 << 8));
+			x = p.x;
+			Phone.hold(49, 20);
+			Phone.ticks(20);
+			assertTrue(p.x < x - (16 << 8));
 			GameCanvas.key(-4);
 			Phone.ticks(12);
 			assertEquals(2, p.state);
@@ -75,7 +83,7 @@ public class PlayerTest {
 			Phone.hold(-2, 1);
 			Phone.ticks(30);
 			assertEquals(272 << 8, p.y);
-			int x = p.x;
+			x = p.x;
 			Phone.hold(-4, 1);
 			Phone.ticks(3);
 			Phone.hold(-4, 1);
