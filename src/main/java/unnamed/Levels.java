@@ -105,7 +105,8 @@ public final class Levels {
 			// 23 emitter, 24 blast, 25 door (anim 2 open; as tall as the stage), 26 crate
 			sd(0x888, null, 1, new int[] { 2, 10, 16, 8, -1, 0, 0, 0, 0, 37 }, null),
 			sd(0xF80, null, 2, new int[] { 1, 8, 0, 0, 0, -24, -32, 48, 40 }, new int[][] { { 1, 1, 1, 0, 0 } }),
-			sd(0x630, null, 3, new int[] { 1, 8, 16, 272 }, new int[][] { { 1, 4, 3, 0, 272 }, { 2, 1, 8, 0, 272 } }),
+			sd(0x630, null, 3, new int[] { 1, 8, 16, 272 }, new int[][] { { 1, 4, 3, 0, 272 },
+					{ 2, 1, 8, 0, 272 } }),
 			sd(0xA72, null, 2, new int[] { 1, 8, 20, 28 }, new int[][] { { 1, 4, 3, 20, 28 } }) };
 
 	public static int dustSpriteId = 3;
