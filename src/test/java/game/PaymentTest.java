@@ -65,7 +65,15 @@ public class PaymentTest {
 			GameCanvas.setState(2);
 			GameCanvas.menuIndex = 1;
 			GameCanvas.key(-2);
-			GameCanvas.key(-5);
+			String[] texts = (String[]) field("texts");
+			String text = texts[3];
+			// the text twice: ten lines at least, whatever the font's widths
+			texts[3] = text + "|" + text;
+			try {
+				GameCanvas.key(-5);
+			} finally {
+				texts[3] = text;
+			}
 			assertEquals(24, GameCanvas.currentState);
 			assertEquals(3, SmsPaymentMenu.selected);
 			paint();
