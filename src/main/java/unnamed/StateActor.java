@@ -492,7 +492,7 @@ public final class StateActor extends Actor {
                     enemy.clearFlag(1074266112);
                     break;
                 }
-                int h = 0;
+                long h = 0;
                 switch (enemy.state) {
                     case 0: {
                         final int n5 = 0;
@@ -507,7 +507,7 @@ public final class StateActor extends Actor {
                         }
                         final int n7 = enemy.x - World.player.x;
                         final int n8 = enemy.y - World.player.y;
-                        h = n7 * n7 + n8 * n8;
+                        h = (long) n7 * n7 + (long) n8 * n8;
                         // 640000*1024 = 655,360,000 in squared 8.8 units, which is a radius of
                         // 25600 units or 100 px.
                         if (h <= 640000 * 1024) {

@@ -216,6 +216,9 @@ public class ObjectTest {
 			Phone.ticks(40);
 			assertEquals(score + 7, PlayerUnit.score);
 			assertFalse(orb.inWorld);
+			orb = (StateActor) Actor.spawn(53, World.player.x + (200 << 8), World.player.y - (40 << 8), false);
+			Phone.ticks(10);
+			assertEquals(0, orb.state);
 			Phone.at(0, 1120);
 			Actor launcher = Phone.find(55);
 			int y = launcher.y;
