@@ -1013,6 +1013,7 @@ public final class Enemy extends Actor {
                             // respawn.
                             this.x = -50 << 8;
                             this.y = -50 << 8;
+                            timer = 0;
 					
                             this.handleEvent(3);
                         }

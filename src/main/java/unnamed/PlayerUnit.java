@@ -549,9 +549,9 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				}
 			}
 
-			if (Keys.isPressed(2048) && pet == null) {
-				// Summoning needs exactly four energy stones. With any other count the shortage
-				// message is shown.
+			if (Keys.isPressed(2048)) {
+				// Summoning needs exactly four energy stones and no pet out. With a pet out the
+				// already-summoned message is shown, else the shortage message.
 				if (StateActor.energyStones == 4 && pet == null) {
 					pet = Actor.preload(World.player.readParam(16403),
 							true);
