@@ -56,6 +56,9 @@ public class EnemyTest {
 			assertTrue(Math.abs(e.x - origin) <= 10 << 8);
 			assertEquals(e.attrs[1], e.attrs[0]);
 			assertTrue(e.attrs[0] > 0);
+			kill(e);
+			Phone.ticks(120);
+			assertEquals(495, e.state);
 		}
 	}
 

@@ -225,6 +225,9 @@ public class PlayerTest {
 			p.x = 420 << 8;
 			Phone.ticks(20);
 			assertTrue(Math.abs(PlayerUnit.pet.x - p.x) < 30 << 8);
+			p.y += 1;
+			Phone.ticks(1);
+			assertEquals((p.y >> 8) - 47, PlayerUnit.pet.y >> 8);
 			assertTrue(Phone.count(32) > 0);
 		}
 	}
