@@ -112,10 +112,6 @@ public class Actor {
 		return true;
 	}
 
-	public final boolean handleEvent(int s) {
-		return setState(s);
-	}
-
 	public boolean applyEvent(int cmd) {
 		return setState(cmd);
 	}
@@ -153,21 +149,9 @@ public class Actor {
 			flagWords[w] &= ~(f & 0x3FFFFFFF);
 	}
 
-	public final boolean consumeEvent(int f) {
-		return hasFlag(f);
-	}
-
-	public final void clearEvent(int f) {
-		clearFlag(f);
-	}
-
 	/** Facing left is the word-2 bit 1 that also swaps the player's forward key. */
 	public final int getFacing() {
 		return hasFlag(0x80000001) ? -1 : 1;
-	}
-
-	public final int facing() {
-		return getFacing();
 	}
 
 	public final void setFacing(int f) {
@@ -221,10 +205,6 @@ public class Actor {
 	/** The current frame's event (the template of its effect), on the tick the frame starts. */
 	public final int eventCode() {
 		return sprite == null ? 0 : sprite.event();
-	}
-
-	public final int hitPower() {
-		return eventCode();
 	}
 
 	public final boolean isAttackFrame() {

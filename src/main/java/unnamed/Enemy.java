@@ -81,7 +81,7 @@ public final class Enemy extends Actor {
             case 100:
                 // Respawn paths raise this same value again through addFlag, so the init block
                 // also runs after each respawn.
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
                     params[ 0 ] = readParam(16399);
                     params[ 1 ] = readParam(16400);
@@ -114,16 +114,16 @@ public final class Enemy extends Actor {
 					// This is the same cubic again, using row 5.
 					attrs[ 5 ] = (short)(((Stats.table[ stats ][ 5 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 5 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][0]) / 100));
 
-                    clearEvent(1074266112);
+                    clearFlag(1074266112);
 					
                     refresh();
 					
                     if (reversed) {
-                        this.handleEvent(9);
+                        this.setState(9);
                         setAnim(24);
                     }
                     else {
-                        this.handleEvent(0);
+                        this.setState(0);
                         setAnim(4);
                     }
 					
@@ -143,29 +143,29 @@ public final class Enemy extends Actor {
                         World.player.takeDamage( attrs[ 4 ] );
                     }
 					
-                    if (consumeEvent(1074790400)) {
+                    if (hasFlag(1074790400)) {
                         if (attrs[ 0 ] <= 0) {
                             World.player.reward( shotPower );
 
-                            this.handleEvent(4);
+                            this.setState(4);
                             this.setAnim(21);
                             // A value of -1 in params[11] (key 16412) means no death effect.
                             if (this.params[11] != -1)
-                                Effects.spawn(this.x, this.y, this.params[11], World.player.facing(), 0);
+                                Effects.spawn(this.x, this.y, this.params[11], World.player.getFacing(), 0);
                         }
                         else if (World.player.attrs[ 37 ] == 2 && StateActor.attackFlag){
                             StateActor.attackFlag = false;
-                            this.handleEvent(5);
+                            this.setState(5);
                             setAnim(1);
                         }
                         else if (!this.touches(World.player)){
                             // Attack if player is too far.
                             this.aimAt(World.player);
-                            this.handleEvent(3);
+                            this.setState(3);
                             setAnim(8);
                         }
 
-                        this.clearEvent(1074790400);
+                        this.clearFlag(1074790400);
 
                         // Clearing sprite flag 4 stops the sprite.hasFlag(4) tests in the state switch
                         // below from firing this frame on a value left from before the new
@@ -183,13 +183,13 @@ public final class Enemy extends Actor {
 					
                     this.updateInput();
 
-                    this.moveWithin(bounds, this.facing());
+                    this.moveWithin(bounds, this.getFacing());
 					
                     // When moveWithin reports finished, the enemy turns and falls back to state 0
                     // with animation 4.
                     if (this.finished) {
                         this.turnAround();
-                        this.handleEvent(0);
+                        this.setState(0);
 						
                         setAnim(4);
                     }
@@ -202,7 +202,7 @@ public final class Enemy extends Actor {
                             // 8. The player must be within 240 units across and 320 units
                             // vertically for the enemy to leave idle.
                             if (Math.abs(this.x - World.player.x) <= 61440 && Math.abs(this.y - World.player.y) <= 81920) {
-                                this.handleEvent(10);
+                                this.setState(10);
                                 setAnim(6);
                             }
                             break;
@@ -216,25 +216,25 @@ public final class Enemy extends Actor {
                                 }
                                 else {
                                     this.turnAround();
-                                    this.handleEvent(10);
+                                    this.setState(10);
                                     this.setAnim(6);
                                 }
                             }
                             // The weapon box is shifted up by 8 to position scale before it goes
                             // to Effects. With no active hit, the enemy idles.
-                            if (hasHitbox() && hitPower() != 0) {
+                            if (hasHitbox() && eventCode() != 0) {
 					
                                 // Get weapon hitbox.
                                 this.getBounds(2, bounds);
 
-                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), this.attrs[4]);
+                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), eventCode(), this.getFacing(), this.attrs[4]);
                             }
                             else {
                                 this.clearAttack();
                             }
                             break;
                         case 4:
-                            if (!consumeEvent(1075838976))
+                            if (!hasFlag(1075838976))
                                 this.addFlag(1075838976);
 
                             if (sprite.hasFlag(4)) {
@@ -244,7 +244,7 @@ public final class Enemy extends Actor {
                                 // units (7680) above this actor. vx -768, vy -2560 and ay 512
                                 // share the 1/256 scale, and vy reaches 0 after five additions of
                                 // ay. bonus carries the level, params[6].
-                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.facing() == -1));
+                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
                                 a.vx = -768;
                                 a.vy = -2560;
                                 a.ay = 512;
@@ -261,7 +261,7 @@ public final class Enemy extends Actor {
                             // the init event is raised again. The next call reruns the init block
                             // and restores health from the stats table.
                             if (timer >= 200) {
-                                this.handleEvent(9);
+                                this.setState(9);
                                 setAnim(24);
                                 this.x = originX;
                                 this.y = originY;
@@ -275,7 +275,7 @@ public final class Enemy extends Actor {
                                     setAnim(18);
                                 }
                                 else if (anim == 18) {
-                                    handleEvent(10);
+                                    setState(10);
                                     setAnim(6);
                                 }
                             }
@@ -290,13 +290,13 @@ public final class Enemy extends Actor {
                             ) {
                                 // The enemy attacks only while touching the player, within
                                 // params[1] units horizontally and 20 units (5120) vertically.
-                                this.handleEvent(3);
+                                this.setState(3);
                                 this.setAnim(8);
                             }
                             else if (
-                            (this.x - originX >= this.params[ 0 ] << 8 && this.facing() == 1 )
+                            (this.x - originX >= this.params[ 0 ] << 8 && this.getFacing() == 1 )
                             ||
-                            (this.x - originX <= -(this.params[ 0 ] << 8) && this.facing() == -1 )
+                            (this.x - originX <= -(this.params[ 0 ] << 8) && this.getFacing() == -1 )
                             ) {
                                 // The shift binds tighter than >=, so the limit is params[0] << 8;
                                 // params[0] = 40 gives 10240. Because the facing test is part of
@@ -309,7 +309,7 @@ public final class Enemy extends Actor {
                         case 9:
                             if (sprite.hasFlag(4)) {
                                 // Reset animation
-                                handleEvent(0);
+                                setState(0);
                                 setAnim(4);
                             }
                             break;
@@ -317,7 +317,7 @@ public final class Enemy extends Actor {
                 }
                 break;
             case 101:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
                     params[ 0 ] = readParam(16399);
                     params[ 1 ] = readParam(16400);
@@ -343,12 +343,12 @@ public final class Enemy extends Actor {
                     originY = this.y;
 
                     // The enemy starts facing the same way as the player.
-                    this.setFacing(World.player.facing());
+                    this.setFacing(World.player.getFacing());
 
-                    this.handleEvent(2);
+                    this.setState(2);
                     this.setAnim(0);
 
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
 
                 /**
@@ -356,7 +356,7 @@ public final class Enemy extends Actor {
                  */
                 this.updateInput();
 
-                this.moveWithin(bounds, this.facing());
+                this.moveWithin(bounds, this.getFacing());
 
                 if (this.finished) {
                     this.turnAround();
@@ -364,14 +364,14 @@ public final class Enemy extends Actor {
 
                 // The hit event is cleared only when health is at or below 0; otherwise this
                 // branch leaves it as it is.
-                if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
+                if (hasFlag(1074790400) && attrs[ 0 ] <= 0) {
                     World.player.reward( shotPower );
 
-                    this.clearEvent(1074790400);
-                    this.handleEvent(4);
+                    this.clearFlag(1074790400);
+                    this.setState(4);
                     this.setAnim(2);
 
-                    Effects.spawn(this.x, this.y, this.params[11], this.facing(), 0);
+                    Effects.spawn(this.x, this.y, this.params[11], this.getFacing(), 0);
                 }
 
                 switch (this.state) {
@@ -395,13 +395,13 @@ public final class Enemy extends Actor {
                             // (player.y - y) >= |dx| holds only when the player's y exceeds this
                             // actor's y by at least the horizontal gap. For example, dx = 30 needs
                             // player.y >= y + 30.
-                            this.handleEvent(3);
+                            this.setState(3);
                             setAnim(1);
                         }
                         if (
-                        (this.x - originX >= this.params[ 0 ] << 8 && this.facing() == 1 )
+                        (this.x - originX >= this.params[ 0 ] << 8 && this.getFacing() == 1 )
                         ||
-                        (this.x - originX <= -(this.params[ 0 ] << 8) && this.facing() == -1 )
+                        (this.x - originX <= -(this.params[ 0 ] << 8) && this.getFacing() == -1 )
                         ) {
                             // Same patrol limit as type 100, measured from the origin captured at
                             // init.
@@ -409,11 +409,11 @@ public final class Enemy extends Actor {
                         }
                         break;
                     case 3:
-                        if (hasHitbox() && hitPower() != 0) {
+                        if (hasHitbox() && eventCode() != 0) {
                             // Get weapon hitbox.
                             this.getBounds(2, bounds);
 
-                            Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), this.params[7]);
+                            Effects.spawn((bounds[0] << 8), (bounds[1] << 8), eventCode(), this.getFacing(), this.params[7]);
                         }
                         if (sprite.hasFlag(4)) {
                             // Values below 5 from MathUtil.random(0, 7) turn the enemy before it
@@ -427,7 +427,7 @@ public final class Enemy extends Actor {
                                 setAnim(1);
                             }
                             else {
-                                this.handleEvent(2);
+                                this.setState(2);
                                 setAnim(0);
                             }
                         }
@@ -440,7 +440,7 @@ public final class Enemy extends Actor {
                 }
                 break;
             case 105:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
                     params[ 0] = readParam(16399);
 				
@@ -459,7 +459,7 @@ public final class Enemy extends Actor {
                     // release it.
                     StateActor.blocked = true;
 
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(0);
 
                     // Sound receives the maximum health here and the current health on every later
@@ -467,22 +467,22 @@ public final class Enemy extends Actor {
                     Sound.soundFlags[ 14 ] = 1;
                     Sound.setBarMax( attrs[ 1 ] );
 
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
                 else {
                     Sound.setBarValue( attrs[ 0 ] );
 
-                    if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
+                    if (hasFlag(1074790400) && attrs[ 0 ] <= 0) {
                         World.player.reward( 50 );
 						
                         Sound.soundFlags[ 14 ] = 0;
 						
-                        this.handleEvent(4);
+                        this.setState(4);
                         setAnim(3);
 
-                        Effects.spawn(this.x, this.y, this.params[0], this.facing(), 0);
+                        Effects.spawn(this.x, this.y, this.params[0], this.getFacing(), 0);
 
-                        this.clearEvent(1074790400);
+                        this.clearFlag(1074790400);
                     }
 					
                     // Both positions are shifted down to whole units before comparing, so 48 here
@@ -496,11 +496,11 @@ public final class Enemy extends Actor {
 
                     this.updateInput();
 
-                    this.moveWithin(bounds, this.facing());
+                    this.moveWithin(bounds, this.getFacing());
 					
                     if (this.finished) {
                         this.turnAround();
-                        this.handleEvent(0);
+                        this.setState(0);
                         setAnim(0);
                     }
 
@@ -508,14 +508,14 @@ public final class Enemy extends Actor {
                         default:
                             break;
                         case 3:
-                            if (hasHitbox() && hitPower() != 0) {
+                            if (hasHitbox() && eventCode() != 0) {
                                 // Get weapon hitbox.
                                 this.getBounds(2, bounds);
 					
-                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), params[3]);						
+                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), eventCode(), this.getFacing(), params[3]);						
                             }
                             if (sprite.hasFlag(4)) {
-                                this.handleEvent(0);
+                                this.setState(0);
                                 setAnim(0);
                             }
                             break;
@@ -531,14 +531,14 @@ public final class Enemy extends Actor {
                             }
                             else {
                                 this.aimAt(World.player);
-                                this.handleEvent(3);
+                                this.setState(3);
                                 setAnim(MathUtil.random( 1, 2 ));
                             }
                             break;
                         case 4:
                             if (this.sprite.hasFlag(4)) {
                                 this.inView = false;
-                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.facing() == -1));
+                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
                                 a.vx = -768;
                                 a.vy = -2560;
                                 a.ay = 512;
@@ -552,7 +552,7 @@ public final class Enemy extends Actor {
                 }
                 break;
             case 106:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
                     params[ 0] = readParam(16399);
 				
@@ -569,28 +569,28 @@ public final class Enemy extends Actor {
                     // Same shared blocked and sound handling as type 105.
                     StateActor.blocked = true;
 
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(0);
 
                     Sound.soundFlags[ 14 ] = 1;
                     Sound.setBarMax( attrs[ 1 ] );
 
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
                 else {
                     Sound.setBarValue( attrs[ 0 ] );
 
-                    if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
+                    if (hasFlag(1074790400) && attrs[ 0 ] <= 0) {
                         World.player.reward( 50 );
 						
                         Sound.soundFlags[ 14 ] = 0;
 						
-                        this.handleEvent(4);
+                        this.setState(4);
                         setAnim(3);
 
-                        Effects.spawn(this.x, this.y, this.params[0], this.facing(), 0);
+                        Effects.spawn(this.x, this.y, this.params[0], this.getFacing(), 0);
 
-                        this.clearEvent(1074790400);
+                        this.clearFlag(1074790400);
                     }
 					
                     if (Math.abs((this.x >> 8) - (World.player.x >> 8)) <= 48) {
@@ -612,38 +612,38 @@ public final class Enemy extends Actor {
                         // edge and target[2] as the width. Facing 1 with target[0] = 100,
                         // target[2] = 40 and the player at 120 moves the player to 156, stored as
                         // 156 << 8 = 39936.
-                        if (this.facing() == -1 && World.player.x >> 8 > target[0])
-                            World.player.x = (target[0] + 16 * this.facing()) << 8;
+                        if (this.getFacing() == -1 && World.player.x >> 8 > target[0])
+                            World.player.x = (target[0] + 16 * this.getFacing()) << 8;
 						
-                        else if (this.facing() == 1 && World.player.x >> 8 < target[0] + target[2])
-                            World.player.x = (target[0] + target[2] + 16 * this.facing()) << 8;
+                        else if (this.getFacing() == 1 && World.player.x >> 8 < target[0] + target[2])
+                            World.player.x = (target[0] + target[2] + 16 * this.getFacing()) << 8;
                     }
 
                     switch (this.state) {
                         default:
                             break;
                         case 3:
-                            if (hasHitbox() && hitPower() != 0) {
+                            if (hasHitbox() && eventCode() != 0) {
                                 // Get weapon hitbox.
                                 this.getBounds(2, bounds);
 					
-                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), params[3]);						
+                                Effects.spawn((bounds[0] << 8), (bounds[1] << 8), eventCode(), this.getFacing(), params[3]);						
                             }
                             if (sprite.hasFlag(4)) {
-                                this.handleEvent(0);
+                                this.setState(0);
                                 setAnim(0);
                             }
                             break;
                         case 0:
                             if (sprite.hasFlag(4)) {
-                                this.handleEvent(3);
+                                this.setState(3);
                                 setAnim(MathUtil.random( 1, 2 ));
                             }
                             break;
                         case 4:
                             if (this.sprite.hasFlag(4)) {
                                 this.inView = false;
-                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.facing() == -1));
+                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
                                 a.vx = -768;
                                 a.vy = -2560;
                                 a.ay = 512;
@@ -657,7 +657,7 @@ public final class Enemy extends Actor {
                 }
                 break;
             case 504:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
 				
                     params[ 0] = readParam(16399);
@@ -670,16 +670,16 @@ public final class Enemy extends Actor {
 
                     attrs[ 5 ] = readParam(16402);
 
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(0);
 
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
                 // Once health reaches 0, the enemy does contact damage of params[0] if the boxes
                 // overlap, then blasts with the same power. Sound 3 is scheduled only when the
                 // shared cooldown has run out.
-                if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
-                    this.handleEvent(4);
+                if (hasFlag(1074790400) && attrs[ 0 ] <= 0) {
+                    this.setState(4);
 					
                     setAnim(1);
 
@@ -696,7 +696,7 @@ public final class Enemy extends Actor {
                         Sound.schedule(3, 500);
                     }
 					
-                    this.clearEvent(1074790400);
+                    this.clearFlag(1074790400);
                 }
 
                 switch (this.state) {
@@ -711,14 +711,14 @@ public final class Enemy extends Actor {
                         break;
                     case 4:
                         if (this.sprite.hasFlag(4)) {
-                            Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
+                            Effects.spawn(this.x, this.y, this.params[1], this.getFacing(), this.params[0]);
                             this.deactivate(false);
                         }
                         break;
                 }
                 break;
             case 505:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
 				
                     params[ 0] = readParam(16399);
@@ -731,20 +731,20 @@ public final class Enemy extends Actor {
 
                     attrs[ 5 ] = readParam(16402);
 
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(0);
 
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
                 // Any active hit box triggers this: the effect spawns and the actor enters state 3.
                 // When state 3's animation ends, it spawns the params[1] effect and finishes the
                 // actor.
-                if (this.hasHitbox() && hitPower() != 0) {
+                if (this.hasHitbox() && eventCode() != 0) {
                     // Get weapon hitbox.
                     this.getBounds(2, bounds);
 					
-                    Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), params[0] );
-                    this.handleEvent(3);
+                    Effects.spawn((bounds[0] << 8), (bounds[1] << 8), eventCode(), this.getFacing(), params[0] );
+                    this.setState(3);
 					
                     setAnim(1);
                 }
@@ -761,7 +761,7 @@ public final class Enemy extends Actor {
                         break;
                     case 3:
                         if (this.sprite.hasFlag(4)) {
-                            Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
+                            Effects.spawn(this.x, this.y, this.params[1], this.getFacing(), this.params[0]);
                             if (Sound.cooldown <= 0) {
                                 Sound.schedule(3, 500);
                             }
@@ -771,7 +771,7 @@ public final class Enemy extends Actor {
                 }
                 break;
             case 506:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
 				
                     params[ 0] = readParam(16399);
@@ -784,15 +784,15 @@ public final class Enemy extends Actor {
 
                     attrs[ 5 ] = readParam(16402);
 
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(0);
 
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
-                if (consumeEvent(1074790400) && attrs[ 0 ] <= 0) {
-                    this.clearEvent(1074790400);
+                if (hasFlag(1074790400) && attrs[ 0 ] <= 0) {
+                    this.clearFlag(1074790400);
 					
-                    Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
+                    Effects.spawn(this.x, this.y, this.params[1], this.getFacing(), this.params[0]);
                     if (Sound.cooldown <= 0) {
                         Sound.schedule(3, 500);
                     }
@@ -802,11 +802,11 @@ public final class Enemy extends Actor {
                     break;
                 }
 				
-                else if (this.hasHitbox() && hitPower() != 0) {
+                else if (this.hasHitbox() && eventCode() != 0) {
                     // Get weapon hitbox.
                     this.getBounds(2, bounds);
 					
-                    Effects.spawn((bounds[0] << 8), (bounds[1] << 8), hitPower(), this.facing(), params[0]);						
+                    Effects.spawn((bounds[0] << 8), (bounds[1] << 8), eventCode(), this.getFacing(), params[0]);						
                 }
 				
                 switch (this.state) {
@@ -814,21 +814,21 @@ public final class Enemy extends Actor {
                         break;
                     case 0:
                         if (sprite.hasFlag(4)) {
-                            this.handleEvent(3);
+                            this.setState(3);
 						
                             setAnim(1);
                         }
                         break;
                     case 3:
                         if (sprite.hasFlag(4)) {
-                            this.handleEvent(0);
+                            this.setState(0);
                             setAnim(0);
                         }
                         break;
                 }
                 break;
             case 507:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
 				
                     params[ 0] = readParam(16399);
@@ -846,21 +846,21 @@ public final class Enemy extends Actor {
                     originX = this.x;
                     originY = this.y;
 					
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(0);
 
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
 
                 // Attack when HP is 0, or when idle and touching the player
                 this.getBounds(1, bounds);
                 World.player.getBounds(1, target);
 				
-                // Both boxes are read before the test, and consumeEvent is evaluated first. When
+                // Both boxes are read before the test, and hasFlag is evaluated first. When
                 // it is false, or health is above 0, overlap while in state 0 triggers the same
                 // explosion.
-                if ((consumeEvent(1074790400) && attrs[ 0 ] <= 0) || (MathUtil.intersects( bounds, target ) && this.state == 0)) {
-                    this.handleEvent(4);
+                if ((hasFlag(1074790400) && attrs[ 0 ] <= 0) || (MathUtil.intersects( bounds, target ) && this.state == 0)) {
+                    this.setState(4);
 					
                     setAnim(1);
 
@@ -873,7 +873,7 @@ public final class Enemy extends Actor {
                         Sound.schedule(3, 500);
                     }
 					
-                    this.clearEvent(1074790400);
+                    this.clearFlag(1074790400);
                 }
 
                 /**
@@ -881,11 +881,11 @@ public final class Enemy extends Actor {
                  */
                 this.updateInput();
 
-                this.moveWithin(bounds, this.facing());
+                this.moveWithin(bounds, this.getFacing());
 
                 if (this.finished) {
                     this.turnAround();
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(0);
                 }
 
@@ -893,9 +893,9 @@ public final class Enemy extends Actor {
                  * Turn around at the edge of the patrol range.
                  */
                 if (
-                (this.x - originX >= this.params[ 2 ] << 8 && this.facing() == 1 )
+                (this.x - originX >= this.params[ 2 ] << 8 && this.getFacing() == 1 )
                 ||
-                (this.x - originX <= -(this.params[ 2 ] << 8) && this.facing() == -1 )
+                (this.x - originX <= -(this.params[ 2 ] << 8) && this.getFacing() == -1 )
                 ) {
                     // params[2] is the patrol half-width in whole units, shifted to position
                     // scale. The facing test stops repeated turning while the enemy is still past
@@ -915,14 +915,14 @@ public final class Enemy extends Actor {
                         break;
                     case 4:
                         if (this.sprite.hasFlag(4)) {
-                            Effects.spawn(this.x, this.y, this.params[1], this.facing(), this.params[0]);
+                            Effects.spawn(this.x, this.y, this.params[1], this.getFacing(), this.params[0]);
                             this.deactivate(false);
                         }
                         break;
                 }
                 break;
             case 999:
-                if (consumeEvent(1074266112)) {
+                if (hasFlag(1074266112)) {
                     // initialize.
                     originX = this.x;
                     originY = this.y;
@@ -932,22 +932,22 @@ public final class Enemy extends Actor {
 					
                     attrs[ 5 ] = 20;
 					
-                    this.handleEvent(0);
+                    this.setState(0);
                     setAnim(24);
                     timer = 0;
 					
-                    this.clearEvent(1074266112);
+                    this.clearFlag(1074266112);
                 }
 
-                if (consumeEvent(1074790400)) {
+                if (hasFlag(1074790400)) {
                     if (attrs[ 0 ] <= 0) {
-                        this.handleEvent(2);
+                        this.setState(2);
                         this.setAnim(21);
                         // spawned marks a kill, not the end of the flight range. State 2 uses it to
                         // decide whether to drop an item and play the effect.
                         spawned = true;
                     }
-                    this.clearEvent(1074790400);
+                    this.clearFlag(1074790400);
                 }
 				
                 switch (this.state) {
@@ -955,7 +955,7 @@ public final class Enemy extends Actor {
                         break;
                     case 0:
                         if (this.sprite.hasFlag(4)) {
-                            this.handleEvent(1);
+                            this.setState(1);
                             setAnim(6);
                             this.vx = 1280;
                         }
@@ -970,7 +970,7 @@ public final class Enemy extends Actor {
                                 World.player.takeDamage( 3 );
                         }
 					
-                        this.x += this.vx * this.facing();
+                        this.x += this.vx * this.getFacing();
                         // The vertical position is rebuilt from originY every frame rather than
                         // accumulated, so it cannot drift. bobRange is 5 << 10 = 5120.
                         this.y = originY + MathUtil.sin(bobRange, timer);
@@ -979,7 +979,7 @@ public final class Enemy extends Actor {
                         timer = (timer + 10) % 256;
 					
                         if (Math.abs(this.x - originX) >= (this.params[0] << 8)) {
-                            this.handleEvent(2);
+                            this.setState(2);
 						
                             // Flags 2 and 8 are set for the closing animation and cleared again in
                             // state 2 once it ends.
@@ -995,7 +995,7 @@ public final class Enemy extends Actor {
                                 // No drop is spawned on stages 12 and 1, but the effect still
                                 // plays.
                                 if (PlayerUnit.stage != 12 && PlayerUnit.stage != 1) {
-                                    StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16401), this.x, this.y - (30 << 8), this.facing() == -1));
+                                    StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16401), this.x, this.y - (30 << 8), this.getFacing() == -1));
                                     a.vx = 768;
                                     a.vy = -2560;
                                     a.ay = 512;
@@ -1015,7 +1015,7 @@ public final class Enemy extends Actor {
                             this.y = -50 << 8;
                             timer = 0;
 					
-                            this.handleEvent(3);
+                            this.setState(3);
                         }
                         break;
                     case 3:
@@ -1028,7 +1028,7 @@ public final class Enemy extends Actor {
                             this.x = originX;
                             this.y = originY;
                             this.addFlag(1074266112);
-                            this.handleEvent(0);
+                            this.setState(0);
                         }
                         break;
                 }

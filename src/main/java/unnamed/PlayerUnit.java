@@ -543,7 +543,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							// Heals half of attrs[1], rounded down, up to attrs[1], and uses one kit.
 							// Nothing is used while attrs[0] is at or above attrs[1].
 							pu.attrs[0] = (short) Math.min(pu.attrs[1], pu.attrs[0] + pu.attrs[1] / 2);
-							pu.refreshHud();
+							pu.refresh();
 						}
 					}
 				}
@@ -671,7 +671,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					if (pact.tryDefend()) {
 						pact.playState(0, -1, true);
 						break;
-					} else if (pact.sprite.checkState(4))
+					} else if (pact.sprite.hasFlag(4))
 						pact.playState(0, -1, true);
 				break;
 			}
@@ -681,7 +681,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					break;
 				// Holding key 128 when the shot animation ends replays anim 16. Otherwise the
 				// player goes back to idle.
-				if (pact.sprite.checkState(4)) {
+				if (pact.sprite.hasFlag(4)) {
 					if (Keys.isHeld(128)) {
 						pact.sprite.setAnim(16);
 					} else {
@@ -734,13 +734,13 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			}
 				break;
 			case 4:
-				if (pu.anim == ActorAnimations.anims[4][0] && pu.sprite.checkState(4)) {
+				if (pu.anim == ActorAnimations.anims[4][0] && pu.sprite.hasFlag(4)) {
 					exitStage = true;
 				}
 				break;
 			case 5: {
 				PlayerUnit pact = pu;
-				if (pu.sprite.checkState(4)) {
+				if (pu.sprite.hasFlag(4)) {
 					pact.playState(0, -1, true);
 				}
 			}
@@ -847,7 +847,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					}
 				}
 				if (!skipKeys) {
-					if (pact.anim == state0 && pact.sprite.checkState(4)) {
+					if (pact.anim == state0 && pact.sprite.hasFlag(4)) {
 						if (upkeyclut == true) {
 							upkeyclut = false;
 							pact.setAnim(ActorAnimations.anims[6][3]);
@@ -914,14 +914,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							}
 						} else
 							pact.clearAttack();
-						if (pu.sprite.checkState(4)) {
+						if (pu.sprite.hasFlag(4)) {
 							pu.clearFlag(1077936128);
 							pu.setAnim(state2);
 							pu.restartAnim();
 						}
 					} else if (pact.anim == state9) {
 						pact.updateFacing();
-						if (pact.sprite.checkState(4))
+						if (pact.sprite.hasFlag(4))
 							pact.tryDash();
 						pact.tryJump();
 					}
@@ -938,11 +938,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				if (pu.tryDash())
 					break;
 				if (pact.anim == state2) {
-					if (pact.sprite.checkState(4)) {
+					if (pact.sprite.hasFlag(4)) {
 						pact.setAnim(state0);
 					}
 				} else if (pact.anim == state1) {
-					if (pact.sprite.checkState(4)) {
+					if (pact.sprite.hasFlag(4)) {
 						pact.playState(0, -1, true);
 					}
 				} else if (pact.anim == state0) {
@@ -973,11 +973,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						}
 					}
 				} else if (pact.anim == state4) {
-					if (pact.sprite.checkState(4)) {
+					if (pact.sprite.hasFlag(4)) {
 						pact.setAnim(state0);
 					}
 				} else if (pact.anim == state5) {
-					if (pact.sprite.checkState(4)) {
+					if (pact.sprite.hasFlag(4)) {
 						pact.setAnim(state0);
 					}
 					if (pact.isAttackFrame()) {
@@ -1020,7 +1020,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				break;
 			case 10: {
 				PlayerUnit pact = pu;
-				if (pu.sprite.checkState(4)) {
+				if (pu.sprite.hasFlag(4)) {
 					pact.tryDefend();
 					if (!pact.tryAttack())
 						pact.playState(0, -1, true);
@@ -1031,7 +1031,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				pu.status = 2;
 				PlayerUnit pact = pu;
 
-				if (pu.sprite.checkState(4)) {
+				if (pu.sprite.hasFlag(4)) {
 					pact.playState(0, -1, true);
 				}
 				break;
@@ -1042,7 +1042,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				if (pact.tryDash())
 					break;
 
-				if (pact.sprite.checkState(4)) {
+				if (pact.sprite.hasFlag(4)) {
 					pact.playState(0, -1, true);
 					pact.status = 0;
 				}
@@ -1065,14 +1065,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			}
 			case 14: {
 				PlayerUnit pact = pu;
-				boolean isEnd = pact.sprite.checkState(4);
+				boolean isEnd = pact.sprite.hasFlag(4);
 				if (pact.anim == ActorAnimations.anims[14][0] && isEnd)
 					pact.playState(0, -1, true);
 			}
 				break;
 			case 16: {
 				PlayerUnit pact = pu;
-				if (pact.sprite.checkState(4)) {
+				if (pact.sprite.hasFlag(4)) {
 					pact.playState(0, -1, true);
 				}
 				if (pact.isAttackFrame()) {
@@ -1152,7 +1152,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			actor.dustSprite.setDirection(1);
 			actor.dustSprite.draw(c, null);
 			actor.dustSprite.update();
-			if (actor.dustSprite.checkState(4)) {
+			if (actor.dustSprite.hasFlag(4)) {
 				actor.dustSprite.release();
 				actor.dustSprite = null;
 				actor.showDust = false;
@@ -1284,10 +1284,6 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		attrs[3] = (short) Stats.value(0, 3, n);
 		attrs[4] = (short) Stats.value(0, 4, n);
 		attrs[5] = (short) Stats.value(0, 5, n);
-	}
-
-	public final void refreshHud() {
-		refresh();
 	}
 
 	/** Experience for a kill of an enemy of level lvl. */

@@ -84,10 +84,6 @@ public final class Sprite {
 		return (flags & f) != 0;
 	}
 
-	public boolean checkState(int f) {
-		return hasFlag(f);
-	}
-
 	public void setFlag(int f) {
 		flags |= f;
 	}
