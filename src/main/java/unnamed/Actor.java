@@ -301,7 +301,7 @@ public class Actor {
 	}
 
 	/** Applies this tick's animation step and speed, then gravity while not standing. */
-	public final void updateInput() {
+	public final void stepMotion() {
 		if (onGround && vy > 0)
 			vy = 0;
 		if (sprite != null)
@@ -316,7 +316,7 @@ public class Actor {
 
 	/** Moves and stops at the stage's tiles. */
 	public final void updateMotion() {
-		updateInput();
+		stepMotion();
 		getBounds(1, tmpBox);
 		moveWithin(tmpBox, getFacing());
 		if (onGround && state != 17)
@@ -382,7 +382,7 @@ public class Actor {
 	}
 
 	/** Moves by the speed, as a moving platform does while it travels. */
-	public final void updateAnim() {
+	public final void moveBySpeed() {
 		x += vx;
 		y += vy;
 	}
@@ -408,16 +408,16 @@ public class Actor {
 				|| py > Scene.cameraY + 320 + my;
 	}
 
-	public final int getSpeed() {
+	public final int timeScale() {
 		return Timing.scale();
 	}
 
-	public final int screenY() {
+	public final int pixelY() {
 		return y >> 8;
 	}
 
 	/** The player within range pixels ahead (or on either side). */
-	public final boolean inputPressed(int range, boolean eitherSide) {
+	public final boolean playerWithin(int range, boolean eitherSide) {
 		return Math.abs(World.player.x - x) <= range << 8 && (eitherSide || isFacing(World.player));
 	}
 

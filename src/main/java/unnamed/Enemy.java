@@ -173,7 +173,7 @@ public final class Enemy extends Actor {
                         sprite.clearFlag(4);
                     }
 				
-                    if (this.inputPressed(48, false)) {
+                    if (this.playerWithin(48, false)) {
                         inView = true;
                     }
                     else {
@@ -181,7 +181,7 @@ public final class Enemy extends Actor {
                     }
 
 					
-                    this.updateInput();
+                    this.stepMotion();
 
                     this.moveWithin(bounds, this.getFacing());
 					
@@ -354,7 +354,7 @@ public final class Enemy extends Actor {
                 /**
                  * Movement/collision algorithm.
                  */
-                this.updateInput();
+                this.stepMotion();
 
                 this.moveWithin(bounds, this.getFacing());
 
@@ -494,7 +494,7 @@ public final class Enemy extends Actor {
                         inView = false;
                     }
 
-                    this.updateInput();
+                    this.stepMotion();
 
                     this.moveWithin(bounds, this.getFacing());
 					
@@ -879,7 +879,7 @@ public final class Enemy extends Actor {
                 /**
                  * Movement/collision algorithm.
                  */
-                this.updateInput();
+                this.stepMotion();
 
                 this.moveWithin(bounds, this.getFacing());
 

@@ -1135,7 +1135,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		// 画残影
 		if (afterImages.size() > 0)
 			drawAfterImages(g, (x >> 8) - Scene.cameraX,
-					screenY() - Scene.cameraY);
+					pixelY() - Scene.cameraY);
 		drawBackLayer(g);
 		Graphics c = g;
 		Actor actor = this;

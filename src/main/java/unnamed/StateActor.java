@@ -624,7 +624,7 @@ public final class StateActor extends Actor {
                 	break;
                 }
                 World.player.updateRide( enemy );
-                enemy.timer +=  enemy.getSpeed();
+                enemy.timer +=  enemy.timeScale();
 
                 switch (enemy.state) {
                     case 0: {
@@ -632,7 +632,7 @@ public final class StateActor extends Actor {
                     	// params[4] == 0 waits until the player rides it or something has moved
                     	// it.
                     	if( enemy.params[4] == 1 ) {
-	                		if( enemy.timer > enemy.params[3]*enemy.getSpeed() ) {
+	                		if( enemy.timer > enemy.params[3]*enemy.timeScale() ) {
 			            		enemy.setState(1);
 			                	if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
 			                		// Speed is |params[0]| px per tick; the direction comes only
@@ -658,7 +658,7 @@ public final class StateActor extends Actor {
                         break;
                     }
                     case 1: {
-                    	enemy.updateAnim();
+                    	enemy.moveBySpeed();
                     	if( enemy.params[7] == 1 ) {
 	                		if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
 		                		// At an endpoint it is snapped exactly onto it, its direction is
