@@ -51,7 +51,7 @@ public final class World {
 		player.attrs[0] = player.attrs[1];
 		player.attrs[2] = player.attrs[3];
 		PlayerUnit.active = true;
-		PlayerUnit.petready = false;
+		PlayerUnit.petSummoned = false;
 		PlayerUnit.score = 0;
 		StateActor.energyStones = StateActor.firstAidCount = 0;
 		loadStage(0);

@@ -13,10 +13,10 @@ import game.WeaponTable;
 import game.World;
 
 public final class PlayerUnit extends Actor implements ActorAnimations {
-	private static byte attackRange = 7;
+	private static byte hardFallTiles = 7;
 
-	public int py;
-	private short[] frameData; // 寄存用
+	public int fallStartY;
+	private short[] palette; // 寄存用
 
 	public int gold;
 	// 使用道具的背包
@@ -31,9 +31,9 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	private Sprite lastPath;
 
 	public int mana;
-	private static boolean upkeyclut = false;
+	private static boolean sideJump = false;
 
-	private static int stoptime = 0;
+	private static int manaTicks = 0;
 
 	public static int stage = 0;
 	public static int lastStage = 0;
@@ -41,9 +41,9 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	public static boolean exitStage;
 
 	public static Actor pet = null;
-	public static boolean petready = false;
+	public static boolean petSummoned = false;
 
-	private static boolean weaponkeyclut;
+	private static boolean airActionUsed;
 	public static int weaponnum = 0;
 	// 冷却计数器,第二个为剩余时间
 	public static int[][] weaponcd = new int[2][2];
@@ -156,16 +156,16 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 
 	public final void setMode(int index, boolean init) {
 		if (index == 0) {
-			E_set(0);
+			setSpriteIndex(0);
 		} else if (index == 1) {
-			E_set(1);
+			setSpriteIndex(1);
 		} else if (index == 2) {
-			E_set(2);
+			setSpriteIndex(2);
 		}
 		sprite = new Sprite(Levels.spriteData[spriteIndex], x >> 8,
 				y >> 8);
-		// frameData has to come from the new sprite, because render draws the body with it.
-		frameData = sprite.data.getPalette();
+		// palette has to come from the new sprite, because render draws the body with it.
+		palette = sprite.data.getPalette();
 
 		if (init) {
 			playState(14, -1, true);
@@ -174,7 +174,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		playState(0, -1, true);
 	}
 
-	private void E_set(int index) {
+	private void setSpriteIndex(int index) {
 		spriteIndex = index;
 	}
 
@@ -227,7 +227,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				setAnim(ActorAnimations.anims[9][2]);
 				break;
 			case 10:
-				if (y - py > 16 * attackRange << 8) {
+				if (y - fallStartY > 16 * hardFallTiles << 8) {
 					setAnim(ActorAnimations.anims[10][0]);
 				} else
 					setAnim(ActorAnimations.anims[10][0]);
@@ -251,22 +251,21 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	}
 
 	/**
-	 * keyA(true) and keyA(false) always return opposite codes, 8 and 4. The status bit -2147483647
-	 * swaps which of them is the forward key. 4 and 8 are the same codes that steer left and right
-	 * in state 17.
+	 * The forward (right, 8) or back (left, 4) direction key. The facing-left bit -2147483647
+	 * swaps them. 4 and 8 are the same codes that steer left and right in state 17.
 	 */
-	private int keyA(boolean lastViewRight) {
-		if (lastViewRight ^ hasFlag(-2147483647))
+	private int directionKey(boolean forward) {
+		if (forward ^ hasFlag(-2147483647))
 			return 8;
 		return 4;
 	}
 
 	/**
-	 * As with keyA, the two arguments always give opposite codes, here 32 and 64, and the same
-	 * status bit swaps them. keyB(true) gives 64 while the bit is clear.
+	 * The forward or back jump key, 64 (key 3) and 32 (key 1), swapped by the same bit.
+	 * sideJumpKey(true) gives 64 while the bit is clear.
 	 */
-	private int keyB(boolean lastViewRight) {
-		if (lastViewRight == hasFlag(-2147483647))
+	private int sideJumpKey(boolean forward) {
+		if (forward == hasFlag(-2147483647))
 			return 32;
 		return 64;
 	}
@@ -281,36 +280,36 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		return false;
 	}
 
-	private boolean tryAttack() {
-		if (Keys.isHeld(keyA(true)) || Keys.isPressed(keyA(true))) {
+	private boolean tryWalk() {
+		if (Keys.isHeld(directionKey(true)) || Keys.isPressed(directionKey(true))) {
 			playState(2, -1, true);
 			return true;
 		}
 		return false;
 	}
 
-	private boolean tryDefend() {
-		if (Keys.isHeld(keyA(false)) || Keys.isPressed(keyA(false))) {
+	private boolean tryTurn() {
+		if (Keys.isHeld(directionKey(false)) || Keys.isPressed(directionKey(false))) {
 			turnAround();
 			return true;
 		}
 		return false;
 	}
 
-	private void tryGuard() {
+	private void tryJump() {
 		if (Keys.isPressed(1) || Keys.isHeld(1)) {
 			playState(6, -1, true);
-		} else if (Keys.isPressed(keyB(true)) || Keys.isHeld(keyB(true))) {
+		} else if (Keys.isPressed(sideJumpKey(true)) || Keys.isHeld(sideJumpKey(true))) {
 			playState(6, -1, true);
-			upkeyclut = true;
-		} else if (Keys.isPressed(keyB(false)) || Keys.isHeld(keyB(false))) {
+			sideJump = true;
+		} else if (Keys.isPressed(sideJumpKey(false)) || Keys.isHeld(sideJumpKey(false))) {
 			turnAround();
-			upkeyclut = true;
+			sideJump = true;
 			playState(6, -1, true);
 		}
 	}
 
-	private boolean trySkill() {
+	private boolean tryCrouch() {
 		if (Keys.isPressed(2) || Keys.isHeld(2)) {
 			playState(9, -1, true);
 			return true;
@@ -318,7 +317,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		return false;
 	}
 
-	private boolean tryDash() {
+	private boolean tryFall() {
 		if (!onGround) {
 			airborne = true;
 			setState(6);
@@ -368,16 +367,16 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		return false;
 	}
 
-	private boolean canUseWeapon() {
+	private boolean hasWeapon() {
 		if (attrs[37] == 0 || attrs[37] == 1 || attrs[37] == 2) {
 			return true;
 		}
 		return false;
 	}
 
-	private boolean tryJump() {
+	private boolean tryLand() {
 		if (onGround) {
-			weaponkeyclut = false;
+			airActionUsed = false;
 			airborne = false;
 			// Landing faster than 11776 (46 pixels per tick) goes through state 10 instead of
 			// straight back to idle.
@@ -496,7 +495,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			PlayerUnit pu = this;
 
 			// 宠物携带
-			if (petready) {
+			if (petSummoned) {
 				if (pet == null) {
 					pet = Actor.preload(World.player.readParam(16403),
 							true);
@@ -561,14 +560,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							.readParam(16403), offsetX,
 							(World.player.y - 12288), false);
 					pet.setAnim(0);
-					petready = true;
+					petSummoned = true;
 				} else if (pet != null && StateActor.energyStones > 0) {
 					pu.showMessage(0, "宠物已被召唤", (byte) 0);
 				} else
 					pu.showMessage(0, "能量能量石不足", (byte) 0);
 			}
-			// Without petready, the pet is dropped as soon as the stones run out.
-			if (!petready && pet != null && StateActor.energyStones == 0) {
+			// Without petSummoned, the pet is dropped as soon as the stones run out.
+			if (!petSummoned && pet != null && StateActor.energyStones == 0) {
 				pet.deactivate(false);
 				pet = null;
 			}
@@ -578,9 +577,9 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					if (pu.attrs[2] < pu.attrs[3]) {
 						// Mana regenerates only in GameCanvas.currentState 4 and outside the death state, one
 						// point per 40 ticks while below attrs[3].
-						stoptime++;
-						if (stoptime >= 40) {
-							stoptime = 0;
+						manaTicks++;
+						if (manaTicks >= 40) {
+							manaTicks = 0;
 							pu.attrs[2]++;
 						}
 					}
@@ -620,55 +619,55 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			switch (pu.state) {
 			case 0: {
 				PlayerUnit pact = pu;
-				int state0 = ActorAnimations.anims[0][0];
-				if (pact.tryDash())
+				int anim0 = ActorAnimations.anims[0][0];
+				if (pact.tryFall())
 					break;
-				boolean aKey = false;
-				// A double tap on either direction starts state 16. aKey then keeps shooting and
+				boolean dashed = false;
+				// A double tap on either direction starts state 16. dashed then keeps shooting and
 				// the other actions from running in the same tick.
 				if (Keys.isDoubleTapped(8) || Keys.isDoubleTapped(4)) {
 					pact.setState(16);
 					pact.setAnim(24);
-					aKey = true;
+					dashed = true;
 				}
-				if (!aKey && pact.tryShoot())
+				if (!dashed && pact.tryShoot())
 					break;
-				if (!aKey && pact.anim == state0) {
-					if (pact.tryDefend())
+				if (!dashed && pact.anim == anim0) {
+					if (pact.tryTurn())
 						break;
-					if (pact.trySkill())
+					if (pact.tryCrouch())
 						break;
-					pact.tryGuard();
-					pact.tryAttack();
+					pact.tryJump();
+					pact.tryWalk();
 				}
 			}
 				break;
 			case 2: {
 				PlayerUnit pact = pu;
 				pu.timer++;
-				int state0 = ActorAnimations.anims[2][0];
-				int state1 = ActorAnimations.anims[2][1];
-				if (pact.tryDash())
+				int anim0 = ActorAnimations.anims[2][0];
+				int anim1 = ActorAnimations.anims[2][1];
+				if (pact.tryFall())
 					break;
 				if (pact.tryShoot())
 					break;
-				if (pact.trySkill())
+				if (pact.tryCrouch())
 					break;
-				if (pact.anim == state0) {
-					if (Keys.isHeld(pact.keyA(true))) {
-						pact.tryGuard();
+				if (pact.anim == anim0) {
+					if (Keys.isHeld(pact.directionKey(true))) {
+						pact.tryJump();
 						break;
 					}
-					// After more than eight ticks in the first attack animation, the combo moves
-					// on to its second one.
+					// After more than eight ticks in the first walk animation, the walk moves on
+					// to its second one.
 					if (pact.timer > 8) {
 						pact.timer = 0;
-						pact.setAnim(state1);
+						pact.setAnim(anim1);
 						break;
 					}
 					pact.playState(0, -1, true);
-				} else if (pact.anim == state1)
-					if (pact.tryDefend()) {
+				} else if (pact.anim == anim1)
+					if (pact.tryTurn()) {
 						pact.playState(0, -1, true);
 						break;
 					} else if (pact.sprite.hasFlag(4))
@@ -677,7 +676,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			}
 			case 3: {
 				PlayerUnit pact = pu;
-				if (pu.tryDash())
+				if (pu.tryFall())
 					break;
 				// Holding key 128 when the shot animation ends replays anim 16. Otherwise the
 				// player goes back to idle.
@@ -747,17 +746,17 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				break;
 			case 6: {
 				PlayerUnit pact = pu;
-				int state0 = ActorAnimations.anims[6][0];
-				int state1 = ActorAnimations.anims[6][1];
-				int state2 = ActorAnimations.anims[6][2];
-				int state3 = ActorAnimations.anims[6][3];
-				int state6 = ActorAnimations.anims[6][6];
-				int state4 = ActorAnimations.anims[6][4];
-				int state5 = ActorAnimations.anims[6][5];
-				int state9 = ActorAnimations.anims[6][9];
+				int anim0 = ActorAnimations.anims[6][0];
+				int anim1 = ActorAnimations.anims[6][1];
+				int anim2 = ActorAnimations.anims[6][2];
+				int anim3 = ActorAnimations.anims[6][3];
+				int anim6 = ActorAnimations.anims[6][6];
+				int anim4 = ActorAnimations.anims[6][4];
+				int anim5 = ActorAnimations.anims[6][5];
+				int anim9 = ActorAnimations.anims[6][9];
 				boolean skipKeys = false;
 				if (pact.airborne) {
-					if (pact.tryJump())
+					if (pact.tryLand())
 						skipKeys = true;
 					else {
 						boolean shot = false;
@@ -774,25 +773,25 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						}
 						if (!shot) {
 							PlayerUnit p = pact;
-							if (Keys.isPressed(1) && p.canUseWeapon()
-									&& !weaponkeyclut) {
-								weaponkeyclut = true;
+							if (Keys.isPressed(1) && p.hasWeapon()
+									&& !airActionUsed) {
+								airActionUsed = true;
 								p.playState(6, -1, false);
-								p.setAnim(state6);
-							} else if (!weaponkeyclut && p.airborne) {
-								if ((Keys.isPressed(p.keyB(true))) && p.canUseWeapon()) {
-									weaponkeyclut = true;
+								p.setAnim(anim6);
+							} else if (!airActionUsed && p.airborne) {
+								if ((Keys.isPressed(p.sideJumpKey(true))) && p.hasWeapon()) {
+									airActionUsed = true;
 									p.playState(6, -1, false);
-									p.setAnim(state5);
+									p.setAnim(anim5);
 									Actor ea = Actor.spawn(
 											p.readParam(16399), p.x, p.y,
 											true);
 									ea.setAnim(9);
-								} else if ((Keys.isPressed(p.keyB(false)))
-										&& p.canUseWeapon()) {
-									weaponkeyclut = true;
+								} else if ((Keys.isPressed(p.sideJumpKey(false)))
+										&& p.hasWeapon()) {
+									airActionUsed = true;
 									p.playState(6, -1, false);
-									p.setAnim(state5);
+									p.setAnim(anim5);
 									Actor ea = Actor.spawn(
 											p.readParam(16399), p.x, p.y,
 											true);
@@ -801,12 +800,12 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 								}
 							}
 							PlayerUnit pu2 = pact;
-							if (Keys.isPressed(pu2.keyA(false))
+							if (Keys.isPressed(pu2.directionKey(false))
 									&& pu2.anim != ActorAnimations.anims[3][3]) {
 								pu2.turnAround();
 							}
-							if (Keys.isPressed(pu2.keyA(true))
-									|| (Keys.isHeld(pu2.keyA(true)))) {
+							if (Keys.isPressed(pu2.directionKey(true))
+									|| (Keys.isHeld(pu2.directionKey(true)))) {
 								pu2.vx = pu2.getFacing() << 11;
 							}
 
@@ -830,8 +829,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 								}
 								// 向下g速
 								else if (pact.anim == ActorAnimations.anims[6][3]) {
-									if (Keys.isHeld(pact.keyB(true))
-											|| (Keys.isHeld(pact.keyA(true)) && Keys
+									if (Keys.isHeld(pact.sideJumpKey(true))
+											|| (Keys.isHeld(pact.directionKey(true)) && Keys
 													.isHeld(1))) {
 										pact.vy -= 256;
 									} else
@@ -847,30 +846,30 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					}
 				}
 				if (!skipKeys) {
-					if (pact.anim == state0 && pact.sprite.hasFlag(4)) {
-						if (upkeyclut == true) {
-							upkeyclut = false;
+					if (pact.anim == anim0 && pact.sprite.hasFlag(4)) {
+						if (sideJump == true) {
+							sideJump = false;
 							pact.setAnim(ActorAnimations.anims[6][3]);
 						} else
-							pact.setAnim(state1);
-					} else if (pact.anim == state1) {
-						if (pact.anim != state0) {
+							pact.setAnim(anim1);
+					} else if (pact.anim == anim1) {
+						if (pact.anim != anim0) {
 							pact.airborne = true;
 						}
 						if (pact.vy >= 0) {
 							pact.clearFlag(1077936128);
-							pact.setAnim(state2);
+							pact.setAnim(anim2);
 						}
 
-					} else if (pact.anim == state3 || pact.anim == state6
-							|| pact.anim == state5) {
-						if (pact.anim != state0) {
+					} else if (pact.anim == anim3 || pact.anim == anim6
+							|| pact.anim == anim5) {
+						if (pact.anim != anim0) {
 							pact.airborne = true;
 						}
 						if (pact.vy >= 0) {
 							pact.clearFlag(1077936128);
 							pact.sprite.setFrame(8);
-							pact.setAnim(state4);
+							pact.setAnim(anim4);
 						}
 
 					} else if (pact.anim == 19) {
@@ -916,36 +915,36 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							pact.clearAttack();
 						if (pu.sprite.hasFlag(4)) {
 							pu.clearFlag(1077936128);
-							pu.setAnim(state2);
+							pu.setAnim(anim2);
 							pu.restartAnim();
 						}
-					} else if (pact.anim == state9) {
+					} else if (pact.anim == anim9) {
 						pact.updateFacing();
 						if (pact.sprite.hasFlag(4))
-							pact.tryDash();
-						pact.tryJump();
+							pact.tryFall();
+						pact.tryLand();
 					}
 				}
 			}
 				break;
 			case 9: {
 				PlayerUnit pact = pu;
-				int state0 = ActorAnimations.anims[9][0];
-				int state1 = ActorAnimations.anims[9][1];
-				int state2 = ActorAnimations.anims[9][2];
-				int state4 = ActorAnimations.anims[9][4];
-				int state5 = ActorAnimations.anims[9][5];
-				if (pu.tryDash())
+				int anim0 = ActorAnimations.anims[9][0];
+				int anim1 = ActorAnimations.anims[9][1];
+				int anim2 = ActorAnimations.anims[9][2];
+				int anim4 = ActorAnimations.anims[9][4];
+				int anim5 = ActorAnimations.anims[9][5];
+				if (pu.tryFall())
 					break;
-				if (pact.anim == state2) {
+				if (pact.anim == anim2) {
 					if (pact.sprite.hasFlag(4)) {
-						pact.setAnim(state0);
+						pact.setAnim(anim0);
 					}
-				} else if (pact.anim == state1) {
+				} else if (pact.anim == anim1) {
 					if (pact.sprite.hasFlag(4)) {
 						pact.playState(0, -1, true);
 					}
-				} else if (pact.anim == state0) {
+				} else if (pact.anim == anim0) {
 					if (Keys.isPressed(1)) {
 						pact.setAnim(ActorAnimations.anims[9][1]);
 						// Keys are cleared so the press that ended this animation is not read
@@ -968,17 +967,17 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						Keys.clear();
 					} else {
 						if (pact.anim == 20) {
-							if (!pact.tryDefend())
-								pact.tryAttack();
+							if (!pact.tryTurn())
+								pact.tryWalk();
 						}
 					}
-				} else if (pact.anim == state4) {
+				} else if (pact.anim == anim4) {
 					if (pact.sprite.hasFlag(4)) {
-						pact.setAnim(state0);
+						pact.setAnim(anim0);
 					}
-				} else if (pact.anim == state5) {
+				} else if (pact.anim == anim5) {
 					if (pact.sprite.hasFlag(4)) {
-						pact.setAnim(state0);
+						pact.setAnim(anim0);
 					}
 					if (pact.isAttackFrame()) {
 						pact.getBounds(2, Actor.rectA);
@@ -1021,8 +1020,8 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			case 10: {
 				PlayerUnit pact = pu;
 				if (pu.sprite.hasFlag(4)) {
-					pact.tryDefend();
-					if (!pact.tryAttack())
+					pact.tryTurn();
+					if (!pact.tryWalk())
 						pact.playState(0, -1, true);
 				}
 				break;
@@ -1039,7 +1038,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			case 13: {
 				pu.status = 2;
 				PlayerUnit pact = pu;
-				if (pact.tryDash())
+				if (pact.tryFall())
 					break;
 
 				if (pact.sprite.hasFlag(4)) {
@@ -1083,7 +1082,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				break;
 			case 17: {
 				PlayerUnit pact = pu;
-				pu.tryDefend();
+				pu.tryTurn();
 				pact.vx = 0;
 				pact.vy = 0;
 				if (Keys.isHeld(1))
@@ -1116,14 +1115,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		// Quest 15 is checked while its flag is 1 to 99. Holding ten of bag key "4097" moves it to
 		// 99, and falling back under ten from 99 moves it to 98.
 		if (Quests.flags[15] > 0 && Quests.flags[15] < 100) {
-			short fa = 0;
+			short count = 0;
 			Item item;
 			if ((item = (Item) pa.bagItems
 					.get("4097")) != null)
-				fa = item.getCount();
-			if (fa >= 10 && Quests.flags[15] < 99)
+				count = item.getCount();
+			if (count >= 10 && Quests.flags[15] < 99)
 				Quests.flags[15] = 99;
-			else if (fa < 10 && Quests.flags[15] == 99)
+			else if (count < 10 && Quests.flags[15] == 99)
 				Quests.flags[15] = 98;
 		}
 		return true;
@@ -1160,15 +1159,15 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		}
 		// 画玩家
 		sprite.setPosition(x >> 8, y >> 8);
-		sprite.draw(g, frameData);
+		sprite.draw(g, palette);
 		Graphics c2 = g;
 		PlayerUnit actor2 = this;
 		Graphics c3 = g;
 		PlayerUnit actor3 = this;
 	}
 
-	public static boolean addMoney(int gold_) {
-		World.player.gold += gold_;
+	public static boolean addMoney(int amount) {
+		World.player.gold += amount;
 		return true;
 	}
 
