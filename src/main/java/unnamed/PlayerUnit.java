@@ -26,17 +26,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	private static Sprite[] trail;
 	private Sprite trailTemp;
 	private Item[] skillSlots;
-	private static int[][] basetable = { { 16384, 16384, 16384 }, { 16384,
-			16384, 16384 }, { 16384, 16384, 16384 } };
-	private Sprite lastPath;
-
-	public int mana;
 	private static boolean sideJump = false;
 
 	private static int manaTicks = 0;
 
 	public static int stage = 0;
-	public static int lastStage = 0;
 
 	public static boolean exitStage;
 
@@ -44,16 +38,10 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	public static boolean petSummoned = false;
 
 	private static boolean airActionUsed;
-	public static int weaponnum = 0;
 	// 冷却计数器,第二个为剩余时间
 	public static int[][] weaponcd = new int[2][2];
-	public static int keycd = 0;
-
-	public static boolean ckeyclut_status = false;
 
 	public static int kills = 0;
-	public static int weapontimer = 0;
-	public static int petfacecd = 0;
 
 	private static int itemUid;
 
@@ -65,7 +53,6 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	public int status, reactMask;
 
 	static {
-		int[][] zeros = { { 0, 0, 0 }, { 0, 0, 0 }, { 0, 0, 0 } };
 		trail = new Sprite[2];
 	}
 
@@ -108,13 +95,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		resetMotion();
 
 		playState(0, -1, true);
-		Actor actor = this;
-		trail[0] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.x >> 8,
-				actor.y >> 8);
-		trail[1] = new Sprite(Levels.spriteData[actor.spriteIndex], actor.x >> 8,
-				actor.y >> 8);
+		trail[0] = new Sprite(Levels.spriteData[spriteIndex], x >> 8,
+				y >> 8);
+		trail[1] = new Sprite(Levels.spriteData[spriteIndex], x >> 8,
+				y >> 8);
 		dustSprite = null;
-		lastPath = null;
 	}
 
 	/**
@@ -188,7 +173,6 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		skillSlots = chr.skillSlots;
 		attrs = chr.attrs;
 		gold = chr.gold;
-		String s = attrs[19] + "";
 	}
 
 	public final boolean setState(int state) {
@@ -412,16 +396,14 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	 * dropped and contactSides is cleared.
 	 */
 	public final boolean tryTarget(Actor actor) {
-		short actorType = 0;
-		actorType = Levels.typeKinds[actor.typeId];
+		short actorType = Levels.typeKinds[actor.typeId];
 		switch (actorType) {
 		case 107:
 		case 213:
 		case 214:
 		case 400: {
-			Actor bct = this.target;
-			if (bct == actor && bct != null) {
-				bct.getBounds(1, Actor.rectA);
+			if (target == actor && target != null) {
+				target.getBounds(1, Actor.rectA);
 				getBounds(1, Actor.rectB);
 				if (this.target == actor) {
 					if (!MathUtil.intersects(Actor.rectA, Actor.rectB)) {
@@ -470,29 +452,27 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				attrs[0] = attrs[1];
 				attrs[2] = attrs[3];
 			}
-			PlayerUnit actor = this;
 			// The status bit is cleared right after a reaction is chosen, so each hit picks its
 			// animation once. That is death at zero health, the air or skill variant in states 6
 			// and 9, and otherwise state 5.
-			if (actor.hasFlag(1074790400)) {
-				if (actor.attrs[0] <= 0) {
-					actor.setState(4);
-					actor.setAnim(ActorAnimations.anims[4][0]);
-				} else if (actor.state == 6)
-					actor.setAnim(ActorAnimations.anims[6][9]);
-				else if (actor.state == 9) {
-					actor.setAnim(ActorAnimations.anims[9][4]);
+			if (hasFlag(1074790400)) {
+				if (attrs[0] <= 0) {
+					setState(4);
+					setAnim(ActorAnimations.anims[4][0]);
+				} else if (state == 6)
+					setAnim(ActorAnimations.anims[6][9]);
+				else if (state == 9) {
+					setAnim(ActorAnimations.anims[9][4]);
 				} else {
-					actor.setState(5);
-					if (!actor.silentHit) {
-						actor.setAnim(ActorAnimations.anims[5][0]);
+					setState(5);
+					if (!silentHit) {
+						setAnim(ActorAnimations.anims[5][0]);
 					}
 				}
-				actor.clearFlag(1074790400);
-				actor.silentHit = false;
+				clearFlag(1074790400);
+				silentHit = false;
 			}
 
-			PlayerUnit pu = this;
 
 			// 宠物携带
 			if (petSummoned) {
@@ -510,7 +490,7 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				}
 			}
 
-			switch (pu.eventCode()) {
+			switch (eventCode()) {
 			case 8:
 				Options.playSound(2, 100);
 				break;
@@ -534,15 +514,15 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			}
 
 			/* 医疗包 */
-			if (pu.state != 4) {
+			if (state != 4) {
 				if (Keys.isPressed(1024)) {
 					if (StateActor.firstAidCount > 0) {
-						if (pu.attrs[0] < pu.attrs[1]) {
+						if (attrs[0] < attrs[1]) {
 							StateActor.firstAidCount--;
 							// Heals half of attrs[1], rounded down, up to attrs[1], and uses one kit.
 							// Nothing is used while attrs[0] is at or above attrs[1].
-							pu.attrs[0] = (short) Math.min(pu.attrs[1], pu.attrs[0] + pu.attrs[1] / 2);
-							pu.refresh();
+							attrs[0] = (short) Math.min(attrs[1], attrs[0] + attrs[1] / 2);
+							refresh();
 						}
 					}
 				}
@@ -562,9 +542,9 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 					pet.setAnim(0);
 					petSummoned = true;
 				} else if (pet != null && StateActor.energyStones > 0) {
-					pu.showMessage(0, "宠物已被召唤", (byte) 0);
+					showMessage(0, "宠物已被召唤", (byte) 0);
 				} else
-					pu.showMessage(0, "能量能量石不足", (byte) 0);
+					showMessage(0, "能量能量石不足", (byte) 0);
 			}
 			// Without petSummoned, the pet is dropped as soon as the stones run out.
 			if (!petSummoned && pet != null && StateActor.energyStones == 0) {
@@ -573,31 +553,31 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			}
 
 			if (GameCanvas.currentState == 4) {
-				if (pu.state != 4) {
-					if (pu.attrs[2] < pu.attrs[3]) {
+				if (state != 4) {
+					if (attrs[2] < attrs[3]) {
 						// Mana regenerates only in GameCanvas.currentState 4 and outside the death state, one
 						// point per 40 ticks while below attrs[3].
 						manaTicks++;
 						if (manaTicks >= 40) {
 							manaTicks = 0;
-							pu.attrs[2]++;
+							attrs[2]++;
 						}
 					}
 				}
 			}
 
 			/* 普通魔法攻击 */
-			if (pu.state != 4) {
+			if (state != 4) {
 				if (Keys.isPressed(512)) {
 					// A spell costs a fifth of attrs[3], rounded down, so 52 costs 10. Pressing
 					// again while already in state 13 neither restarts the spell nor charges
 					// again.
-					if (pu.attrs[2] < (pu.attrs[3] / 5)) {
-						pu.showMessage(0, "魔能不足", (byte) 0);
+					if (attrs[2] < (attrs[3] / 5)) {
+						showMessage(0, "魔能不足", (byte) 0);
 					} else {
-						if (pu.state != 13) {
-							pu.playState(13, -1, true);
-							pu.attrs[2] -= (pu.attrs[3] / 5);
+						if (state != 13) {
+							playState(13, -1, true);
+							attrs[2] -= (attrs[3] / 5);
 						}
 					}
 				}
@@ -607,101 +587,98 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			if (Keys.isPressed(256)) {
 				// Switching cycles attrs[37] through 0, 1, 2, 0 and is allowed only in states 0, 2
 				// and 9. setMode with init then plays state 14.
-				if (pu.state == 0 || pu.state == 2 || pu.state == 9) {
-					pu.attrs[37]++;
-					if (pu.attrs[37] > 2) {
-						pu.attrs[37] = 0;
+				if (state == 0 || state == 2 || state == 9) {
+					attrs[37]++;
+					if (attrs[37] > 2) {
+						attrs[37] = 0;
 					}
-					pu.setMode(pu.attrs[37], true);
+					setMode(attrs[37], true);
 				}
 			}
 
-			switch (pu.state) {
+			switch (state) {
 			case 0: {
-				PlayerUnit pact = pu;
 				int anim0 = ActorAnimations.anims[0][0];
-				if (pact.tryFall())
+				if (tryFall())
 					break;
 				boolean dashed = false;
 				// A double tap on either direction starts state 16. dashed then keeps shooting and
 				// the other actions from running in the same tick.
 				if (Keys.isDoubleTapped(8) || Keys.isDoubleTapped(4)) {
-					pact.setState(16);
-					pact.setAnim(24);
+					setState(16);
+					setAnim(24);
 					dashed = true;
 				}
-				if (!dashed && pact.tryShoot())
+				if (!dashed && tryShoot())
 					break;
-				if (!dashed && pact.anim == anim0) {
-					if (pact.tryTurn())
+				if (!dashed && anim == anim0) {
+					if (tryTurn())
 						break;
-					if (pact.tryCrouch())
+					if (tryCrouch())
 						break;
-					pact.tryJump();
-					pact.tryWalk();
+					tryJump();
+					tryWalk();
 				}
 			}
 				break;
 			case 2: {
-				PlayerUnit pact = pu;
-				pu.timer++;
+				timer++;
 				int anim0 = ActorAnimations.anims[2][0];
 				int anim1 = ActorAnimations.anims[2][1];
-				if (pact.tryFall())
+				if (tryFall())
 					break;
-				if (pact.tryShoot())
+				if (tryShoot())
 					break;
-				if (pact.tryCrouch())
+				if (tryCrouch())
 					break;
-				if (pact.anim == anim0) {
-					if (Keys.isHeld(pact.directionKey(true))) {
-						pact.tryJump();
+				if (anim == anim0) {
+					if (Keys.isHeld(directionKey(true))) {
+						tryJump();
 						break;
 					}
 					// After more than eight ticks in the first walk animation, the walk moves on
 					// to its second one.
-					if (pact.timer > 8) {
-						pact.timer = 0;
-						pact.setAnim(anim1);
+					if (timer > 8) {
+						timer = 0;
+						setAnim(anim1);
 						break;
 					}
-					pact.playState(0, -1, true);
-				} else if (pact.anim == anim1)
-					if (pact.tryTurn()) {
-						pact.playState(0, -1, true);
+					playState(0, -1, true);
+				} else if (anim == anim1)
+					if (tryTurn()) {
+						playState(0, -1, true);
 						break;
-					} else if (pact.sprite.hasFlag(4))
-						pact.playState(0, -1, true);
+					} else if (sprite.hasFlag(4))
+						playState(0, -1, true);
 				break;
 			}
 			case 3: {
-				PlayerUnit pact = pu;
-				if (pu.tryFall())
+				if (tryFall())
 					break;
 				// Holding key 128 when the shot animation ends replays anim 16. Otherwise the
 				// player goes back to idle.
-				if (pact.sprite.hasFlag(4)) {
+				if (sprite.hasFlag(4)) {
 					if (Keys.isHeld(128)) {
-						pact.sprite.setAnim(16);
+						sprite.setAnim(16);
 					} else {
-						pact.playState(0, -1, true);
-						pact.clearFlag(1073807360);
+						playState(0, -1, true);
+						clearFlag(1073807360);
 					}
 				}
-				if (pact.anim == 16) {
-					if (pact.isAttackFrame()) {
-						pact.getBounds(2, Actor.rectA);
-						if (pact.attrs[37] == 0) {
+				if (anim == 16) {
+					if (isAttackFrame()) {
+						getBounds(2, Actor.rectA);
+						if (attrs[37] == 0) {
 							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
-									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+									eventCode(), getFacing(), attrs[4]
 											+ WeaponTable.upgrades[0][0]);
-						} else if (pact.attrs[37] == 1) {
+						} else if (attrs[37] == 1) {
 							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
-									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+									eventCode(), getFacing(), attrs[4]
 											+ WeaponTable.upgrades[1][0]);
 							// Weapon 1 counts each shot up to 50, and at 50 it is refused by the
 							// cooldown checks. Its cooldown time becomes 30 minus three per
@@ -712,11 +689,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							if (weaponcd[0][0] == 50) {
 								weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
 							}
-						} else if (pact.attrs[37] == 2) {
+						} else if (attrs[37] == 2) {
 							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
-									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+									eventCode(), getFacing(), attrs[4]
 											+ WeaponTable.upgrades[3][0]);
 							// Weapon 2 caps at 60 shots. Its cooldown time is 60 minus three per
 							// upgrade level, so level 4 gives 48.
@@ -729,23 +706,21 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						}
 					}
 				} else
-					pu.clearAttack();
+					clearAttack();
 			}
 				break;
 			case 4:
-				if (pu.anim == ActorAnimations.anims[4][0] && pu.sprite.hasFlag(4)) {
+				if (anim == ActorAnimations.anims[4][0] && sprite.hasFlag(4)) {
 					exitStage = true;
 				}
 				break;
 			case 5: {
-				PlayerUnit pact = pu;
-				if (pu.sprite.hasFlag(4)) {
-					pact.playState(0, -1, true);
+				if (sprite.hasFlag(4)) {
+					playState(0, -1, true);
 				}
 			}
 				break;
 			case 6: {
-				PlayerUnit pact = pu;
 				int anim0 = ActorAnimations.anims[6][0];
 				int anim1 = ActorAnimations.anims[6][1];
 				int anim2 = ActorAnimations.anims[6][2];
@@ -755,142 +730,139 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				int anim5 = ActorAnimations.anims[6][5];
 				int anim9 = ActorAnimations.anims[6][9];
 				boolean skipKeys = false;
-				if (pact.airborne) {
-					if (pact.tryLand())
+				if (airborne) {
+					if (tryLand())
 						skipKeys = true;
 					else {
 						boolean shot = false;
-						if (pact.anim != 19 && Keys.isPressed(16384)) {
-							pact.clearFlag(1077936128);
+						if (anim != 19 && Keys.isPressed(16384)) {
+							clearFlag(1077936128);
 							if (!Actor.firing
-									&& (weaponcd[0][0] < 50 || pact.attrs[37] != 1)
-									&& (weaponcd[1][0] < 60 || pact.attrs[37] != 2)) {
-								pact.setAnim(19);
+									&& (weaponcd[0][0] < 50 || attrs[37] != 1)
+									&& (weaponcd[1][0] < 60 || attrs[37] != 2)) {
+								setAnim(19);
 							} else if (!Actor.firing) {
-								pact.showMessage(0, "枪械未冷却", (byte) 0);
+								showMessage(0, "枪械未冷却", (byte) 0);
 							}
 							shot = true;
 						}
 						if (!shot) {
-							PlayerUnit p = pact;
-							if (Keys.isPressed(1) && p.hasWeapon()
+							if (Keys.isPressed(1) && hasWeapon()
 									&& !airActionUsed) {
 								airActionUsed = true;
-								p.playState(6, -1, false);
-								p.setAnim(anim6);
-							} else if (!airActionUsed && p.airborne) {
-								if ((Keys.isPressed(p.sideJumpKey(true))) && p.hasWeapon()) {
+								playState(6, -1, false);
+								setAnim(anim6);
+							} else if (!airActionUsed && airborne) {
+								if ((Keys.isPressed(sideJumpKey(true))) && hasWeapon()) {
 									airActionUsed = true;
-									p.playState(6, -1, false);
-									p.setAnim(anim5);
+									playState(6, -1, false);
+									setAnim(anim5);
 									Actor ea = Actor.spawn(
-											p.readParam(16399), p.x, p.y,
+											readParam(16399), x, y,
 											true);
 									ea.setAnim(9);
-								} else if ((Keys.isPressed(p.sideJumpKey(false)))
-										&& p.hasWeapon()) {
+								} else if ((Keys.isPressed(sideJumpKey(false)))
+										&& hasWeapon()) {
 									airActionUsed = true;
-									p.playState(6, -1, false);
-									p.setAnim(anim5);
+									playState(6, -1, false);
+									setAnim(anim5);
 									Actor ea = Actor.spawn(
-											p.readParam(16399), p.x, p.y,
+											readParam(16399), x, y,
 											true);
 									ea.setAnim(9);
-									p.turnAround();
+									turnAround();
 								}
 							}
-							PlayerUnit pu2 = pact;
-							if (Keys.isPressed(pu2.directionKey(false))
-									&& pu2.anim != ActorAnimations.anims[3][3]) {
-								pu2.turnAround();
+							if (Keys.isPressed(directionKey(false))
+									&& anim != ActorAnimations.anims[3][3]) {
+								turnAround();
 							}
-							if (Keys.isPressed(pu2.directionKey(true))
-									|| (Keys.isHeld(pu2.directionKey(true)))) {
-								pu2.vx = pu2.getFacing() << 11;
+							if (Keys.isPressed(directionKey(true))
+									|| (Keys.isHeld(directionKey(true)))) {
+								vx = getFacing() << 11;
 							}
 
-							pact = pu2;
-							if (pact.vy > 0) {
+							if (vy > 0) {
 								// While falling, gravity grows by 256 per tick until it equals
 								// 768, stepping 0, 256, 512, 768.
-								pact.ay = pact.ay == 768 ? 768 : pact.ay + 256;
+								ay = ay == 768 ? 768 : ay + 256;
 							}
 							// The rising phase lasts 4 × Timing.scale() ticks. Holding the key in
 							// it adds 256 of lift per tick, and letting go adds half of gravity
 							// instead.
-							if (pact.vy <= 0
-									&& pact.timer < (4 * Timing.scale())) {
+							if (vy <= 0
+									&& timer < (4 * Timing.scale())) {
 								// 向上g速
-								if (pact.anim == ActorAnimations.anims[6][1]) {
+								if (anim == ActorAnimations.anims[6][1]) {
 									if (Keys.isHeld(1))
-										pact.vy -= 256;
+										vy -= 256;
 									else
-										pact.vy += pact.ay >> 1;
+										vy += ay >> 1;
 								}
 								// 向下g速
-								else if (pact.anim == ActorAnimations.anims[6][3]) {
-									if (Keys.isHeld(pact.sideJumpKey(true))
-											|| (Keys.isHeld(pact.directionKey(true)) && Keys
+								else if (anim == ActorAnimations.anims[6][3]) {
+									if (Keys.isHeld(sideJumpKey(true))
+											|| (Keys.isHeld(directionKey(true)) && Keys
 													.isHeld(1))) {
-										pact.vy -= 256;
+										vy -= 256;
 									} else
-										pact.vy += pact.ay >> 1;
+										vy += ay >> 1;
 								}
 							}
 						}
-						if (pact.vy <= 0) {
-							if (pact.ceilingHit) {
-								pact.vy = 0;
+						if (vy <= 0) {
+							if (ceilingHit) {
+								vy = 0;
 							}
 						}
 					}
 				}
 				if (!skipKeys) {
-					if (pact.anim == anim0 && pact.sprite.hasFlag(4)) {
-						if (sideJump == true) {
+					if (anim == anim0 && sprite.hasFlag(4)) {
+						if (sideJump) {
 							sideJump = false;
-							pact.setAnim(ActorAnimations.anims[6][3]);
+							setAnim(ActorAnimations.anims[6][3]);
 						} else
-							pact.setAnim(anim1);
-					} else if (pact.anim == anim1) {
-						if (pact.anim != anim0) {
-							pact.airborne = true;
+							setAnim(anim1);
+					} else if (anim == anim1) {
+						if (anim != anim0) {
+							airborne = true;
 						}
-						if (pact.vy >= 0) {
-							pact.clearFlag(1077936128);
-							pact.setAnim(anim2);
-						}
-
-					} else if (pact.anim == anim3 || pact.anim == anim6
-							|| pact.anim == anim5) {
-						if (pact.anim != anim0) {
-							pact.airborne = true;
-						}
-						if (pact.vy >= 0) {
-							pact.clearFlag(1077936128);
-							pact.sprite.setFrame(8);
-							pact.setAnim(anim4);
+						if (vy >= 0) {
+							clearFlag(1077936128);
+							setAnim(anim2);
 						}
 
-					} else if (pact.anim == 19) {
+					} else if (anim == anim3 || anim == anim6
+							|| anim == anim5) {
+						if (anim != anim0) {
+							airborne = true;
+						}
+						if (vy >= 0) {
+							clearFlag(1077936128);
+							sprite.setFrame(8);
+							setAnim(anim4);
+						}
+
+					} else if (anim == 19) {
 						// The air shot (anim 19) freezes all motion until its animation ends.
-						pact.vy = 0;
-						pact.ay = 0;
-						pact.vx = 0;
-						pact.ax = 0;
-						if (pact.isAttackFrame()) {
-							pact.getBounds(2, Actor.rectA);
-							if (pact.attrs[37] == 0) {
+						vy = 0;
+						ay = 0;
+						vx = 0;
+						ax = 0;
+						if (isAttackFrame()) {
+							getBounds(2, Actor.rectA);
+							if (attrs[37] == 0) {
 								Effects.spawn(
 										Actor.rectA[0] << 8,
 										Actor.rectA[1] << 8,
-										pact.eventCode(), pact.getFacing(), pact.attrs[4]
+										eventCode(), getFacing(), attrs[4]
 												+ WeaponTable.upgrades[0][0]);
-							} else if (pact.attrs[37] == 1) {
+							} else if (attrs[37] == 1) {
 								Effects.spawn(
 										Actor.rectA[0] << 8,
 										Actor.rectA[1] << 8,
-										pact.eventCode(), pact.getFacing(), pact.attrs[4]
+										eventCode(), getFacing(), attrs[4]
 												+ WeaponTable.upgrades[1][0]);
 								if (weaponcd[0][0] < 50) {
 									weaponcd[0][0]++;
@@ -898,11 +870,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 								if (weaponcd[0][0] == 50) {
 									weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
 								}
-							} else if (pact.attrs[37] == 2) {
+							} else if (attrs[37] == 2) {
 								Effects.spawn(
 										Actor.rectA[0] << 8,
 										Actor.rectA[1] << 8,
-										pact.eventCode(), pact.getFacing(), pact.attrs[4]
+										eventCode(), getFacing(), attrs[4]
 												+ WeaponTable.upgrades[3][0]);
 								if (weaponcd[1][0] < 60) {
 									weaponcd[1][0]++;
@@ -912,86 +884,85 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 								}
 							}
 						} else
-							pact.clearAttack();
-						if (pu.sprite.hasFlag(4)) {
-							pu.clearFlag(1077936128);
-							pu.setAnim(anim2);
-							pu.restartAnim();
+							clearAttack();
+						if (sprite.hasFlag(4)) {
+							clearFlag(1077936128);
+							setAnim(anim2);
+							restartAnim();
 						}
-					} else if (pact.anim == anim9) {
-						pact.updateFacing();
-						if (pact.sprite.hasFlag(4))
-							pact.tryFall();
-						pact.tryLand();
+					} else if (anim == anim9) {
+						updateFacing();
+						if (sprite.hasFlag(4))
+							tryFall();
+						tryLand();
 					}
 				}
 			}
 				break;
 			case 9: {
-				PlayerUnit pact = pu;
 				int anim0 = ActorAnimations.anims[9][0];
 				int anim1 = ActorAnimations.anims[9][1];
 				int anim2 = ActorAnimations.anims[9][2];
 				int anim4 = ActorAnimations.anims[9][4];
 				int anim5 = ActorAnimations.anims[9][5];
-				if (pu.tryFall())
+				if (tryFall())
 					break;
-				if (pact.anim == anim2) {
-					if (pact.sprite.hasFlag(4)) {
-						pact.setAnim(anim0);
+				if (anim == anim2) {
+					if (sprite.hasFlag(4)) {
+						setAnim(anim0);
 					}
-				} else if (pact.anim == anim1) {
-					if (pact.sprite.hasFlag(4)) {
-						pact.playState(0, -1, true);
+				} else if (anim == anim1) {
+					if (sprite.hasFlag(4)) {
+						playState(0, -1, true);
 					}
-				} else if (pact.anim == anim0) {
+				} else if (anim == anim0) {
 					if (Keys.isPressed(1)) {
-						pact.setAnim(ActorAnimations.anims[9][1]);
+						setAnim(ActorAnimations.anims[9][1]);
 						// Keys are cleared so the press that ended this animation is not read
 						// again by the next state.
 						Keys.clear();
 					} else if (Keys.isPressed(16384)
 							|| (Keys.isHeld(16384))) {
 						if (!Actor.firing
-								&& (weaponcd[0][0] < 50 || pact.attrs[37] != 1)
-								&& (weaponcd[1][0] < 60 || pact.attrs[37] != 2)) {
-							pact.setState(9);
-							pact.setAnim(21);
+								&& (weaponcd[0][0] < 50 || attrs[37] != 1)
+								&& (weaponcd[1][0] < 60 || attrs[37] != 2)) {
+							setState(9);
+							setAnim(21);
 						} else {
-							pact.setState(3);
+							setState(3);
 							if (!Actor.firing) {
-								pact.showMessage(0, "枪械未冷却", (byte) 0);
+								showMessage(0, "枪械未冷却", (byte) 0);
 							}
-							pact.setAnim(18);
+							setAnim(18);
 						}
 						Keys.clear();
 					} else {
-						if (pact.anim == 20) {
-							if (!pact.tryTurn())
-								pact.tryWalk();
+						if (anim == 20) {
+							if (!tryTurn())
+								tryWalk();
 						}
 					}
-				} else if (pact.anim == anim4) {
-					if (pact.sprite.hasFlag(4)) {
-						pact.setAnim(anim0);
+				} else if (anim == anim4) {
+					if (sprite.hasFlag(4)) {
+						setAnim(anim0);
 					}
-				} else if (pact.anim == anim5) {
-					if (pact.sprite.hasFlag(4)) {
-						pact.setAnim(anim0);
+				} else if (anim == anim5) {
+					if (sprite.hasFlag(4)) {
+						setAnim(anim0);
 					}
-					if (pact.isAttackFrame()) {
-						pact.getBounds(2, Actor.rectA);
-						if (pact.attrs[37] == 0) {
+					if (isAttackFrame()) {
+						getBounds(2, Actor.rectA);
+						if (attrs[37] == 0) {
 							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
-									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+									eventCode(), getFacing(), attrs[4]
 											+ WeaponTable.upgrades[0][0]);
-						} else if (pact.attrs[37] == 1) {
+						} else if (attrs[37] == 1) {
 							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
-									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+									eventCode(), getFacing(), attrs[4]
 											+ WeaponTable.upgrades[1][0]);
 							if (weaponcd[0][0] < 50) {
 								weaponcd[0][0]++;
@@ -999,11 +970,11 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							if (weaponcd[0][0] == 50) {
 								weaponcd[0][1] = 30 - WeaponTable.upgrades[2][1] * 3;// 武器冷却时间
 							}
-						} else if (pact.attrs[37] == 2) {
+						} else if (attrs[37] == 2) {
 							Effects.spawn(
 									Actor.rectA[0] << 8,
 									Actor.rectA[1] << 8,
-									pact.eventCode(), pact.getFacing(), pact.attrs[4]
+									eventCode(), getFacing(), attrs[4]
 											+ WeaponTable.upgrades[3][0]);
 							if (weaponcd[1][0] < 60) {
 								weaponcd[1][0]++;
@@ -1013,41 +984,38 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 							}
 						}
 					} else
-						pact.clearAttack();
+						clearAttack();
 				}
 			}
 				break;
 			case 10: {
-				PlayerUnit pact = pu;
-				if (pu.sprite.hasFlag(4)) {
-					pact.tryTurn();
-					if (!pact.tryWalk())
-						pact.playState(0, -1, true);
+				if (sprite.hasFlag(4)) {
+					tryTurn();
+					if (!tryWalk())
+						playState(0, -1, true);
 				}
 				break;
 			}
 			case 12: {
-				pu.status = 2;
-				PlayerUnit pact = pu;
+				status = 2;
 
-				if (pu.sprite.hasFlag(4)) {
-					pact.playState(0, -1, true);
+				if (sprite.hasFlag(4)) {
+					playState(0, -1, true);
 				}
 				break;
 			}
 			case 13: {
-				pu.status = 2;
-				PlayerUnit pact = pu;
-				if (pact.tryFall())
+				status = 2;
+				if (tryFall())
 					break;
 
-				if (pact.sprite.hasFlag(4)) {
-					pact.playState(0, -1, true);
-					pact.status = 0;
+				if (sprite.hasFlag(4)) {
+					playState(0, -1, true);
+					status = 0;
 				}
-				if (pact.isAttackFrame()) {
-					pact.getBounds(2, Actor.rectA);
-					if (pact.attrs[37] == 2) {
+				if (isAttackFrame()) {
+					getBounds(2, Actor.rectA);
+					if (attrs[37] == 2) {
 						// This shot exists only for weapon 2 and deals 1.5 × attrs[4] plus that
 						// weapon's upgrade, so attrs[4] of 10 gives 15 before the bonus. Other
 						// weapons clear the attack instead.
@@ -1056,43 +1024,40 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						Effects.spawn(
 								Actor.rectA[0] << 8,
 								Actor.rectA[1] << 8,
-								pact.eventCode(), pact.getFacing(), skillatk);
+								eventCode(), getFacing(), skillatk);
 					} else
-						pact.clearAttack();
+						clearAttack();
 				}
 				break;
 			}
 			case 14: {
-				PlayerUnit pact = pu;
-				boolean isEnd = pact.sprite.hasFlag(4);
-				if (pact.anim == ActorAnimations.anims[14][0] && isEnd)
-					pact.playState(0, -1, true);
+				boolean isEnd = sprite.hasFlag(4);
+				if (anim == ActorAnimations.anims[14][0] && isEnd)
+					playState(0, -1, true);
 			}
 				break;
 			case 16: {
-				PlayerUnit pact = pu;
-				if (pact.sprite.hasFlag(4)) {
-					pact.playState(0, -1, true);
+				if (sprite.hasFlag(4)) {
+					playState(0, -1, true);
 				}
-				if (pact.isAttackFrame()) {
-					pact.getBounds(2, Actor.rectA);
-					pact.clearAttack();
+				if (isAttackFrame()) {
+					getBounds(2, Actor.rectA);
+					clearAttack();
 				}
 			}
 				break;
 			case 17: {
-				PlayerUnit pact = pu;
-				pu.tryTurn();
-				pact.vx = 0;
-				pact.vy = 0;
+				tryTurn();
+				vx = 0;
+				vy = 0;
 				if (Keys.isHeld(1))
-					pact.vy = -5 * 256;
+					vy = -5 * 256;
 				if (Keys.isHeld(2))
-					pact.vy = 5 * 256;
+					vy = 5 * 256;
 				if (Keys.isHeld(4))
-					pact.vx = -5 * 256;
+					vx = -5 * 256;
 				if (Keys.isHeld(8))
-					pact.vx = 5 * 256;
+					vx = 5 * 256;
 			}
 				break;
 
@@ -1111,13 +1076,12 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			}
 		}
 
-		PlayerUnit pa = this;
 		// Quest 15 is checked while its flag is 1 to 99. Holding ten of bag key "4097" moves it to
 		// 99, and falling back under ten from 99 moves it to 98.
 		if (Quests.flags[15] > 0 && Quests.flags[15] < 100) {
 			short count = 0;
 			Item item;
-			if ((item = (Item) pa.bagItems
+			if ((item = (Item) bagItems
 					.get("4097")) != null)
 				count = item.getCount();
 			if (count >= 10 && Quests.flags[15] < 99)
@@ -1136,34 +1100,28 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 			drawAfterImages(g, (x >> 8) - Scene.cameraX,
 					pixelY() - Scene.cameraY);
 		drawBackLayer(g);
-		Graphics c = g;
-		Actor actor = this;
 		if (showDust) {
 			// The dust sprite is created on demand and drawn at the top of the body rect. It is
 			// released once its animation ends.
-			if (actor.dustSprite == null || actor.dustSprite.data == null) {
-				actor.dustSprite = new Sprite(Levels.spriteData[Levels.dustSpriteId], 0, 0,
+			if (dustSprite == null || dustSprite.data == null) {
+				dustSprite = new Sprite(Levels.spriteData[Levels.dustSpriteId], 0, 0,
 						6);
 			}
-			actor.getBounds(1, Actor.rectA);
-			actor.dustSprite.setPosition(actor.x >> 8,
+			getBounds(1, Actor.rectA);
+			dustSprite.setPosition(x >> 8,
 					Actor.rectA[1]);
-			actor.dustSprite.setDirection(1);
-			actor.dustSprite.draw(c, null);
-			actor.dustSprite.update();
-			if (actor.dustSprite.hasFlag(4)) {
-				actor.dustSprite.release();
-				actor.dustSprite = null;
-				actor.showDust = false;
+			dustSprite.setDirection(1);
+			dustSprite.draw(g, null);
+			dustSprite.update();
+			if (dustSprite.hasFlag(4)) {
+				dustSprite.release();
+				dustSprite = null;
+				showDust = false;
 			}
 		}
 		// 画玩家
 		sprite.setPosition(x >> 8, y >> 8);
 		sprite.draw(g, palette);
-		Graphics c2 = g;
-		PlayerUnit actor2 = this;
-		Graphics c3 = g;
-		PlayerUnit actor3 = this;
 	}
 
 	public static boolean addMoney(int amount) {
