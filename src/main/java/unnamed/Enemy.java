@@ -24,13 +24,13 @@ public final class Enemy extends Actor {
     /**
      * The level from params[6], passed to player.reward on death.
      */
-    private int shotPower = 0;
+    private int level = 0;
     /**
      * Frame counter for the respawn wait in types 100 and 999, and the bob phase in type 999.
      */
-    private int timer = 0,
+    private int frameCounter = 0,
                 bobRange = 5 << 10;
-    private boolean spawned = false;
+    private boolean shotDown = false;
     /** This actor's and the player's boxes. */
     private int[] bounds = new int[4], target = new int[4];
     /**
@@ -92,7 +92,7 @@ public final class Enemy extends Actor {
 
                     // Keys 16399 to 16404 fill params[0..5], and key 16406 chooses the starting
                     // pose.
-                    reversed = readParam(16406) == 1 ? true: false;
+                    reversed = readParam(16406) == 1;
 					
                     for (byte i = 0; i < 6; i++) {
                         // The + binds tighter than |, so the key is (i + 23) | 0x4000. Since i +
@@ -101,18 +101,18 @@ public final class Enemy extends Actor {
                         params[ i + 6 ] = readParam(i + 15 + 8 | 0x4000);
                     }
 					
-                    int stats = readParam(16413);
-                    shotPower = params[6];
+                    int statsRow = readParam(16413);
+                    level = params[6];
 			
                     // attrs[0] records current health
                     // attrs[1] records max health
-                    attrs[ 0 ] = attrs[ 1 ] = (short)(((Stats.table[ stats ][ 0 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 0 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 0 ][0]) / 100));
+                    attrs[ 0 ] = attrs[ 1 ] = (short)(((Stats.table[ statsRow ][ 0 ][3] / 100) + ((params[ 6 ] * Stats.table[ statsRow ][ 0 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ statsRow ][ 0 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ statsRow ][ 0 ][0]) / 100));
 				
                     // Set damage
-                    attrs[ 4 ] = (short)(((Stats.table[ stats ][ 4 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 4 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 4 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 4 ][0]) / 100));
+                    attrs[ 4 ] = (short)(((Stats.table[ statsRow ][ 4 ][3] / 100) + ((params[ 6 ] * Stats.table[ statsRow ][ 4 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ statsRow ][ 4 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ statsRow ][ 4 ][0]) / 100));
 					
 					// This is the same cubic again, using row 5.
-					attrs[ 5 ] = (short)(((Stats.table[ stats ][ 5 ][3] / 100) + ((params[ 6 ] * Stats.table[ stats ][ 5 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ stats ][ 5 ][0]) / 100));
+					attrs[ 5 ] = (short)(((Stats.table[ statsRow ][ 5 ][3] / 100) + ((params[ 6 ] * Stats.table[ statsRow ][ 5 ][2]) / 100)) + ((params[ 6 ] * params[ 6 ] * Stats.table[ statsRow ][ 5 ][1]) / 100) + ((params[ 6 ] * params[ 6 ] * params[ 6 ] * Stats.table[ statsRow ][ 5 ][0]) / 100));
 
                     clearFlag(1074266112);
 					
@@ -145,7 +145,7 @@ public final class Enemy extends Actor {
 					
                     if (hasFlag(1074790400)) {
                         if (attrs[ 0 ] <= 0) {
-                            World.player.reward( shotPower );
+                            World.player.reward( level );
 
                             this.setState(4);
                             this.setAnim(21);
@@ -255,18 +255,18 @@ public final class Enemy extends Actor {
                             break;
                         case 495:
                             // Respawn.
-                            timer++;
+                            frameCounter++;
 
                             // After 200 frames in this state, the enemy returns to its origin and
                             // the init event is raised again. The next call reruns the init block
                             // and restores health from the stats table.
-                            if (timer >= 200) {
+                            if (frameCounter >= 200) {
                                 this.setState(9);
                                 setAnim(24);
                                 this.x = originX;
                                 this.y = originY;
                                 this.addFlag(1074266112);
-                                timer = 0;
+                                frameCounter = 0;
                             }
                             break;
                         case 5:
@@ -326,7 +326,7 @@ public final class Enemy extends Actor {
                     params[ 4 ] = readParam(16403);
                     params[ 5 ] = readParam(16404);
 
-                    reversed = readParam(16406) == 1 ? true: false;
+                    reversed = readParam(16406) == 1;
 					
                     for (int i = 0; i < 6; i++) {
                         params[ i + 6 ] = readParam(i + 15 + 8 | 0x4000);
@@ -335,7 +335,7 @@ public final class Enemy extends Actor {
                     // Type 101 uses the level itself as health, without the stats table.
                     attrs[ 0 ] = attrs[ 1 ] = (short)params[ 6 ];
 
-                    shotPower = params[6];
+                    level = params[6];
 
                     attrs[ 5 ] = 1;
 					
@@ -365,7 +365,7 @@ public final class Enemy extends Actor {
                 // The hit event is cleared only when health is at or below 0; otherwise this
                 // branch leaves it as it is.
                 if (hasFlag(1074790400) && attrs[ 0 ] <= 0) {
-                    World.player.reward( shotPower );
+                    World.player.reward( level );
 
                     this.clearFlag(1074790400);
                     this.setState(4);
@@ -934,7 +934,7 @@ public final class Enemy extends Actor {
 					
                     this.setState(0);
                     setAnim(24);
-                    timer = 0;
+                    frameCounter = 0;
 					
                     this.clearFlag(1074266112);
                 }
@@ -943,9 +943,9 @@ public final class Enemy extends Actor {
                     if (attrs[ 0 ] <= 0) {
                         this.setState(2);
                         this.setAnim(21);
-                        // spawned marks a kill, not the end of the flight range. State 2 uses it to
+                        // shotDown marks a kill, not the end of the flight range. State 2 uses it to
                         // decide whether to drop an item and play the effect.
-                        spawned = true;
+                        shotDown = true;
                     }
                     this.clearFlag(1074790400);
                 }
@@ -973,10 +973,10 @@ public final class Enemy extends Actor {
                         this.x += this.vx * this.getFacing();
                         // The vertical position is rebuilt from originY every frame rather than
                         // accumulated, so it cannot drift. bobRange is 5 << 10 = 5120.
-                        this.y = originY + MathUtil.sin(bobRange, timer);
-                        // timer stays within 0..255. At 10 per frame it wraps after 26 frames (260
-                        // % 256 = 4), so the phase shifts slightly each cycle.
-                        timer = (timer + 10) % 256;
+                        this.y = originY + MathUtil.sin(bobRange, frameCounter);
+                        // frameCounter stays within 0..255. At 10 per frame it wraps after 26
+                        // frames (260 % 256 = 4), so the phase shifts slightly each cycle.
+                        frameCounter = (frameCounter + 10) % 256;
 					
                         if (Math.abs(this.x - originX) >= (this.params[0] << 8)) {
                             this.setState(2);
@@ -991,7 +991,7 @@ public final class Enemy extends Actor {
                         break;
                     case 2:
                         if (this.sprite.hasFlag(4)) {
-                            if (spawned) {
+                            if (shotDown) {
                                 // No drop is spawned on stages 12 and 1, but the effect still
                                 // plays.
                                 if (PlayerUnit.stage != 12 && PlayerUnit.stage != 1) {
@@ -1004,7 +1004,7 @@ public final class Enemy extends Actor {
 							
                                 Effects.spawn(this.x, this.y, this.readParam(16412), 1, 0);
                             }
-                            spawned = false;
+                            shotDown = false;
                             setAnim(24);
                             sprite.clearFlag(2);
                             sprite.clearFlag(8);
@@ -1013,17 +1013,17 @@ public final class Enemy extends Actor {
                             // respawn.
                             this.x = -50 << 8;
                             this.y = -50 << 8;
-                            timer = 0;
+                            frameCounter = 0;
 					
                             this.setState(3);
                         }
                         break;
                     case 3:
-                        timer++;
+                        frameCounter++;
                         // After 200 frames the actor restores its origin and raises the init
-                        // event. The init block also zeroes timer and resets health to 5.
-                        if (timer >= 200) {
-                            timer = 0;
+                        // event. The init block also zeroes frameCounter and resets health to 5.
+                        if (frameCounter >= 200) {
+                            frameCounter = 0;
 
                             this.x = originX;
                             this.y = originY;
