@@ -63,7 +63,6 @@ public final class StateActor extends Actor {
     private int itemType = 0;
     public static int energyStones = 0;
     public static int firstAidCount = 0;
-    public static int[] offsetTable = {4, 34, 5, 34, 7, 55, 233, 34, 249, 15, 248, 14, 6, 54, 247, 74, 233, 74};
     /**
      * Highest selectable row in the kind-109 menu; render draws maxStage + 1 rows.
      */
@@ -195,7 +194,7 @@ public final class StateActor extends Actor {
                     // The coin's value and the drop's bonus, raised by the money bonus in percent;
                     // integer division truncates: 50 with a money bonus of 20 gives 50*120/100 = 60.
                     e.coinValue = (e.params[0] + e.bonus) * (extra + 100) / 100;
-                    World.player.showMessage( e.coinValue, new StringBuffer().append("金钱+").append(e.coinValue).toString(),
+                    World.player.showMessage( e.coinValue, "金钱+" + e.coinValue,
                             (byte)1);
                     PlayerUnit.addMoney(e.coinValue);
                     e.deactivate(false);
@@ -301,9 +300,8 @@ public final class StateActor extends Actor {
                 		s.setState(0);
                 		// attrs[0] feeds the on-screen bar and counts down from 5. Clearing,
                 		// however, is decided by the shared hitCount.
-                		final short[] attrs = s.attrs;
                 		s.attrs[0] = 5;
-                		attrs[1] = 5;
+                		s.attrs[1] = 5;
                 		Sound.soundFlags[14] = 1;
                         Sound.setBarMax( s.attrs[1] );
                 	}
@@ -492,10 +490,9 @@ public final class StateActor extends Actor {
                     enemy.clearFlag(1074266112);
                     break;
                 }
-                long h = 0;
+                long distanceSq = 0;
                 switch (enemy.state) {
                     case 0: {
-                        final int n5 = 0;
                         enemy.x += enemy.vx;
                         enemy.y += enemy.vy;
                         enemy.vx += enemy.ax;
@@ -503,44 +500,44 @@ public final class StateActor extends Actor {
                         // Once the upward motion is spent, both velocities are zeroed and it
                         // hovers until the player comes near.
                         if (enemy.vy >= 0) {
-                            enemy.vx = (enemy.vy = n5);
+                            enemy.vx = enemy.vy = 0;
                         }
-                        final int n7 = enemy.x - World.player.x;
-                        final int n8 = enemy.y - World.player.y;
-                        h = (long) n7 * n7 + (long) n8 * n8;
+                        final int dx = enemy.x - World.player.x;
+                        final int dy = enemy.y - World.player.y;
+                        distanceSq = (long) dx * dx + (long) dy * dy;
                         // 640000*1024 = 655,360,000 in squared 8.8 units, which is a radius of
                         // 25600 units or 100 px.
-                        if (h <= 640000 * 1024) {
+                        if (distanceSq <= 640000 * 1024) {
                             enemy.setState(1);
                             break;
                         }
                         break;
                     }
                     case 1: {
-                        final int dx = World.player.x;
+                        final int aimX = World.player.x;
                         // 8*1024 aims 32 px above the player's origin.
-                        final int dy = World.player.y - 8 * 1024;
-                        final int n9 = dx - enemy.x;
-                        final int n10 = dy - enemy.y;
+                        final int aimY = World.player.y - 8 * 1024;
+                        final int dx = aimX - enemy.x;
+                        final int dy = aimY - enemy.y;
                         // Each tick covers a fifth of the remaining gap, but at least 5 px per
                         // axis so it never stalls. A 100 px gap gives 20 px; a 10 px gap gives 2
                         // px, raised to 5. A zero gap counts as positive and moves +5 px.
-                        int n2 = n9 / 5;
-                        int n = n10 / 5;
-                        if( n2 < 5*256 && n2 >= 0 ) {
-                        	n2 = 5*256;
+                        int stepX = dx / 5;
+                        int stepY = dy / 5;
+                        if( stepX < 5*256 && stepX >= 0 ) {
+                        	stepX = 5*256;
                         }
-                        if( n2 > -5*256 && n2 < 0 ) {
-                        	n2 = -5*256;
+                        if( stepX > -5*256 && stepX < 0 ) {
+                        	stepX = -5*256;
                         }
-                        if( n < 5*256 && n >= 0 ) {
-                        	n = 5*256;
+                        if( stepY < 5*256 && stepY >= 0 ) {
+                        	stepY = 5*256;
                         }
-                        if( n > -5*256 && n < 0 ) {
-                        	n = -5*256;
+                        if( stepY > -5*256 && stepY < 0 ) {
+                        	stepY = -5*256;
                         }
-                        enemy.x += n2;
-                        enemy.y += n;
+                        enemy.x += stepX;
+                        enemy.y += stepY;
                         enemy.getBounds(1, Actor.tmpBox);
                         World.player.getBounds(1, Actor.tmpPos);
                         if (MathUtil.intersects(Actor.tmpBox, Actor.tmpPos)) {
@@ -581,8 +578,8 @@ public final class StateActor extends Actor {
             	
                 if( e.state == 1 &&
                         e.isOnScreen() ) {
-                    int n4 = e.eventCode();
-                    Effects.spawn(e.x, e.y, n4, e.getFacing(), 0);
+                    int effect = e.eventCode();
+                    Effects.spawn(e.x, e.y, effect, e.getFacing(), 0);
                 }
                 break;
             }
@@ -853,14 +850,14 @@ public final class StateActor extends Actor {
             if(this.mode == 1) {
                 World.player.getBounds(1, Actor.tmpBox);
                 // The centre of the player's box, converted to 8.8.
-                int nArea4 = (Actor.tmpBox[0] + Actor.tmpBox[2]) / 2 << 8;
-                int nArea5 = (Actor.tmpBox[1] + Actor.tmpBox[3]) / 2 << 8;
+                int aimX = (Actor.tmpBox[0] + Actor.tmpBox[2]) / 2 << 8;
+                int aimY = (Actor.tmpBox[1] + Actor.tmpBox[3]) / 2 << 8;
                 this.getBounds(2, Actor.tmpBox);
                 // Aiming happens only while vx is 0, so the shot keeps its first heading. A
                 // zero-width or zero-height box skips aiming.
                 if (Actor.tmpBox[0] != Actor.tmpBox[2] && Actor.tmpBox[1] != Actor.tmpBox[3] && this.vx==0)
                 {
-                	int angle = MathUtil.angleOf(nArea4-(Actor.tmpBox[0]<<8), nArea5-(Actor.tmpBox[1]<<8));
+                	int angle = MathUtil.angleOf(aimX-(Actor.tmpBox[0]<<8), aimY-(Actor.tmpBox[1]<<8));
                     this.vx = MathUtil.projectX(30, angle)<<8;
                     // Vertical speed uses 27 against 30 horizontally, which is 90%.
                     this.vy = MathUtil.projectY(30*9/10, angle)<<8;
@@ -876,12 +873,12 @@ public final class StateActor extends Actor {
                 }
                 
                 nearest.getBounds(1, Actor.tmpBox);
-                int nArea4 = (Actor.tmpBox[0] + Actor.tmpBox[2]) / 2 << 8;
-                int nArea5 = (Actor.tmpBox[1] + Actor.tmpBox[3]) / 2 << 8;
+                int aimX = (Actor.tmpBox[0] + Actor.tmpBox[2]) / 2 << 8;
+                int aimY = (Actor.tmpBox[1] + Actor.tmpBox[3]) / 2 << 8;
                 PlayerUnit.pet.getBounds(1, Actor.tmpBox);
                 if (Actor.tmpBox[0] != Actor.tmpBox[2] && Actor.tmpBox[1] != Actor.tmpBox[3] && this.vx==0)
                 {
-                	int angle = MathUtil.angleOf(nArea4-(Actor.tmpBox[0]<<8), nArea5-(Actor.tmpBox[1]<<8));
+                	int angle = MathUtil.angleOf(aimX-(Actor.tmpBox[0]<<8), aimY-(Actor.tmpBox[1]<<8));
                     this.vx = MathUtil.projectX(30, angle)<<8;
                     this.vy = MathUtil.projectY(30*9/10, angle)<<8;
                 }
@@ -929,30 +926,30 @@ public final class StateActor extends Actor {
                             
                             e.getBounds(1, Actor.tmpBox);
 
-                            Actor n = null;
+                            Actor hitEffect = null;
                             if ( this.readParam(0x400F) >= 0 )
                             {
                             	if( facingThis ) {
                                 	// + binds tighter than <<, so this is the box centre in 8.8.
                                 	// For example, a box spanning 100..120 gives 220<<7 = 28160,
                                 	// which is 110 px.
-                                	n = spawn(World.player.readParam(0x400F), Actor.tmpBox[0]+Actor.tmpBox[2]<<7, Actor.tmpBox[3]+Actor.tmpBox[1]<<7, false);
-                                	n.setFacing( World.player.getFacing() );
+                                	hitEffect = spawn(World.player.readParam(0x400F), Actor.tmpBox[0]+Actor.tmpBox[2]<<7, Actor.tmpBox[3]+Actor.tmpBox[1]<<7, false);
+                                	hitEffect.setFacing( World.player.getFacing() );
                             	}
                             	else {
-	                                n = spawn(World.player.readParam(0x400F), Actor.tmpBox[0]+Actor.tmpBox[2]<<7, Actor.tmpBox[3]+Actor.tmpBox[1]<<7, false);
+	                                hitEffect = spawn(World.player.readParam(0x400F), Actor.tmpBox[0]+Actor.tmpBox[2]<<7, Actor.tmpBox[3]+Actor.tmpBox[1]<<7, false);
                             	}
-                                n.setFacing( World.player.getFacing() );
+                                hitEffect.setFacing( World.player.getFacing() );
                             }
-                            if( n != null ) {
-                            	n.lifeTimer = 100;
+                            if( hitEffect != null ) {
+                            	hitEffect.lifeTimer = 100;
                             	// A target hit from behind gets a random anim 0..3; a target
                             	// facing this actor gets anim 4.
                             	if( !facingThis ) {
-                            		n.setAnim(MathUtil.random(0, 3));
+                            		hitEffect.setAnim(MathUtil.random(0, 3));
                             	}
                             	else {
-                            		n.setAnim( 4 );	
+                            		hitEffect.setAnim( 4 );	
                             	}
                             }
                             this.setAnim(landAnim);
@@ -979,14 +976,14 @@ public final class StateActor extends Actor {
                 if( this.canInteract(World.player) ) {
                 	World.player.takeDamage(this.attrs[4]);
                 	World.player.getBounds(1, Actor.tmpBox);
-                	Actor n = null; 
+                	Actor hitEffect = null; 
                 	if (this.readParam(0x400F) >= 0) {
-                	    n = spawn(World.player.readParam(0x400F), Actor.tmpBox[0]+Actor.tmpBox[2]<<7, Actor.tmpBox[3]+Actor.tmpBox[1]<<7,
+                	    hitEffect = spawn(World.player.readParam(0x400F), Actor.tmpBox[0]+Actor.tmpBox[2]<<7, Actor.tmpBox[3]+Actor.tmpBox[1]<<7,
                 	            this.getFacing() == -1);
                 	  }
-                	  if (n != null) {
-                	        n.lifeTimer = 100;
-                	        n.setAnim(1);
+                	  if (hitEffect != null) {
+                	        hitEffect.lifeTimer = 100;
+                	        hitEffect.setAnim(1);
                         }
                     this.setAnim(landAnim);
                     this.setState(1);
@@ -1062,28 +1059,27 @@ public final class StateActor extends Actor {
         if (Levels.typeKinds[this.typeId] == 109) {
             if(state == 1)
             {
-            	int t = 60;
+            	int rowY = 60;
                 // The panel spans y 40 to 95 + 25*maxStage. Rows start at y 60 and are 25 px
                 // apart.
                 Sound.fillPanel( g, 70, 40, 100, 55+maxStage*25, 0x80000000, 0 );
                 g.setColor( 0xffffff );
-                // 0x28 is Graphics.BOTTOM | Graphics.RIGHT, so this label sits in the panel's
-                // bottom-right corner at x 170.
-                g.drawString( "返回", 170, 95+maxStage*25, 0x28 );
+                // The label sits in the panel's bottom-right corner at x 170.
+                g.drawString( "返回", 170, 95+maxStage*25, Graphics.BOTTOM | Graphics.RIGHT );
                 if( anim != 9 ) {
                 	setAnim(9);
                 }
                 
-                this.sprite.setPosition( 120, t+25*StateActor.menuCursor );
+                this.sprite.setPosition( 120, rowY+25*StateActor.menuCursor );
                 this.sprite.draw(g, null);
                 this.refreshSprite();
                 // A new Sprite is allocated on every frame that the menu is drawn.
                 Sprite dialog = new Sprite(Levels.dialogs[(this.iconIndex)]);
                 for( int i=0; i<=maxStage; i++ ) {
                     dialog.setFrame(i);
-                    dialog.setPosition(120, t);
+                    dialog.setPosition(120, rowY);
                     dialog.draw(g, null);
-                    t += 25;
+                    rowY += 25;
                 }
             }
         }
