@@ -145,13 +145,12 @@ public final class StateActor extends Actor {
             }
             case 7:
             {
-                final StateActor e = this;
-                if (e.hasFlag(1074266112)) {
-                	e.clearFlag( 1074266112 );
-                	e.itemType = e.readParam(0x400F);
+                if (hasFlag(1074266112)) {
+                	clearFlag( 1074266112 );
+                	itemType = readParam(0x400F);
                 }
-                else if (e.touches(World.player)) {
-                	if( e.itemType == 1 ) {
+                else if (touches(World.player)) {
+                	if( itemType == 1 ) {
                 		// Energy stones cap at 4. At the cap, the break skips deactivate, so the
                 		// pickup stays in the world. First-aid kits have no cap. Other item types
                 		// are removed without effect.
@@ -164,11 +163,11 @@ public final class StateActor extends Actor {
                             World.player.showMessage( 0, "能量石", (byte)0);
                 		}
                 	}
-                	else if( e.itemType == 2 ) {
+                	else if( itemType == 2 ) {
                 		++StateActor.firstAidCount;
                         World.player.showMessage( 0, "急救包", (byte)0);
                 	}
-                    e.deactivate(false);
+                    deactivate(false);
                 }
                 break;
             }
@@ -356,68 +355,68 @@ public final class StateActor extends Actor {
             }
             case 502:
             {
-                final StateActor enemy = this;
+                final StateActor companion = this;
                 World.player.getBounds(1, Actor.tmpPos);
-                if (enemy.hasFlag(1074266112)) {
+                if (companion.hasFlag(1074266112)) {
                     // 0xf00 is 15 px in 8.8, so the companion starts 15 px behind the player's
                     // facing.
-                    enemy.x = World.player.x - World.player.getFacing()*0xf00;
-                    enemy.y = (Actor.tmpPos[1] - 15) << 8;
-                    enemy.setFacing(World.player.getFacing());
-                    enemy.clearFlag(1074266112);
+                    companion.x = World.player.x - World.player.getFacing()*0xf00;
+                    companion.y = (Actor.tmpPos[1] - 15) << 8;
+                    companion.setFacing(World.player.getFacing());
+                    companion.clearFlag(1074266112);
                 }
                 
-                enemy.y = (Actor.tmpPos[1] - 15) << 8;
-                enemy.targetX = (World.player.x + (Actor.tmpPos[0] - 15 * enemy.getFacing())) >> 8;
-                enemy.currentX = enemy.x>>8;
-                if( enemy.getFacing() == World.player.getFacing() ) {
+                companion.y = (Actor.tmpPos[1] - 15) << 8;
+                companion.targetX = (World.player.x + (Actor.tmpPos[0] - 15 * companion.getFacing())) >> 8;
+                companion.currentX = companion.x>>8;
+                if( companion.getFacing() == World.player.getFacing() ) {
                 	// When both face the same way, it only starts moving once more than 32 px from
                 	// its target.
-                	if( Math.abs(enemy.targetX - enemy.currentX) > 32 ) {
-                        enemy.vx = enemy.getFacing()<<11;
-                        enemy.ax = enemy.getFacing()<<9;
+                	if( Math.abs(companion.targetX - companion.currentX) > 32 ) {
+                        companion.vx = companion.getFacing()<<11;
+                        companion.ax = companion.getFacing()<<9;
                 	}
                 }
                 else {
-                    enemy.vx = enemy.getFacing()<<11;
-                    enemy.ax = enemy.getFacing()<<10;
+                    companion.vx = companion.getFacing()<<11;
+                    companion.ax = companion.getFacing()<<10;
                     // When facing away, once it has passed the target by more than 15 px, it turns
                     // and snaps back behind the player.
-                    if( (enemy.currentX - enemy.targetX)*enemy.getFacing() > 15 ) {
-                        enemy.setFacing(World.player.getFacing());
-                        enemy.vx = 0;
-                        enemy.ax = 0;
-                        enemy.x = World.player.x - World.player.getFacing()*0xf00;
+                    if( (companion.currentX - companion.targetX)*companion.getFacing() > 15 ) {
+                        companion.setFacing(World.player.getFacing());
+                        companion.vx = 0;
+                        companion.ax = 0;
+                        companion.x = World.player.x - World.player.getFacing()*0xf00;
                     }
                }
                // While the player is in state 2, it is capped at the player's speed so it does not
                // overtake.
-               if( enemy.vx > World.player.vx && World.player.state == 2 && enemy.getFacing() == World.player.getFacing() ) {
-            	   enemy.ax = 0;
-            	   enemy.vx = World.player.vx;
+               if( companion.vx > World.player.vx && World.player.state == 2 && companion.getFacing() == World.player.getFacing() ) {
+            	   companion.ax = 0;
+            	   companion.vx = World.player.vx;
                }
-               if( Math.abs(enemy.targetX - enemy.currentX) <= 15 && enemy.vx != 0 && enemy.getFacing() == World.player.getFacing() ) {
-                   enemy.ax = 0;
-            	   enemy.vx = 0;
-                   enemy.x = World.player.x - World.player.getFacing()*0xf00;
+               if( Math.abs(companion.targetX - companion.currentX) <= 15 && companion.vx != 0 && companion.getFacing() == World.player.getFacing() ) {
+                   companion.ax = 0;
+            	   companion.vx = 0;
+                   companion.x = World.player.x - World.player.getFacing()*0xf00;
                }
 
-            	enemy.vx += enemy.ax;
-            	enemy.vy += enemy.ay;
-            	enemy.x += enemy.vx;
-            	enemy.y += enemy.vy;
+            	companion.vx += companion.ax;
+            	companion.vy += companion.ay;
+            	companion.x += companion.vx;
+            	companion.y += companion.vy;
       
                // 5*1024 is 20 px; closer than that to the player, it snaps back to 15 px behind.
-               if( Math.abs( enemy.x - World.player.x ) < 5*1024 ) {
-            	   enemy.ax = 0;
-            	   enemy.vx = 0;
-                   enemy.x = World.player.x - World.player.getFacing()*0xf00;
+               if( Math.abs( companion.x - World.player.x ) < 5*1024 ) {
+            	   companion.ax = 0;
+            	   companion.vx = 0;
+                   companion.x = World.player.x - World.player.getFacing()*0xf00;
                }
 
-                if (enemy.isOnScreen()) {
-                    enemy.getBounds(2, Actor.tmpBox);
+                if (companion.isOnScreen()) {
+                    companion.getBounds(2, Actor.tmpBox);
                     Effects.spawn(Actor.tmpBox[0] << 8, Actor.tmpBox[1] << 8, Config.trailEffect,
-                            enemy.getFacing(), 0);
+                            companion.getFacing(), 0);
                 }
                 break;
             }
@@ -454,26 +453,24 @@ public final class StateActor extends Actor {
                 break;
             }
             case 1000: {
-                final StateActor e = this;
-                if(e.hasFlag(1074266112)) {
-                    e.clearFlag(1074266112);
+                if(hasFlag(1074266112)) {
+                    clearFlag(1074266112);
                 }
-                if (e.sprite.hasFlag(4)) {
-                    e.deactivate(false);
+                if (sprite.hasFlag(4)) {
+                    deactivate(false);
                 }
                 break;
             }
             case 300: {
-                final Actor e = this;
-                if (e.hasFlag(1074266112)) {
-                	e.params[0] = e.readParam(0x400F);
-                    e.clearFlag(1074266112);
+                if (hasFlag(1074266112)) {
+                	params[0] = readParam(0x400F);
+                    clearFlag(1074266112);
                 }
-                if( StateActor.tileFlags[e.anim]==1 ) {
-                	e.deactivate(false);
+                if( StateActor.tileFlags[anim]==1 ) {
+                	deactivate(false);
                 }
                 else {
-                    e.getBounds(1, Actor.tmpBox);
+                    getBounds(1, Actor.tmpBox);
 	                World.player.getBounds(1, Actor.tmpPos);
 	                if( MathUtil.intersects(Actor.tmpBox, Actor.tmpPos) ) {
 	                	if( Keys.isPressed(16384) ) {
@@ -484,31 +481,31 @@ public final class StateActor extends Actor {
                 break;
             }
             case 211: {
-                final StateActor enemy = this;
-                if (enemy.hasFlag(1074266112)) {
-                    enemy.setState(0);
-                    enemy.clearFlag(1074266112);
+                final StateActor orb = this;
+                if (orb.hasFlag(1074266112)) {
+                    orb.setState(0);
+                    orb.clearFlag(1074266112);
                     break;
                 }
                 long distanceSq = 0;
-                switch (enemy.state) {
+                switch (orb.state) {
                     case 0: {
-                        enemy.x += enemy.vx;
-                        enemy.y += enemy.vy;
-                        enemy.vx += enemy.ax;
-                        enemy.vy += enemy.ay;
+                        orb.x += orb.vx;
+                        orb.y += orb.vy;
+                        orb.vx += orb.ax;
+                        orb.vy += orb.ay;
                         // Once the upward motion is spent, both velocities are zeroed and it
                         // hovers until the player comes near.
-                        if (enemy.vy >= 0) {
-                            enemy.vx = enemy.vy = 0;
+                        if (orb.vy >= 0) {
+                            orb.vx = orb.vy = 0;
                         }
-                        final int dx = enemy.x - World.player.x;
-                        final int dy = enemy.y - World.player.y;
+                        final int dx = orb.x - World.player.x;
+                        final int dy = orb.y - World.player.y;
                         distanceSq = (long) dx * dx + (long) dy * dy;
                         // 640000*1024 = 655,360,000 in squared 8.8 units, which is a radius of
                         // 25600 units or 100 px.
                         if (distanceSq <= 640000 * 1024) {
-                            enemy.setState(1);
+                            orb.setState(1);
                             break;
                         }
                         break;
@@ -517,8 +514,8 @@ public final class StateActor extends Actor {
                         final int aimX = World.player.x;
                         // 8*1024 aims 32 px above the player's origin.
                         final int aimY = World.player.y - 8 * 1024;
-                        final int dx = aimX - enemy.x;
-                        final int dy = aimY - enemy.y;
+                        final int dx = aimX - orb.x;
+                        final int dy = aimY - orb.y;
                         // Each tick covers a fifth of the remaining gap, but at least 5 px per
                         // axis so it never stalls. A 100 px gap gives 20 px; a 10 px gap gives 2
                         // px, raised to 5. A zero gap counts as positive and moves +5 px.
@@ -536,22 +533,22 @@ public final class StateActor extends Actor {
                         if( stepY > -5*256 && stepY < 0 ) {
                         	stepY = -5*256;
                         }
-                        enemy.x += stepX;
-                        enemy.y += stepY;
-                        enemy.getBounds(1, Actor.tmpBox);
+                        orb.x += stepX;
+                        orb.y += stepY;
+                        orb.getBounds(1, Actor.tmpBox);
                         World.player.getBounds(1, Actor.tmpPos);
                         if (MathUtil.intersects(Actor.tmpBox, Actor.tmpPos)) {
-                        	enemy.setState(2);
-                        	enemy.setAnim(1);
+                        	orb.setState(2);
+                        	orb.setAnim(1);
                         	// The bonus is added once, on the tick it switches to state 2.
-                        	PlayerUnit.score += enemy.bonus;
+                        	PlayerUnit.score += orb.bonus;
                         	break;
                         }
                         break;
                     }
                     case 2: {
-                        if (enemy.sprite.hasFlag(4)) {
-                            enemy.deactivate(false);
+                        if (orb.sprite.hasFlag(4)) {
+                            orb.deactivate(false);
                             break;
                         }
                         break;
@@ -584,144 +581,143 @@ public final class StateActor extends Actor {
                 break;
             }
             case 214: {
-                final Actor enemy = this;
-                if (enemy.hasFlag(1074266112)) {
-                	enemy.clearFlag(1074266112);
-                	enemy.params[4] = enemy.readParam(0x4013);
-                	enemy.params[0] = enemy.readParam(0x400F);
-                	enemy.params[1] = enemy.readParam(0x4010);
-                	enemy.params[2] = enemy.readParam(0x4011);
-                	enemy.params[3] = enemy.readParam(0x4012);
+                final Actor platform = this;
+                if (platform.hasFlag(1074266112)) {
+                	platform.clearFlag(1074266112);
+                	platform.params[4] = platform.readParam(0x4013);
+                	platform.params[0] = platform.readParam(0x400F);
+                	platform.params[1] = platform.readParam(0x4010);
+                	platform.params[2] = platform.readParam(0x4011);
+                	platform.params[3] = platform.readParam(0x4012);
                 	// params[2] picks the axis and initial direction (0, 1 vertical; 2, 3
                 	// horizontal). params[1] is the travel in px. params[5] is the higher and
                 	// params[6] the lower endpoint, and params[7] is the current sign. For
                 	// example, with prevY at 100 px, params[1] = 50 and params[2] = 0, the range
                 	// is 50..100 px, starting at 100 and moving toward 50.
-                	if ( enemy.params[2] == 0 ) {
-                		enemy.params[7] = -1;
-    		            enemy.params[5] = (enemy.prevY>>8);
-    			        enemy.params[6] = (enemy.prevY>>8) + enemy.params[1]*enemy.params[7];
+                	if ( platform.params[2] == 0 ) {
+                		platform.params[7] = -1;
+    		            platform.params[5] = (platform.prevY>>8);
+    			        platform.params[6] = (platform.prevY>>8) + platform.params[1]*platform.params[7];
                 	}
-                	else if( enemy.params[2] == 1 ) {
-                		enemy.params[7] = 1;
-    		            enemy.params[6] = (enemy.prevY>>8);
-    		            enemy.params[5] = (enemy.prevY>>8) + enemy.params[1] * enemy.params[7];
+                	else if( platform.params[2] == 1 ) {
+                		platform.params[7] = 1;
+    		            platform.params[6] = (platform.prevY>>8);
+    		            platform.params[5] = (platform.prevY>>8) + platform.params[1] * platform.params[7];
                 	}
-                	else if( enemy.params[2] == 2 ) {
-                		enemy.params[7] = -1;
-    		            enemy.params[5] = (enemy.prevX>>8);
-                		enemy.params[6] = (enemy.prevX>>8) + enemy.params[1] * enemy.params[7];
+                	else if( platform.params[2] == 2 ) {
+                		platform.params[7] = -1;
+    		            platform.params[5] = (platform.prevX>>8);
+                		platform.params[6] = (platform.prevX>>8) + platform.params[1] * platform.params[7];
                 	}
-                	else if( enemy.params[2] == 3 ) {
-                		enemy.params[7] = 1;
-    		            enemy.params[6] = (enemy.prevX>>8);
-                		enemy.params[5] = (enemy.prevX>>8) + enemy.params[1] * enemy.params[7];
+                	else if( platform.params[2] == 3 ) {
+                		platform.params[7] = 1;
+    		            platform.params[6] = (platform.prevX>>8);
+                		platform.params[5] = (platform.prevX>>8) + platform.params[1] * platform.params[7];
                 	}
-                	enemy.setState(0);
+                	platform.setState(0);
                 	break;
                 }
-                World.player.updateRide( enemy );
-                enemy.timer +=  enemy.timeScale();
+                World.player.updateRide( platform );
+                platform.timer +=  platform.timeScale();
 
-                switch (enemy.state) {
+                switch (platform.state) {
                     case 0: {
                     	// params[4] == 1 waits on the timer against params[3] times the speed.
                     	// params[4] == 0 waits until the player rides it or something has moved
                     	// it.
-                    	if( enemy.params[4] == 1 ) {
-	                		if( enemy.timer > enemy.params[3]*enemy.timeScale() ) {
-			            		enemy.setState(1);
-			                	if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
+                    	if( platform.params[4] == 1 ) {
+	                		if( platform.timer > platform.params[3]*platform.timeScale() ) {
+			            		platform.setState(1);
+			                	if( platform.params[2] == 1 || platform.params[2] == 0  ) {
 			                		// Speed is |params[0]| px per tick; the direction comes only
 			                		// from params[7]. For example, 2 gives ±512.
-			                		enemy.vy = Math.abs(enemy.params[0])*enemy.params[7]<<8;
+			                		platform.vy = Math.abs(platform.params[0])*platform.params[7]<<8;
 			                	}
 			                	else {
-				                	enemy.vx = Math.abs(enemy.params[0])*enemy.params[7]<<8;
+				                	platform.vx = Math.abs(platform.params[0])*platform.params[7]<<8;
 			                	}
 	                		}
 	                	}
-                    	else if( enemy.params[4] == 0 ) {
-	                		if( World.player.target == enemy || enemy.prevY != enemy.y || enemy.prevX != enemy.x ) {
-	                    		enemy.setState(1);
-	    	                	if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
-	    	                		enemy.vy = Math.abs(enemy.params[0])*enemy.params[7]<<8;
+                    	else if( platform.params[4] == 0 ) {
+	                		if( World.player.target == platform || platform.prevY != platform.y || platform.prevX != platform.x ) {
+	                    		platform.setState(1);
+	    	                	if( platform.params[2] == 1 || platform.params[2] == 0  ) {
+	    	                		platform.vy = Math.abs(platform.params[0])*platform.params[7]<<8;
 	    	                	}
 	    	                	else {
-	    		                	enemy.vx = Math.abs(enemy.params[0])*enemy.params[7]<<8;
+	    		                	platform.vx = Math.abs(platform.params[0])*platform.params[7]<<8;
 	    	                	}
 	                		}
                     	}
                         break;
                     }
                     case 1: {
-                    	enemy.moveBySpeed();
-                    	if( enemy.params[7] == 1 ) {
-	                		if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
+                    	platform.moveBySpeed();
+                    	if( platform.params[7] == 1 ) {
+	                		if( platform.params[2] == 1 || platform.params[2] == 0  ) {
 		                		// At an endpoint it is snapped exactly onto it, its direction is
 		                		// reversed, and it returns to state 0 to wait again.
-		                		if( enemy.y >= enemy.params[5]<<8 ) {
-			                		enemy.y = enemy.params[5]<<8;
-			                		enemy.params[7] = -enemy.params[7];
-			                		enemy.setState(0);
+		                		if( platform.y >= platform.params[5]<<8 ) {
+			                		platform.y = platform.params[5]<<8;
+			                		platform.params[7] = -platform.params[7];
+			                		platform.setState(0);
 		                		}
 	                		}
 	                		else {
-	                			if( enemy.x >= enemy.params[5]<<8 ) {
-			                		enemy.x = enemy.params[5]<<8;
-			                		enemy.params[7] = -enemy.params[7];
-			                		enemy.setState(0);
+	                			if( platform.x >= platform.params[5]<<8 ) {
+			                		platform.x = platform.params[5]<<8;
+			                		platform.params[7] = -platform.params[7];
+			                		platform.setState(0);
 	                			}
 	                		}
                     	}
                     	else {
-	                		if( enemy.params[2] == 1 || enemy.params[2] == 0  ) {
-		                		if( enemy.y <= enemy.params[6]<<8 ) {
-			                		enemy.y = enemy.params[6]<<8;
-			                		enemy.params[7] = -enemy.params[7];
-			                		enemy.setState(0);
+	                		if( platform.params[2] == 1 || platform.params[2] == 0  ) {
+		                		if( platform.y <= platform.params[6]<<8 ) {
+			                		platform.y = platform.params[6]<<8;
+			                		platform.params[7] = -platform.params[7];
+			                		platform.setState(0);
 		                		}
 	                		}
 	                		else {
-	                			if( enemy.x <= enemy.params[6]<<8 ) {
-			                		enemy.x = enemy.params[6]<<8;
-			                		enemy.params[7] = -enemy.params[7];
-			                		enemy.setState(0);
+	                			if( platform.x <= platform.params[6]<<8 ) {
+			                		platform.x = platform.params[6]<<8;
+			                		platform.params[7] = -platform.params[7];
+			                		platform.setState(0);
 	                			}
 	                		}
                     	}
                         break;
                     }
                 }
-                if (World.player.target != null && World.player.target == enemy) {
+                if (World.player.target != null && World.player.target == platform) {
                     // The rider's y is pinned to the platform's top bound. Horizontal carry
                     // applies only on horizontal platforms and is zeroed while the platform waits.
-                    World.player.y = enemy.y + (enemy.sprite.bounds[1] << 8);
-                    if (enemy.params[2] == 2 || enemy.params[2] == 3)
-                    World.player.pushX = enemy.vx;
-                    if (enemy.state == 0) {
+                    World.player.y = platform.y + (platform.sprite.bounds[1] << 8);
+                    if (platform.params[2] == 2 || platform.params[2] == 3)
+                    World.player.pushX = platform.vx;
+                    if (platform.state == 0) {
                         World.player.pushX = 0;
                     }
                 }
                 break;
             }
             case 109: {
-                final Actor e = this;
-                if( e.hasFlag(1074266112) ) {
-                    e.clearFlag(1074266112);
-                    e.setState(0);
+                if( hasFlag(1074266112) ) {
+                    clearFlag(1074266112);
+                    setState(0);
                 }
-                Actor.findAt(e.id, Actor.tmpBox);
+                Actor.findAt(id, Actor.tmpBox);
                 World.player.getBounds(1, Actor.tmpPos);
-                if( MathUtil.intersects(Actor.tmpBox, Actor.tmpPos) && e.state ==0) {
+                if( MathUtil.intersects(Actor.tmpBox, Actor.tmpPos) && state ==0) {
                 	if( Keys.isPressed(16384) ) {
-                		e.setState(1);
+                		setState(1);
                 		menuOpen = true;
                         Keys.clear();
                         break;
                 	}                    
                 }
-                if( e.state == 1 ) {
+                if( state == 1 ) {
                 	if( Keys.isPressed(1) ) {
                 		if( --menuCursor < 0 ) {
                 			menuCursor = 0;
@@ -736,7 +732,7 @@ public final class StateActor extends Actor {
                         Keys.clear();                    
                 	}
                 	else if( Keys.isPressed(8192) ) {
-                		e.setState(0);
+                		setState(0);
                 		menuOpen = false;
                         Keys.clear();                    
                 	}
