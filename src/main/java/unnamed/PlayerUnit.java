@@ -473,12 +473,9 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				silentHit = false;
 			}
 
-
 			// 宠物携带
 			if (petSummoned) {
 				if (pet == null) {
-					pet = Actor.preload(World.player.readParam(16403),
-							true);
 					// The pet appears 3840 (15 pixels) behind the player's facing and 12288 (48
 					// pixels) above.
 					int offsetX = World.player.x - World.player.getFacing()
@@ -532,8 +529,6 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 				// Summoning needs exactly four energy stones and no pet out. With a pet out the
 				// already-summoned message is shown, else the shortage message.
 				if (StateActor.energyStones == 4 && pet == null) {
-					pet = Actor.preload(World.player.readParam(16403),
-							true);
 					int offsetX = World.player.x - World.player.getFacing()
 							* 3840;
 					pet = Actor.spawn(World.player
