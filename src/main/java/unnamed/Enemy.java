@@ -244,11 +244,11 @@ public final class Enemy extends Actor {
                                 // units (7680) above this actor. vx -768, vy -2560 and ay 512
                                 // share the 1/256 scale, and vy reaches 0 after five additions of
                                 // ay. bonus carries the level, params[6].
-                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
-                                a.vx = -768;
-                                a.vy = -2560;
-                                a.ay = 512;
-                                a.bonus = this.params[6];
+                                StateActor drop = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
+                                drop.vx = -768;
+                                drop.vy = -2560;
+                                drop.ay = 512;
+                                drop.bonus = this.params[6];
 
                                 this.deactivate(true);
                             }
@@ -538,11 +538,11 @@ public final class Enemy extends Actor {
                         case 4:
                             if (this.sprite.hasFlag(4)) {
                                 this.inView = false;
-                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
-                                a.vx = -768;
-                                a.vy = -2560;
-                                a.ay = 512;
-                                a.bonus = 50;
+                                StateActor drop = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
+                                drop.vx = -768;
+                                drop.vy = -2560;
+                                drop.ay = 512;
+                                drop.bonus = 50;
 							
                                 StateActor.blocked = false;
                                 this.deactivate(false);
@@ -643,11 +643,11 @@ public final class Enemy extends Actor {
                         case 4:
                             if (this.sprite.hasFlag(4)) {
                                 this.inView = false;
-                                StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
-                                a.vx = -768;
-                                a.vy = -2560;
-                                a.ay = 512;
-                                a.bonus = 50;
+                                StateActor drop = ((StateActor)Actor.spawn(World.player.readParam(16400), this.x, this.y - (30 << 8), this.getFacing() == -1));
+                                drop.vx = -768;
+                                drop.vy = -2560;
+                                drop.ay = 512;
+                                drop.bonus = 50;
 							
                                 StateActor.blocked = false;
                                 this.deactivate(false);
@@ -995,11 +995,11 @@ public final class Enemy extends Actor {
                                 // No drop is spawned on stages 12 and 1, but the effect still
                                 // plays.
                                 if (PlayerUnit.stage != 12 && PlayerUnit.stage != 1) {
-                                    StateActor a = ((StateActor)Actor.spawn(World.player.readParam(16401), this.x, this.y - (30 << 8), this.getFacing() == -1));
-                                    a.vx = 768;
-                                    a.vy = -2560;
-                                    a.ay = 512;
-                                    a.bonus = 1;
+                                    StateActor drop = ((StateActor)Actor.spawn(World.player.readParam(16401), this.x, this.y - (30 << 8), this.getFacing() == -1));
+                                    drop.vx = 768;
+                                    drop.vy = -2560;
+                                    drop.ay = 512;
+                                    drop.bonus = 1;
                                 }
 							
                                 Effects.spawn(this.x, this.y, this.readParam(16412), 1, 0);

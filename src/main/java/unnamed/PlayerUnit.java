@@ -69,13 +69,13 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 	public final void updateStats() {
 		short health = attrs[0];
 		short mana = attrs[2];
-		short hp_max = attrs[35];
+		short experience = attrs[35];
 		setLevel(attrs[19]);
 		if (health != 0)
 			attrs[0] = health;
 		if (mana != 0)
 			attrs[2] = mana;
-		attrs[35] = hp_max;
+		attrs[35] = experience;
 		attrs[4] += EquipStats.bonus[4];
 		attrs[5] += EquipStats.bonus[5];
 		attrs[6] += EquipStats.bonus[6];
@@ -188,12 +188,12 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 		return true;
 	}
 
-	public final boolean playState(int state, int condition, boolean flag) {
-		// With flag false the state changes but the current animation is kept. The air actions set
-		// their own animation right after.
+	public final boolean playState(int state, int condition, boolean withAnim) {
+		// With withAnim false the state changes but the current animation is kept. The air
+		// actions set their own animation right after.
 		setState(state);
 		airborne = false;
-		if (flag)
+		if (withAnim)
 			switch (state) {
 			case 0:
 				setAnim(ActorAnimations.anims[0][0]);
@@ -752,19 +752,19 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 									airActionUsed = true;
 									playState(6, -1, false);
 									setAnim(anim5);
-									Actor ea = Actor.spawn(
+									Actor effect = Actor.spawn(
 											readParam(16399), x, y,
 											true);
-									ea.setAnim(9);
+									effect.setAnim(9);
 								} else if ((Keys.isPressed(sideJumpKey(false)))
 										&& hasWeapon()) {
 									airActionUsed = true;
 									playState(6, -1, false);
 									setAnim(anim5);
-									Actor ea = Actor.spawn(
+									Actor effect = Actor.spawn(
 											readParam(16399), x, y,
 											true);
-									ea.setAnim(9);
+									effect.setAnim(9);
 									turnAround();
 								}
 							}
@@ -1014,12 +1014,12 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 						// This shot exists only for weapon 2 and deals 1.5 × attrs[4] plus that
 						// weapon's upgrade, so attrs[4] of 10 gives 15 before the bonus. Other
 						// weapons clear the attack instead.
-						int skillatk = World.player.attrs[4] * 3 / 2;
-						skillatk += WeaponTable.upgrades[3][0];
+						int spellDamage = World.player.attrs[4] * 3 / 2;
+						spellDamage += WeaponTable.upgrades[3][0];
 						Effects.spawn(
 								Actor.rectA[0] << 8,
 								Actor.rectA[1] << 8,
-								eventCode(), getFacing(), skillatk);
+								eventCode(), getFacing(), spellDamage);
 					} else
 						clearAttack();
 				}
@@ -1137,17 +1137,17 @@ public final class PlayerUnit extends Actor implements ActorAnimations {
 
 	public final int countItem(int item) {
 		int counter = 0;
-		int equip = 0;
+		int bag = 0;
 		int id = -1;
 		// 装备
 		if (item >= ItemTable.equips.length) {
-			equip = 1;
+			bag = 1;
 			id = item - ItemTable.equips.length;
 		} else {
 			id = item;
 		}
-		short itemid = (short) (equip << 12 | id);
-		if (equip == 0) {
+		short itemid = (short) (bag << 12 | id);
+		if (bag == 0) {
 			Item iref = Item.create((short) 0, (short) id);
 			if (iref == null) {
 				return 0;
